@@ -1,0 +1,5 @@
+package com.ixdebex.main.models;
+
+public @interface JsonCreator
+{
+}

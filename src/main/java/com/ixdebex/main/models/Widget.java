@@ -1,0 +1,3 @@
+package com.ixdebex.main.models;
+
+public @interface Widget { }
