@@ -9,11 +9,22 @@ public class Urls {
 	public static final String PHPApi = "http://legacy-api.example/index.php?";
 
 	/**
+	 * System property that, when set (e.g. http://127.0.0.1:8080/), replaces the given server
+	 * addresses, so the app talks to a server on this machine.
+	 */
+	public static final String SERVER_PROPERTY = "ixdebex.api";
+
+	/** The address the setting names, or the given one when it is not set. */
+	public static String server(String given) {
+		return System.getProperty(SERVER_PROPERTY, given);
+	}
+
+	/**
 	 * Default base URL. The one-argument constructor replaces only this field, never MainPL.
 	 */
-	public String Main = "https://api-us.example/";
+	public String Main = server("https://api-us.example/");
 
-	public String MainPL = "https://api-pl.example/";
+	public String MainPL = server("https://api-pl.example/");
 
 	/* local push */
 	public String api = "api/Notification/Register?";

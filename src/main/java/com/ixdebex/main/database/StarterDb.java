@@ -13,9 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Suppresses the lint warning for the hard-coded data path in createDatabase. Copies the asset
- * named by localize into the databases folder, loads drugs, then calls the listener on the UI
- * thread.
+ * Copies the asset named by localize into the databases folder, loads drugs, then calls the
+ * listener on the UI thread.
  */
 @SuppressLint("SdCardPath")
 public class StarterDb extends AsyncTask<String, Integer, Integer> {
@@ -61,7 +60,7 @@ public class StarterDb extends AsyncTask<String, Integer, Integer> {
             // that exact name.
             InputStream myInput = context.getAssets().open(localize);
             // Written under the same name the DrugDatabase above was opened with.
-            String outFileName = "/data/data/com.ixdebex.main/databases/" + localize;
+            String outFileName = context.getDatabasePath(localize).getPath();
             File outFile = new File(outFileName);
             if (!outFile.exists()) {
                 outFile.createNewFile();

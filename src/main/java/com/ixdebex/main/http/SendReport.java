@@ -54,7 +54,7 @@ public class SendReport extends AsyncTask <String, Void, String>{
 		
 		try {
 			
-			CustomHttpClient.executeHttpOldApiPost("http://reports.example/index.php?", postParameters);
+			CustomHttpClient.executeHttpOldApiPost(Urls.server("http://reports.example/") + "index.php?", postParameters);
  
 		} catch (Exception e) {
 			// Failures are only printed, and the task still completes.
