@@ -4,7 +4,9 @@ package com.ixdebex.server;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Store {
@@ -28,6 +30,12 @@ public class Store {
 
     private final AtomicInteger ids = new AtomicInteger(100);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
+    /** Each user's linked users (caregiver and patient), both ways. */
+    public final Map<Integer, Set<Integer>> links = new ConcurrentHashMap<>();
+    /** Uploaded pictures by user id. */
+    public final Map<Integer, byte[]> pictures = new ConcurrentHashMap<>();
+    /** The form fields of each report posted to the report address. */
+    public final List<Map<String, String>> reports = new CopyOnWriteArrayList<>();
 
     /** A new id, unique across everything the store holds. */
     public int nextId() {
@@ -40,8 +48,8 @@ public class Store {
         return user;
     }
 
-    public User user(int id) {
-        return users.get(id);
+    public User user(Integer id) {
+        return id == null ? null : users.get(id);
     }
 
     public User userByLogin(String login) {
@@ -64,5 +72,19 @@ public class Store {
 
     public List<User> allUsers() {
         return new ArrayList<>(users.values());
+    }
+
+    public void link(int a, int b) {
+        links.computeIfAbsent(a, k -> ConcurrentHashMap.newKeySet()).add(b);
+        links.computeIfAbsent(b, k -> ConcurrentHashMap.newKeySet()).add(a);
+    }
+
+    /** The users linked to this one. */
+    public List<User> linked(int id) {
+        List<User> out = new ArrayList<>();
+        for (Integer other : links.getOrDefault(id, ConcurrentHashMap.newKeySet())) {
+            out.add(users.get(other));
+        }
+        return out;
     }
 }

@@ -25,6 +25,15 @@ public final class Xml {
         return new Items(itemTag, items);
     }
 
+    /** Child elements from alternating names and values: fields("Id", 1, "Name", "x"). */
+    public static Map<String, Object> fields(Object... namesAndValues) {
+        Map<String, Object> map = new TreeMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            map.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return map;
+    }
+
     /** tag holding value: a map gives child elements by key, Items repeated children, else text. */
     public static String element(String tag, Object value) {
         StringBuilder out = new StringBuilder();
