@@ -28,10 +28,118 @@ public class Store {
         public String deviceNumber = "";
     }
 
+    /** An invitation to link two users; the invitee answers it with its code. */
+    public static class Invitation {
+        public String code;
+        public int inviterId;
+        public int inviteeId;
+    }
+
+    /** A message from one user to another (SendMessage); date as the app shows it. */
+    public static class Message {
+        public int id;
+        public int addingUserId;
+        public int userId;
+        public String message = "";
+        public String title = "";
+        public String date = "";
+    }
+
+    /** A wellbeing answer: 0 bad, 1 neutral, 2 good. */
+    public static class Wellbeing {
+        public int userId;
+        public int status;
+        public long date;
+    }
+
+    /** An appointment in userCallendar's calendar, made by userInvited; date in seconds, as the app sends it. */
+    public static class Appointment {
+        public int id;
+        public int userCallendar;
+        public int userInvited;
+        public long date;
+        public String location = "";
+        public String title = "";
+        public String description = "";
+        public boolean active;
+    }
+
+    /** A prescription (SaveAlarm): the drug package, the user it is for, who added it, and its schedules. */
+    public static class Rx {
+        public int id;
+        public int userId;
+        public int addingUserId;
+        public int drugPackageId;
+        public String name = "";
+        public String description = "";
+        public boolean active = true;
+        /** The DailyAlarm and the DateAlarm, null when the prescription has none. */
+        public Schedule daily;
+        public Schedule date;
+        public final List<Schedule> weekly = new CopyOnWriteArrayList<>();
+
+        public List<AlarmTime> times() {
+            List<AlarmTime> out = new ArrayList<>();
+            for (Schedule s : all()) {
+                out.addAll(s.times);
+            }
+            return out;
+        }
+
+        public List<Schedule> all() {
+            List<Schedule> out = new ArrayList<>(weekly);
+            if (daily != null) {
+                out.add(daily);
+            }
+            if (date != null) {
+                out.add(date);
+            }
+            return out;
+        }
+    }
+
+    /** A DailyAlarm, a DateAlarm (with an optional shift) or a WeeklyAlarm (with its day): times under one id. */
+    public static class Schedule {
+        public int id;
+        public int dayOfWeek;
+        public int startDate;
+        /** Null when a DateAlarm has no shift. */
+        public Integer shiftType;
+        public Integer shiftValue;
+        public final List<AlarmTime> times = new CopyOnWriteArrayList<>();
+    }
+
+    public static class AlarmTime {
+        public int id;
+        /** "HH:mm:ss", or "" when the app sends no time (an on-demand dose). */
+        public String time = "";
+        public String dosage = "";
+        public boolean active = true;
+        public int occurrenceNumber;
+        public long stopDate = -1;
+    }
+
+    /** What became of one dose of an alarm time: -1 pending, 0 skipped, 1 taken. */
+    public static class Taken {
+        public int id;
+        public int alarmTimeId;
+        public long date;
+        public String time = "";
+        public int status;
+        public int confirmingUserId;
+    }
+
     private final AtomicInteger ids = new AtomicInteger(100);
     public final Map<Integer, User> users = new ConcurrentHashMap<>();
     /** Each user's linked users (caregiver and patient), both ways. */
     public final Map<Integer, Set<Integer>> links = new ConcurrentHashMap<>();
+    /** Open invitations by code. */
+    public final Map<String, Invitation> invitations = new ConcurrentHashMap<>();
+    public final Map<Integer, Rx> prescriptions = new ConcurrentHashMap<>();
+    public final List<Taken> takens = new CopyOnWriteArrayList<>();
+    public final List<Message> messages = new CopyOnWriteArrayList<>();
+    public final List<Wellbeing> wellbeing = new CopyOnWriteArrayList<>();
+    public final Map<Integer, Appointment> appointments = new ConcurrentHashMap<>();
     /** Uploaded pictures by user id. */
     public final Map<Integer, byte[]> pictures = new ConcurrentHashMap<>();
     /** The form fields of each report posted to the report address. */
@@ -72,6 +180,25 @@ public class Store {
 
     public List<User> allUsers() {
         return new ArrayList<>(users.values());
+    }
+
+    /** The prescription holding that alarm time, or null. */
+    public Rx prescriptionOf(Integer alarmTimeId) {
+        for (Rx rx : prescriptions.values()) {
+            if (alarmTime(rx, alarmTimeId) != null) {
+                return rx;
+            }
+        }
+        return null;
+    }
+
+    public static AlarmTime alarmTime(Rx rx, Integer alarmTimeId) {
+        for (AlarmTime t : rx == null ? new ArrayList<AlarmTime>() : rx.times()) {
+            if (alarmTimeId != null && t.id == alarmTimeId) {
+                return t;
+            }
+        }
+        return null;
     }
 
     public void link(int a, int b) {
