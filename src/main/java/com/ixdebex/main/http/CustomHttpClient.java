@@ -47,10 +47,13 @@ public class CustomHttpClient {
         return execute(request);
     }
 
-    /** Form-encoded POST, as the report address expects. */
+    /**
+     * Form-encoded POST, as the report address expects. Callers hand in text already turned into
+     * one char per UTF-8 byte, so the form's ISO-8859-1 default writes the UTF-8 bytes.
+     */
     public static String executeHttpOldApiPost(String url, ArrayList<NameValuePair> postParameters) throws IOException {
         HttpPost request = new HttpPost(url);
-        request.setEntity(new UrlEncodedFormEntity(postParameters, HTTP.UTF_8));
+        request.setEntity(new UrlEncodedFormEntity(postParameters));
         return execute(request);
     }
 
