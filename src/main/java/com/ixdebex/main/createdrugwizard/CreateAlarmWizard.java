@@ -975,7 +975,7 @@ public class CreateAlarmWizard extends FragmentActivity implements
                         if (!this.forLong) {
                             // alarmTime is stored in seconds, not milliseconds.
                             newRx.alarmTime = cal_edit.getTimeInMillis() / 1000;
-                            newRx.alarmStopDate = (int) cal_edit.getTimeInMillis() / 1000;
+                            newRx.alarmStopDate = (int) (cal_edit.getTimeInMillis() / 1000);
                         } else {
                             newRx.alarmTime = cal_edit.getTimeInMillis() / 1000;
                             newRx.OccurrenceNumber = -1;
@@ -1425,7 +1425,7 @@ public class CreateAlarmWizard extends FragmentActivity implements
      */
     public void checkQuickInteraction(Context context, Integer drug_packageid) {
         sendAnalytics("CreateAlarmWizard", "InteractionChecker");
-        if (finalCheckId != drug_packageid) {
+        if (!finalCheckId.equals(drug_packageid)) {
             try {
                 new CheckQuickInteraction(context, getUserId_2(), drug_packageid, this).execute();
             }catch (RuntimeException e){

@@ -111,6 +111,7 @@ public class SelectDatesFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable s) {
                 ((CreateAlarmWizard) getActivity()).setDescription(s.toString());
+                mPage.getData().putString("Desc", s.toString());
                 // Every text change, including a choice from the list and the clearing below, is
                 // pushed to the activity and the page is notified.
                 mPage.notifyDataChanged();
@@ -391,6 +392,7 @@ public class SelectDatesFragment extends Fragment {
                             ((CreateAlarmWizard) getActivity()).setForLong(true);
                         break;
                 }
+                ((CreateAlarmWizard) getActivity()).setStopDate(stopDate);
                 // Reads the flag that the switch above has just set.
                 if (((CreateAlarmWizard) getActivity()).getForLong()) {
                     stopText.setText(getActivity().getString(R.string.poket_text_permament_dosage));

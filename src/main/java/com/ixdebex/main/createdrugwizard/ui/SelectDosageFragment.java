@@ -1077,6 +1077,7 @@ public class SelectDosageFragment extends Fragment implements RefreshListener {
                 dosageOcc(x++, 17, 00, final_quantity + "x " + final_pf);
                 dosageOcc(x++, 18, 30, final_quantity + "x " + final_pf);
                 dosageOcc(x++, 20, 0, final_quantity + "x " + final_pf);
+                dosageOcc(x++, 21, 30, final_quantity + "x " + final_pf);
                 break;
             case 11:
                 dosageOcc(x++, 8, 0, final_quantity + "x " + final_pf);
@@ -1089,6 +1090,7 @@ public class SelectDosageFragment extends Fragment implements RefreshListener {
                 dosageOcc(x++, 18, 30, final_quantity + "x " + final_pf);
                 dosageOcc(x++, 20, 0, final_quantity + "x " + final_pf);
                 dosageOcc(x++, 21, 30, final_quantity + "x " + final_pf);
+                dosageOcc(x++, 23, 0, final_quantity + "x " + final_pf);
                 break;
             case 12:
                 dosageOcc(x++, 8, 0, final_quantity + "x " + final_pf);

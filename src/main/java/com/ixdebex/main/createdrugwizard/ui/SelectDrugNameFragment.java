@@ -505,7 +505,6 @@ public class SelectDrugNameFragment extends Fragment {
             }
         });
 
-        dbAutoCompleteTextView.addTextChangedListener(dbTextWatcher);
 
 
         // The AutoCompleteTextView keeps one item listener, so this one is the handler in effect.

@@ -1,0 +1,7 @@
+package com.ixdebex.main.showcase.showcaseview;
+
+/**
+ * Platform-version helper of the showcase views; the wizard only holds one.
+ */
+public class ApiUtils {
+}
