@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,8 @@ import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.splashscreen.SplashScreen;
 import com.ixdebex.server.Store;
+import com.ixdebex.library.models.ActiveSubstancesModel;
+import com.rey.material.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +38,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +95,9 @@ public class CreateAlarmWizardTest {
         list.setAdapter(name.getAdapter());
         View row = name.getAdapter().getView(0, null, list);
         name.getOnItemClickListener().onItemClick(list, row, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        // setting the chosen name searches once more, a second later
+        long searched = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > searched);
     }
 
     private void next() {
@@ -109,7 +115,7 @@ public class CreateAlarmWizardTest {
     private Store.Rx savedOnServer() throws Exception {
         waitFor(() -> !store.prescriptions.isEmpty() && new AlarmDBHelper(context).getAlarmsWithoutSync().isEmpty());
         for (Store.Rx rx : store.prescriptions.values()) {
-            if (rx.name.equals(wizard.getDrugName())) {
+            if (rx.addingUserId == user.id && rx.name.equals(wizard.getDrugName())) {
                 return rx;
             }
         }
@@ -139,5 +145,130 @@ public class CreateAlarmWizardTest {
         assertEquals(rx.daily.times.get(0).id, local.get(0).remoteRxId.intValue());
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         assertTrue(shadowOf(alarms).getScheduledAlarms().size() > 0);
+    }
+
+    private void click(int id) {
+        wizard.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void choose(int spinnerId, int position) {
+        ((Spinner) wizard.findViewById(spinnerId)).performItemClick(null, position, 0);
+    }
+
+    private SweetAlertDialog shownDialog() {
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void weeklyDrugOnChosenDays() throws Exception {
+        openAndPickDrug("Omep");
+        next();
+        click(R.id.btn_more);
+        click(R.id.item_monday);
+        click(R.id.item_wednesday);
+        next();
+        next();
+        next();
+        Store.Rx rx = savedOnServer();
+        assertEquals(2, rx.weekly.size());
+        assertEquals(1, rx.weekly.get(0).dayOfWeek);
+        assertEquals(3, rx.weekly.get(1).dayOfWeek);
+        assertEquals(1, rx.weekly.get(0).times.size());
+        assertEquals(2, new AlarmDBHelper(context).getAlarms().size());
+    }
+
+    @Test
+    public void drugEveryOtherDay() throws Exception {
+        openAndPickDrug("Atorv");
+        next();
+        click(R.id.btn_more);
+        choose(R.id.shift_type, 1);
+        next();
+        next();
+        next();
+        Store.Rx rx = savedOnServer();
+        assertNull(rx.daily);
+        assertEquals(Integer.valueOf(1), rx.date.shiftType);
+        assertEquals(Integer.valueOf(2), rx.date.shiftValue);
+    }
+
+    @Test
+    public void caregiverAddsDrugForPatient() throws Exception {
+        Store.User patient = newUser("jan", 1);
+        new SessionManager(context).createLoginSession(String.valueOf(user.id), user.login, "2", "device");
+        openAndPickDrug("Metf");
+        next();
+        next();
+        next();
+        next();
+        Store.Rx rx = savedOnServer();
+        assertEquals(patient.id, rx.userId);
+        assertEquals(user.id, rx.addingUserId);
+    }
+
+    @Test
+    public void offlineDrugIsKeptUnsynced() throws Exception {
+        openAndPickDrug("Diaz");
+        next();
+        pick(R.id.chooser_interval, 3);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        next();
+        next();
+        next();
+        assertEquals(context.getString(R.string.poket_wizard_drug_offline_saved), shownDialog().getTitleText());
+        assertEquals(3, new AlarmDBHelper(context).getAlarms().size());
+        assertEquals(1, new AlarmDBHelper(context).getAlarmsWithoutSync().size());
+    }
+
+    @Test
+    public void wizardRefusesMissingDrugDosageAndDates() throws Exception {
+        wizard = Robolectric.buildActivity(CreateAlarmWizard.class,
+                new Intent(context, CreateAlarmWizard.class).putExtra("RXID", -1L)).setup().get();
+        next();
+        assertEquals(context.getString(R.string.medicine_name_incorrect), shownDialog().getTitleText());
+
+        openAndPickDrug("Parac");
+        next();
+        // as the name field's "delete everything" leaves the doses
+        wizard.getDosagesList().clear();
+        next();
+        next();
+        next();
+        assertEquals(context.getString(R.string.poket_wizard_dosage_list_empty), shownDialog().getContentText());
+
+        openAndPickDrug("Parac");
+        next();
+        click(R.id.btn_more);
+        choose(R.id.shift_type, 1);
+        next();
+        pick(R.id.np2, 0);
+        pick(R.id.np1, 1);
+        next();
+        assertEquals(context.getString(R.string.poket_wizard_occurence_error), shownDialog().getContentText());
+        assertTrue(store.prescriptions.values().stream().noneMatch(rx -> rx.userId == user.id));
+    }
+
+    @Test
+    public void allergyAndHarmfulInteractionWarn() throws Exception {
+        SessionManager session = new SessionManager(context);
+        session.updateAllergyInfo(true);
+        ActiveSubstancesModel allergy = new ActiveSubstancesModel();
+        allergy.forUserid = String.valueOf(user.id);
+        allergy.ActiveSubstanceId = 1;
+        new AlarmDBHelper(context).addNewAllergySubstance(allergy);
+        openAndPickDrug("Parac");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals(context.getString(R.string.poket_allergy_detected), shownDialog().getTitleText());
+
+        Store.Rx warfarin = new Store.Rx();
+        warfarin.id = store.nextId();
+        warfarin.userId = user.id;
+        warfarin.drugPackageId = 13;
+        store.prescriptions.put(warfarin.id, warfarin);
+        openAndPickDrug("Ibupr");
+        waitFor(() -> shownDialog().getContentText().contains("Warfarin"));
+        assertEquals(context.getString(R.string.poket_text_warning), shownDialog().getTitleText());
     }
 }
