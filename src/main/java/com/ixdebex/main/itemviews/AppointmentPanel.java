@@ -220,7 +220,7 @@ public class AppointmentPanel extends Activity {
                             bSend = false;
                         }
                         if (shour != null) {
-                            if (sDate.length() == 0) {
+                            if (shour.length() == 0) {
                                 showSnac(getString(R.string.invalid_date));
                                 bSend = false;
                             }
@@ -281,7 +281,7 @@ public class AppointmentPanel extends Activity {
                             bSend = false;
                         }
                         if (shour != null) {
-                            if (sDate.length() == 0) {
+                            if (shour.length() == 0) {
                                 showSnac(getString(R.string.invalid_date));
                                 bSend = false;
                             }

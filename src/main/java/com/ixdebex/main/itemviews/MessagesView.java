@@ -246,10 +246,9 @@ public class MessagesView extends Fragment {
 								}
 								// The local copy is written whether or not the send started.
 								dbHelper.createPushMessage(pm);
-								// Re-reads rows of this fragment's type so the new message
-								// appears.
-								mfadapter.setAlarms(dbHelper.getPushesType(type));
-								mfadapter.notifyDataSetChanged();
+								// Reloads this fragment's type, built for the rows, so the new
+								// message appears.
+								new LoadMessagesAsync().execute();
 								
 								dialog.dismiss();
 							}

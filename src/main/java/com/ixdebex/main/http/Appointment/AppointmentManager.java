@@ -292,8 +292,8 @@ public class AppointmentManager extends AsyncTask <String, Void, String> impleme
 					remote_appointment.RemoteId = Integer.valueOf(parser.getValue(e, "Id"));
 					remote_appointment.UserCallendar = Integer.valueOf(parser.getValue(e, "UserCallendar"));
 					remote_appointment.UserInvited = Integer.valueOf(parser.getValue(e, "UserInvited"));
-					// Date is stored as received, with no unit conversion.
-					remote_appointment.Date = Long.valueOf(parser.getValue(e, "Date"));
+					// The server sends seconds, as it was given them; Date is held in milliseconds.
+					remote_appointment.Date = Long.valueOf(parser.getValue(e, "Date")) * 1000;
 					remote_appointment.Title = String.valueOf(parser.getValue(e, "Title"));
 					remote_appointment.Location = String.valueOf(parser.getValue(e, "Location"));
 					remote_appointment.Description = String.valueOf(parser.getValue(e, "Description"));
