@@ -70,6 +70,8 @@ public class GetAllMessages extends AsyncTask<String, Void, String> {
             // One PushModel is shared by all messages. Each pass overwrites only the fields whose
             // tags appear, and the same instance is handed to createPushMessage every time.
             PushModel pushModel = new PushModel();
+            // stored as user messages (108), the type the Messages list shows
+            pushModel.setTYPE(108);
             XMLParser parser = new XMLParser();
             Document doc = parser.getDomElement(respo);
 

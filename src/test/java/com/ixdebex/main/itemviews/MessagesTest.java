@@ -1,0 +1,84 @@
+package com.ixdebex.main.itemviews;
+
+import android.content.Context;
+import android.support.v7.widget.Toolbar;
+import android.widget.EditText;
+
+import com.ixdebex.main.AppStart;
+import com.ixdebex.main.R;
+import com.ixdebex.main.http.GetActiveUsersForUser;
+import com.ixdebex.main.http.GetAllMessages;
+import com.ixdebex.main.session.SessionManager;
+import com.ixdebex.server.ApiServer;
+import com.ixdebex.server.Store;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+    static Store.User user(ApiServer server, String login, int role) {
+        Store.User u = new Store.User();
+        u.login = login + System.nanoTime();
+        u.email = u.login + "@example.com";
+        u.name = login;
+        u.roleId = role;
+        return server.store.addUser(u);
+    }
+
+    /** Logs the user in on this device and pulls the users linked to it, as the sync does. */
+    static Context logIn(Store.User u) throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        new SessionManager(c).createLoginSession(String.valueOf(u.id), u.login, String.valueOf(u.roleId), "dev" + u.id);
+        new GetActiveUsersForUser(c, false).execute().get();
+        return c;
+    }
+
+    static void send(Toolbar toolbar, int item) {
+        toolbar.getMenu().performIdentifierAction(item, 0);
+    }
+
+    @Test
+    public void messageReachesTheLinkedUser() throws Exception {
+        ApiServer server = AppStart.server();
+        Store.User carer = user(server, "carer", 2), patient = user(server, "patient", 1);
+        server.store.link(carer.id, patient.id);
+        logIn(carer);
+
+        MessagePanel panel = Robolectric.buildActivity(MessagePanel.class).setup().get();
+        ((EditText) panel.findViewById(R.id.message_input_title)).setText("Visit");
+        ((EditText) panel.findViewById(R.id.message_input_content)).setText("See you at ten");
+        send((Toolbar) panel.findViewById(R.id.toolbar), R.id.menu_send);
+        for (int i = 0; i < 100 && server.store.messages.isEmpty(); i++) Thread.sleep(50);
+        Store.Message sent = server.store.messages.get(server.store.messages.size() - 1);
+        assertEquals(patient.id, sent.userId);
+        assertEquals("See you at ten", sent.message);
+
+        Context c = logIn(patient);
+        new GetAllMessages(c, String.valueOf(patient.id)).execute().get();
+    }
+
+    @Test
+    public void messageToSupportSendsTheReport() throws Exception {
+        ApiServer server = AppStart.server();
+        logIn(user(server, "patient", 1));
+        int before = server.store.reports.size();
+        MessagePanel panel = Robolectric.buildActivity(MessagePanel.class,
+                new android.content.Intent().putExtra("CONTACT_SUPPORT", true)).setup().get();
+        ((EditText) panel.findViewById(R.id.message_input_title)).setText("Help");
+        ((EditText) panel.findViewById(R.id.message_input_content)).setText("The alarm is silent");
+        send((Toolbar) panel.findViewById(R.id.toolbar), R.id.menu_send);
+        for (int i = 0; i < 100 && server.store.reports.size() == before; i++) Thread.sleep(50);
+        List<java.util.Map<String, String>> reports = server.store.reports;
+        assertTrue(reports.get(reports.size() - 1).get("msg").contains("alarm is silent"));
+    }
+}
