@@ -6,9 +6,7 @@ import android.widget.EditText;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
-import com.ixdebex.main.http.GetActiveUsersForUser;
 import com.ixdebex.main.http.GetAllMessages;
-import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.server.ApiServer;
 import com.ixdebex.server.Store;
 
@@ -16,32 +14,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import static com.ixdebex.main.caregiver.CaregiversTest.logIn;
+import static com.ixdebex.main.caregiver.CaregiversTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
-
-    static Store.User user(ApiServer server, String login, int role) {
-        Store.User u = new Store.User();
-        u.login = login + System.nanoTime();
-        u.email = u.login + "@example.com";
-        u.name = login;
-        u.roleId = role;
-        return server.store.addUser(u);
-    }
-
-    /** Logs the user in on this device and pulls the users linked to it, as the sync does. */
-    static Context logIn(Store.User u) throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
-        new SessionManager(c).createLoginSession(String.valueOf(u.id), u.login, String.valueOf(u.roleId), "dev" + u.id);
-        new GetActiveUsersForUser(c, false).execute().get();
-        return c;
-    }
 
     static void send(Toolbar toolbar, int item) {
         toolbar.getMenu().performIdentifierAction(item, 0);
