@@ -10,6 +10,7 @@ import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.http.ApiInvite;
 import com.ixdebex.main.http.GetActiveUsersForUser;
 import com.ixdebex.main.session.SessionManager;
+import com.ixdebex.main.itemviews.UserAddingPanelView;
 import com.ixdebex.main.itemviews.UserInvitePanelView;
 import com.ixdebex.server.ApiServer;
 import com.ixdebex.server.Store;
@@ -48,7 +49,7 @@ public class CaregiversTest {
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(25);
         }
     }
@@ -75,6 +76,24 @@ public class CaregiversTest {
         for (com.ixdebex.main.models.LocalUserModel u : new AlarmDBHelper(c).getAllLocalUserListWithUppers(String.valueOf(who.id)))
             if (u.getUserId().equals(String.valueOf(other.id))) return true;
         return false;
+    }
+
+    @Test
+    public void caregiverAddsADependent() throws Exception {
+        ApiServer server = AppStart.server();
+        Store.User carer = user(server, "carer", 2);
+        logIn(carer);
+        final UserAddingPanelView panel = Robolectric.buildActivity(UserAddingPanelView.class).setup().get();
+        String login = "ward" + carer.id;
+        ((EditText) panel.findViewById(R.id.sign_in_name)).setText("Anna");
+        ((EditText) panel.findViewById(R.id.sign_in_mail)).setText(login);
+        ((EditText) panel.findViewById(R.id.sign_in_pass)).setText("secret1");
+        panel.findViewById(R.id.layoutbottom).performClick();
+        waitFor(panel::isFinishing);
+        assertTrue(panel.isFinishing());
+        Store.User ward = server.store.userByLogin(login);
+        assertEquals("Anna", ward.name);
+        assertTrue(lists(carer, ward));
     }
 
     @Test
