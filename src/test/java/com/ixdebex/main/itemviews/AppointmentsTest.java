@@ -1,15 +1,20 @@
 package com.ixdebex.main.itemviews;
 
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.http.Appointment.AppointmentManager;
 import com.ixdebex.main.models.AppointmentModel;
 import com.ixdebex.server.ApiServer;
@@ -28,7 +33,9 @@ import static com.ixdebex.main.caregiver.CaregiversTest.user;
 import static com.ixdebex.main.caregiver.CaregiversTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentsTest {
@@ -59,14 +66,33 @@ public class AppointmentsTest {
         return null;
     }
 
+    /** The appointments screen in the drawer, once its list has loaded. */
+    static ListView appointments(DrawerActivity drawer) throws Exception {
+        drawer.loadFragment(DrawerActivity.APPOINTMENTS);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> drawer.findViewById(R.id.pbHeaderProgress) != null
+                && drawer.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+        return (ListView) drawer.findViewById(R.id.material_listview);
+    }
+
+    /** Taps the first row, then its Edit (rell) or Answer (rea) button; the panel it starts. */
+    static Activity row(DrawerActivity drawer, ListView list, int button) throws Exception {
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+        row.findViewById(button).performClick();
+        return AppStart.launch(shadowOf(drawer).getNextStartedActivity());
+    }
+
     @Test
     public void appointmentIsAddedEditedAndDeletedOnTheServer() throws Exception {
         final ApiServer server = AppStart.server();
         final Store.User carer = user(server, "carer", 2), patient = user(server, "patient", 1);
         server.store.link(carer.id, patient.id);
         Context c = logIn(carer);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
 
-        AppointmentPanel add = panel(null);
+        appointments(drawer).getRootView().findViewById(R.id.action_add_message).performClick();
+        AppointmentPanel add = (AppointmentPanel) AppStart.launch(shadowOf(drawer).getNextStartedActivity());
         fill(add, "Dentist", true);
         menu(add, R.id.menu_send);
         waitFor(() -> only(server, carer) != null);
@@ -81,16 +107,17 @@ public class AppointmentsTest {
         AppointmentModel mine = new AppointmentModel();
         mine.UserInvited = carer.id;
         new AppointmentManager(c, mine, 3).execute().get();
-        AppointmentModel synced = db.getAppointmentsForUser(carer.id).get(0);
-        assertEquals(date / 1000 * 1000, synced.Date);
+        assertEquals(date / 1000 * 1000, db.getAppointmentsForUser(carer.id).get(0).Date);
 
-        AppointmentPanel edit = panel(synced.Id);
+        ListView list = appointments(drawer);
+        assertEquals(1, list.getAdapter().getCount());
+        AppointmentPanel edit = (AppointmentPanel) row(drawer, list, R.id.rell);
         fill(edit, "Dentist at ten", false);
         menu(edit, R.id.menu_edit);
         waitFor(() -> "Dentist at ten".equals(only(server, carer).title));
         assertEquals("Dentist at ten", only(server, carer).title);
 
-        AppointmentPanel delete = panel(synced.Id);
+        AppointmentPanel delete = (AppointmentPanel) row(drawer, appointments(drawer), R.id.rell);
         menu(delete, R.id.menu_delete);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         waitFor(() -> only(server, carer) == null);
@@ -98,9 +125,14 @@ public class AppointmentsTest {
     }
 
     @Test
-    public void shortTitleOrPastDateSendsNothing() throws Exception {
+    public void noUserShortTitleOrPastDateSendsNothing() throws Exception {
         ApiServer server = AppStart.server();
         Store.User carer = user(server, "carer", 2), patient = user(server, "patient", 1);
+        logIn(carer);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        appointments(drawer).getRootView().findViewById(R.id.action_add_message).performClick();
+        assertNull(shadowOf(drawer).getNextStartedActivity());
+
         server.store.link(carer.id, patient.id);
         logIn(carer);
         AppointmentPanel shortTitle = panel(null);
