@@ -651,18 +651,13 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
         mv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The drug id is taken from the name's position in getListDrugsNames, plus one.
-                // The third name (index 2) gives id 3. This only holds while that list is ordered
-                // by an id that starts at 1 with no gaps. A name that is not in the list gives
-                // index -1 and therefore id 0.
-                int index = lista.indexOf(mv.getText().toString());
-                Integer real_id = index + 1;
+                // The drug id is looked up by the picked name; a name that is not in the database
+                // gives null, and no drug is found by id.
+                Integer real_id = db.getDrugIdFromName(mv.getText().toString());
                 ArrayList<DatabaseDrugModel> process_arrayDrugList;
-                if (isOnline())
-                    checkQuickInteraction(getActivity().getApplicationContext(), real_id);
                 Logger logger = new Logger(new CustomEvent("AlarmTakensAdd"), sm.getUserId(), "setOnItemClickListener " + real_id);
-                // In the US the lookup goes by name; elsewhere it goes by the position-derived id,
-                // and falls back to a name lookup below when that returns null.
+                // In the US the lookup goes by name; elsewhere it goes by the drug id, and falls
+                // back to a name lookup below when that returns null.
                 if (new LocationHelper().LocationUSType()) {
                     process_arrayDrugList = db.getDrugArrayByName(mv.getText().toString());
                 } else
@@ -691,6 +686,9 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
                         }
                     }
                 }
+                // The interaction check gets the package id of the drug that was found.
+                if (isOnline() && finalDrugId[0] != null)
+                    checkQuickInteraction(getActivity().getApplicationContext(), finalDrugId[0]);
                 mv.clearFocus();
                 dosage.requestFocus();
                 hideKeyboard();

@@ -1,6 +1,17 @@
 package com.ixdebex.main.GeneralViews;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+import com.rengwuxian.materialedittext.MaterialAutoCompleteTextView;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -12,6 +23,9 @@ import android.widget.TextView;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.database.StarterDb;
+import com.ixdebex.main.groupviews.DosagesFragmentForUser;
+import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.models.UserDrugListTakensModel;
 import com.ixdebex.main.session.SessionManager;
@@ -39,31 +53,36 @@ public class HistoryTest {
     AlarmDBHelper db;
     Store store;
     int alarmTimeId;
+    String uid;
 
     @Before
     public void setUp() throws Exception {
         store = AppStart.server().store;
-        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        store.prescriptions.clear();
+        store.takens.clear();
+        uid = String.valueOf(store.addUser(new Store.User()).id);
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(uid, "anna", "1", "device");
         db = new AlarmDBHelper(RuntimeEnvironment.getApplication());
         Store.Rx rx = new Store.Rx();
         rx.id = store.nextId();
-        rx.userId = 7;
+        rx.userId = Integer.valueOf(uid);
+        rx.drugPackageId = 14;
         rx.daily = new Store.Schedule();
         Store.AlarmTime time = new Store.AlarmTime();
         time.id = alarmTimeId = store.nextId();
         time.time = "08:00:00";
         rx.daily.times.add(time);
         store.prescriptions.put(rx.id, rx);
-        db.createRemoteRx(prescription(1, alarmTimeId, "Ibuprofen"));
+        db.createRemoteRx(prescription(1, alarmTimeId, "Omeprazole"));
     }
 
-    static AlarmModel prescription(long rxId, int remoteId, String name) {
+    AlarmModel prescription(long rxId, int remoteId, String name) {
         AlarmModel am = new AlarmModel();
         am.rx_id = rxId;
         am.remoteRxId = remoteId;
         am.rName = name;
         am.alarmDosage = "1x tablets";
-        am.alarmForUserId = "7";
+        am.alarmForUserId = uid;
         am.isDaily = true;
         am.isEnabled = true;
         am.OccurrenceNumber = 10;
@@ -73,7 +92,7 @@ public class HistoryTest {
     }
 
     AlarmModel dose(int action, long date) {
-        AlarmModel am = prescription(1, alarmTimeId, "Ibuprofen");
+        AlarmModel am = prescription(1, alarmTimeId, "Omeprazole");
         am.alarmAction = action;
         am.alarmDosageDate = am.alarmActionDate = date;
         return am;
@@ -115,10 +134,10 @@ public class HistoryTest {
         taken.status = 1;
         store.takens.add(taken);
 
-        AlarmTakensCategoryPerUserView view = host(AlarmTakensCategoryPerUserView.newInstance("7"));
+        AlarmTakensCategoryPerUserView view = host(AlarmTakensCategoryPerUserView.newInstance(uid));
         ListView list = history(view);
         UserDrugListTakensModel row = (UserDrugListTakensModel) list.getAdapter().getItem(0);
-        assertEquals("Ibuprofen", row.getName());
+        assertEquals("Omeprazole", row.getName());
         assertEquals(2, row.dm.size());
         assertTrue(row.alert);
 
@@ -137,5 +156,100 @@ public class HistoryTest {
                 return ((UserDrugListTakensModel) reloaded.getAdapter().getItem(0)).dm.size() == 3;
             }
         });
+    }
+
+    @Test
+    public void eachUserTabShowsThatUsersHistory() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("5", "carer", "2", "device");
+        for (String id : new String[]{uid, "8"}) {
+            LocalUserModel user = new LocalUserModel();
+            user.UserId = id;
+            user.Name = "User" + id;
+            user.RoleId = "1";
+            db.createUserLocal(user);
+        }
+        AlarmModel other = prescription(2, store.nextId(), "Metformin");
+        other.alarmForUserId = "8";
+        db.createRemoteRx(other);
+
+        DosagesFragmentForUser tabs = host(new DosagesFragmentForUser());
+        final ViewPager pager = (ViewPager) tabs.getView().findViewById(R.id.pager);
+        LinearLayout strip = (LinearLayout) ((ViewGroup) tabs.getView().findViewById(R.id.tabHost)).getChildAt(0);
+        assertEquals("User8 ", ((TextView) strip.getChildAt(1)).getText().toString());
+        strip.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+        FragmentStatePagerAdapter pages = (FragmentStatePagerAdapter) pager.getAdapter();
+        AlarmTakensCategoryPerUserView page = (AlarmTakensCategoryPerUserView) pages.instantiateItem(pager, 1);
+        assertEquals("Metformin", ((UserDrugListTakensModel) history(page).getAdapter().getItem(0)).getName());
+    }
+
+    @Test
+    public void fabMenuRecordsTakenDose() throws Exception {
+        AlarmTakensCategoryPerUserView view = host(AlarmTakensCategoryPerUserView.newInstance(uid));
+        history(view);
+        FloatingActionMenu fam = (FloatingActionMenu) view.getView().findViewById(R.id.fam_takens);
+        for (int i = 0; i < fam.getChildCount(); i++) {
+            View child = fam.getChildAt(i);
+            if (child instanceof FloatingActionButton && String.valueOf(((FloatingActionButton) child).getLabelText()).endsWith("Omeprazole")) {
+                child.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.input_alarm_taken_btn_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.takens.size() == 1 && store.takens.get(0).alarmTimeId == alarmTimeId && store.takens.get(0).status == 1;
+            }
+        });
+        assertEquals(1, db.getAlarmsTakensForRemoteRxId("1").size());
+    }
+
+    Dialog pickOnDemandDrug(AlarmTakensCategoryPerUserView view, String name) throws Exception {
+        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
+        view.getView().findViewById(R.id.action_add_dosage).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        MaterialAutoCompleteTextView drug = (MaterialAutoCompleteTextView) dialog.findViewById(R.id.rd_spn_mode);
+        drug.setText(name);
+        drug.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        return dialog;
+    }
+
+    @Test
+    public void onDemandDoseOfClashingDrugWarnsAndIsSaved() throws Exception {
+        AlarmTakensCategoryPerUserView view = host(AlarmTakensCategoryPerUserView.newInstance(uid));
+        history(view);
+        Dialog dialog = pickOnDemandDrug(view, "Diazepam");
+        assertTrue(((TextView) dialog.findViewById(R.id.input_alarm_taken_dosage)).getText().toString().startsWith("1 x "));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof SweetAlertDialog;
+            }
+        });
+        TextView warning = (TextView) ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.content_text);
+        assertTrue(warning.getText().toString().endsWith("Omeprazole"));
+
+        dialog.findViewById(R.id.input_alarm_taken_btn_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return store.prescriptions.size() == 2 && store.takens.size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void onDemandDoseOfflineIsKeptLocally() throws Exception {
+        AlarmTakensCategoryPerUserView view = host(AlarmTakensCategoryPerUserView.newInstance(uid));
+        final ListView list = history(view);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Dialog dialog = pickOnDemandDrug(view, "Diazepam");
+        dialog.findViewById(R.id.input_alarm_taken_btn_ok).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals(1, store.prescriptions.size());
+        assertTrue(store.takens.isEmpty());
     }
 }
