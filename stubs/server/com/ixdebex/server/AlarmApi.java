@@ -79,9 +79,10 @@ public class AlarmApi {
     }
 
     /**
-     * POST ?alarmId=<prescription>&deviceId= JSON {DailyAlarm or WeeklyAlarms, AddingUserId, UserId}: more
-     * times for the prescription. Daily: the ids of the new times; weekly: every weekly alarm with all its
-     * times (the app skips the ids it knows); Id -1 for an unknown prescription or no times.
+     * POST ?alarmId=<prescription>&deviceId= JSON {DailyAlarm, DateAlarm or WeeklyAlarms, AddingUserId, UserId}:
+     * more times for the prescription (the daily address takes a DateAlarm too). Daily or on-date: the ids of the
+     * new times; weekly: every weekly alarm with all its times (the app skips the ids it knows); Id -1 for an
+     * unknown prescription or no times.
      */
     private Object addToExisting(Request r, boolean weekly) throws JSONException {
         Rx rx = store.prescriptions.get(key(r, "alarmId"));
@@ -89,21 +90,26 @@ public class AlarmApi {
             return rejected();
         }
         JSONObject body = r.json();
+        JSONObject dated = body.optJSONObject("DateAlarm");
         int before = rx.times().size();
-        List<AlarmTime> added = weekly ? null : times(body.optJSONObject("DailyAlarm"));
+        List<AlarmTime> added = weekly ? null : times(dated != null ? dated : body.optJSONObject("DailyAlarm"));
         if (weekly) {
             addWeekly(rx, body.optJSONArray("WeeklyAlarms"));
         } else if (!added.isEmpty()) {
-            if (rx.daily == null) {
+            if (dated == null && rx.daily == null) {
                 rx.daily = new Schedule();
                 rx.daily.id = store.nextId();
+            } else if (dated != null && rx.date == null) {
+                rx.date = new Schedule();
+                rx.date.id = store.nextId();
             }
-            rx.daily.times.addAll(added);
+            (dated != null ? rx.date : rx.daily).times.addAll(added);
         }
         if (rx.times().size() == before) {
             return rejected();
         }
         return weekly ? reply(rx.id, JSONObject.NULL, JSONObject.NULL, weeklyIds(rx))
+                : dated != null ? reply(rx.id, JSONObject.NULL, ids(rx.date, added), JSONObject.NULL)
                 : reply(rx.id, ids(rx.daily, added), JSONObject.NULL, JSONObject.NULL);
     }
 

@@ -173,7 +173,7 @@ public class RxListAdapter extends BaseAdapter {
             biggestOcc = occurences.get(occurences.size() - 1);
 
         } else {
-            biggestOcc = occurences.get(0) ;
+            biggestOcc = 0;
         }
 
         // Builds the day names in index order, Sunday first, from the model's merged repeat days.

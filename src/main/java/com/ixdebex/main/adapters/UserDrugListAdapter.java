@@ -322,7 +322,7 @@ public class UserDrugListAdapter extends BaseAdapter
 
 		} else
 		{
-			biggestOcc = occurences.get(0);
+			biggestOcc = 0;
 		}
 
 		for (int i = 0; i < model.repeatingDays.length; i++)

@@ -432,7 +432,7 @@ public class UserDrugListAdapterAsync extends BaseAdapter {
         @Override
         public void onClick(View v) {
 
-            ((UserDrugListAsync) fragment).startRXEdit(v.getId());
+            ((UserDrugListAsync) fragment).startRXEdit((long) v.getId());
         }
     };
 

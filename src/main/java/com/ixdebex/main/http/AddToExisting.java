@@ -97,7 +97,10 @@ public class AddToExisting extends AsyncTask<String, Void, String>{
 			userModal.IsWeekly = false;
 		if(userModal.IsDaily == null)
 			userModal.IsDaily = false;
-		if(userModal.IsDaily) // add as daily
+		if(userModal.isShift == null)
+			userModal.isShift = false;
+		// An on-date dose goes to the same address, in the DateAlarm body built below.
+		if(userModal.IsDaily || userModal.IsOnDate) // add as daily
 		{
 			// The target Rx is taken from the first alarm time, so AlarmTimes must not be empty;
 			// this get(0) runs outside the try block.
@@ -108,8 +111,8 @@ public class AddToExisting extends AsyncTask<String, Void, String>{
 		{
 				req = new HttpPost(sm.getApi()+url.add_weekly_to_existing+"alarmId="+am.AlarmTimes.get(0).rx_id+"&deviceId="+sm.getDevId());
 		}
-		// req is assigned only for daily or weekly models, and this call runs outside the try
-		// block.
+		// req is assigned only for daily, on-date or weekly models, and this call runs outside the
+		// try block.
 		req.setHeader("Authorization", SessionManager.getAuth());
 		try {
 			if(am.AlarmTimes.size() != 0){

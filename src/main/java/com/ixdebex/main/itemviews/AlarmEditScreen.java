@@ -242,7 +242,7 @@ public class AlarmEditScreen extends Activity {
                         // are built on tempFullModel, because there is no list entry left to seed
                         // from.
                         if (!emptyStash) {
-                            if (udm.getDistinctDosages() != null || udm.getDistinctDosages().size() != 0) {
+                            if (udm.getDistinctDosages() != null && udm.getDistinctDosages().size() != 0) {
                                 Integer position = 0;
                                 // The add dialog starts from the first listed dosage. Its minute
                                 // is rounded up to a multiple of 5 so the ±5 buttons stay on a
@@ -774,7 +774,7 @@ public class AlarmEditScreen extends Activity {
                 });
 
                 if (!emptyStash) {
-                    if (udm.getDistinctDosages() != null || udm.getDistinctDosages().size() != 0) {
+                    if (udm.getDistinctDosages() != null && udm.getDistinctDosages().size() != 0) {
                         Integer position = 0;
                         // Seeds the dialog from the first dosage, with the minute rounded up to
                         // the 5-minute grid.

@@ -137,7 +137,7 @@ public class UserDrugListModel implements Serializable{
             biggestOcc = occurence_list_check.get(occurence_list_check.size()-1);
          }
          else
-             biggestOcc = occurence_list_check.get(0);
+             biggestOcc = 0;
 
 
          if(isDaily)
