@@ -221,9 +221,8 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 	}
 
 	/**
-	 * The hour comes from the alarm and the minute from now, plus time minutes: with hour 9 at
-	 * 09:40 and time 10, the alarm is at 09:50. With hour 8 the result is 08:50, which is in the
-	 * past, and setAlarm drops it. time must not be null.
+	 * Snoozes the alarm: it fires again time minutes from now, at 09:40 with time 10 at 09:50,
+	 * whatever the alarm's own hour. time must not be null.
 	 */
 	public static void setRepeatAlarm(Context context, AlarmModel alarmData,
 									  Integer time) {
@@ -231,7 +230,6 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 		PendingIntent pIintent = createPendingIntent(context, alarmData);
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		calendar.set(Calendar.HOUR_OF_DAY, alarmData.timeHour);
 		calendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
 		calendar.add(Calendar.MINUTE, time);
 		calendar.set(Calendar.SECOND, 0);
@@ -344,10 +342,9 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 									setAlarm(context, alarmTime, pIintent, false);
 							} else {
 
-							// Uses today's hour and minute; setAlarm drops it if that time has
-							// already passed.
+							// The date is still ahead: the alarm is set for that date and time.
 							if (!alarmDataBaseHelper.wasTakenFromOtherDevice(alarmHelperClass.remoteRxId))
-								setAlarm(context, alarmTime, pIintent, false);
+								setAlarm(context, calendar, pIintent, false);
 							}
 						}
 					}
@@ -443,6 +440,7 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 		// alarmTone and alarmDosage must be non-null, or toString throws.
 		intent.putExtra(ALARM_TONE, alarmData.alarmTone.toString());
 		intent.putExtra(ALARM_DOSAGE, alarmData.alarmDosage.toString());
+		intent.putExtra(ALARM_DRUG_DESCRIPTION, alarmData.rDescription);
 		intent.putExtra(ALARM_RX_ID, alarmData.rx_id);
 		intent.putExtra(ALARM_DRUG_ID, alarmData.rUserDrugId);
 		intent.putExtra(AlARM_FOR_USER_ID, alarmData.alarmForUserId);

@@ -58,11 +58,10 @@ public class AlarmSyncHelperBroadcast extends BroadcastReceiver {
 		am.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR * 2, pi);
 	}
 	/**
-	 * Cancels any alarm matching an explicit intent to this receiver with request code
-	 * ALARM_SYNC_HELPER.
+	 * Cancels the alarm SetAlarm registers: the same action and request code ALARM_SYNC_HELPER.
 	 */
 	public void CancelAlarm(Context context) {
-		Intent intent = new Intent(context, AlarmSyncHelperBroadcast.class);
+		Intent intent = new Intent("com.ixdebex.main.START_ALARM");
 		PendingIntent pIntent = PendingIntent.getBroadcast(context, IntentModel.Intent.ALARM_SYNC_HELPER, intent, 0);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.cancel(pIntent);

@@ -44,7 +44,7 @@ public class UserModel {
     public Integer getNumberOfRepeatingDays()
     {
         Integer size = 0;
-        for(int x = 0; x < 6; x++)
+        for(int x = 0; x < 7; x++)
         {
             if(getRepeatingDay(x)) size++;
         }

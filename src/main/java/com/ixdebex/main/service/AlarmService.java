@@ -167,7 +167,7 @@ public class AlarmService extends Service {
             // notification id then use them.
             if (dbHelper.getRxAlarmEdit(alarm.rx_id) == null) {
 
-                AlarmModel mod = dbHelper.getAlarm(alarm.rx_id);
+                AlarmModel mod = dbHelper.getAlarm(alarm.id);
                 if (mod != null) {
 
                     alarm.rx_id = mod.rx_id;
