@@ -11,39 +11,38 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Text groups, each opening to the text rows stored under its title.
+ * Text groups, each with the text lines listed under its header.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
+    private Context mContext;
+    private List<String> listDataHeader;
+    private HashMap<String, List<String>> listDataChild;
 
-    private final Context context;
-    private final List<String> headers;
-    private final HashMap<String, List<String>> children;
-
-    public ExpandableListAdapter(Context context, List<String> headers, HashMap<String, List<String>> children) {
-        this.context = context;
-        this.headers = headers;
-        this.children = children;
+    public ExpandableListAdapter(Context context, List<String> listDataHeader, HashMap<String, List<String>> listDataChild) {
+        this.mContext = context;
+        this.listDataHeader = listDataHeader;
+        this.listDataChild = listDataChild;
     }
 
     @Override
     public int getGroupCount() {
-        return headers.size();
+        return listDataHeader.size();
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        List<String> rows = children.get(headers.get(groupPosition));
-        return rows == null ? 0 : rows.size();
+        List<String> children = listDataChild.get(listDataHeader.get(groupPosition));
+        return children != null ? children.size() : 0;
     }
 
     @Override
     public Object getGroup(int groupPosition) {
-        return headers.get(groupPosition);
+        return listDataHeader.get(groupPosition);
     }
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return children.get(headers.get(groupPosition)).get(childPosition);
+        return listDataChild.get(listDataHeader.get(groupPosition)).get(childPosition);
     }
 
     @Override
@@ -71,16 +70,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         return text(android.R.layout.simple_list_item_1, (String) getChild(groupPosition, childPosition), convertView, parent);
     }
 
-    private View text(int layout, String text, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(layout, parent, false);
-        }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(text);
-        return convertView;
-    }
-
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
+    }
+
+    private View text(int layout, String text, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
+        }
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(text);
+        return convertView;
     }
 }
