@@ -7,47 +7,59 @@ import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.session.SessionManager;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
-import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Sends a changed alarm time, dosage and state of one alarm time (remoteRxId) to the server. The
- * reply is "1" when it was changed; null when the request failed.
+ * Sends the changed time and dosage of one alarm time to the server:
+ * POST EditTimeAlarmById?alarmTimeId=remoteRxId&deviceId= with {Time, Dosage, IsActive}.
+ * The result is the server's reply ("1" changed, "0" unknown alarm time), or null when the send
+ * failed.
  */
-public class ChangeAlarmTimePush extends AsyncTask<Void, Void, String> {
-
-    AlarmModel alarmModel;
+public class ChangeAlarmTimePush extends AsyncTask<String, Void, String> {
     SessionManager sm;
     Urls url = new Urls();
+    AlarmModel am;
 
-    public ChangeAlarmTimePush(Context context, AlarmModel alarmModel) {
-        this.alarmModel = alarmModel;
-        sm = new SessionManager(context.getApplicationContext());
+    public ChangeAlarmTimePush(Context context, AlarmModel model) {
+        this.sm = new SessionManager(context.getApplicationContext());
+        this.am = model;
+    }
+
+    protected String address() {
+        return sm.getApi() + url.updateAlarmTime + "alarmTimeId=" + am.remoteRxId + "&deviceId=" + sm.getDevId();
+    }
+
+    protected JSONObject body() throws JSONException {
+        return new JSONObject().put("Time", am.getTimeHour() + ":" + am.getTimeMinute() + ":00")
+                .put("Dosage", am.getAlarmDosage()).put("IsActive", am.isEnabled);
     }
 
     @Override
-    protected String doInBackground(Void... voids) {
-        HttpClient client = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
+    protected String doInBackground(String... par) {
         try {
-            HttpPost post = new HttpPost(sm.getApi() + url.updateAlarmTime + "alarmTimeId=" + alarmModel.remoteRxId + "&deviceId=" + sm.getDevId());
+            return post(address(), body());
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+
+    /** Posts the JSON body (none when null) with the app's Authorization header. */
+    static String post(String address, JSONObject body) {
+        try {
+            HttpPost post = new HttpPost(address);
             post.setHeader("Authorization", SessionManager.getAuth());
-            JSONObject json = new JSONObject();
-            json.put("Time", alarmModel.timeHour + ":" + alarmModel.timeMinute + ":00");
-            json.put("Dosage", alarmModel.alarmDosage);
-            json.put("IsActive", alarmModel.isEnabled);
-            StringEntity se = new StringEntity(json.toString(), "UTF-8");
-            se.setContentType(new BasicHeader("Content-Type", "application/json"));
-            post.setEntity(se);
-            HttpResponse response = client.execute(post);
-            return EntityUtils.toString(response.getEntity());
+            if (body != null) {
+                StringEntity se = new StringEntity(body.toString(), HTTP.UTF_8);
+                se.setContentType(new BasicHeader("Content-Type", "application/json"));
+                post.setEntity(se);
+            }
+            return EntityUtils.toString(CustomHttpClient.getThreadSafeClient().execute(post).getEntity(), HTTP.UTF_8);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * A ListView for use inside another scrolling list or view: it measures to the full height of all
- * its rows, so none are cut off and it does not scroll by itself.
+ * A ListView that is always as tall as all its rows, so it can sit inside a ScrollView or
+ * another list's row.
  */
 public class NestedListView extends ListView {
 
