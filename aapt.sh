@@ -20,6 +20,9 @@ sed -i "s|<attr format=\"enum\" name=\"fab_size\"><enum name=\"normal\" value=\"
 # the drug reference database StarterDb copies: one file per locale the SessionManager selects
 sqlite3 target/assets/us < src/main/db/drugs.sql
 cp target/assets/us target/assets/pl
+# ZBar's Android package ships libiconv, which ScannerActivity loads; its stand-in is an empty library
+mkdir -p target/native
+echo 'void zbar_iconv_stand_in(void) {}' | gcc -shared -fPIC -x c - -o target/native/libiconv.so
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors -A target/assets \
   -M src/main/AndroidManifest.xml "${res[@]}" -I /usr/share/android-framework-res/framework-res.apk \
