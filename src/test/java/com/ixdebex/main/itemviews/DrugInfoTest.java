@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -25,7 +23,8 @@ import com.ixdebex.main.R;
 import com.ixdebex.main.camera.CameraPreview;
 import com.ixdebex.main.camera.ScannerActivity;
 import com.ixdebex.main.createdrugwizard.CreateAlarmWizard;
-import com.ixdebex.main.mdesign.scrollview.DrugsListScrollFragmentWithToolbar;
+import com.ixdebex.main.drawer.DrawerActivity;
+import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.splashscreen.SplashScreen;
 import com.ixdebex.server.ApiServer;
 
@@ -87,23 +86,13 @@ public class DrugInfoTest {
         assertTrue(condition.call());
     }
 
-    /** Until the drawer's startLIST lands: the drug list fragment in a plain AppCompat activity. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.cameraPreview);
-            setContentView(frame);
-            getSupportFragmentManager().beginTransaction().add(R.id.cameraPreview, new DrugsListScrollFragmentWithToolbar()).commit();
-        }
-    }
-
     @Test
     public void searchedDrugOpensItsPage() throws Exception {
-        final AppCompatActivity list = Robolectric.buildActivity(Host.class).setup().get();
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        final DrawerActivity list = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        list.startLIST(null);
         shadowOf(Looper.getMainLooper()).idle();
-        Menu menu = ((Toolbar) list.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
+        Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.menu_search, 0);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("ibu", false);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
@@ -121,7 +110,10 @@ public class DrugInfoTest {
 
     @Test
     public void scannedBarcodeOpensItsDrug() throws Exception {
-        ScannerActivity scanner = scan(new Intent(), IBUPROFEN_EAN);
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.startSC(null);
+        ScannerActivity scanner = scan(shadowOf(drawer).getNextStartedActivity(), IBUPROFEN_EAN);
         Intent next = shadowOf(scanner).getNextStartedActivity();
         assertEquals(DrugView.class.getName(), next.getComponent().getClassName());
         assertTrue(scanner.isFinishing());
