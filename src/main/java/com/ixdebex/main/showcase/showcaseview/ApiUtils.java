@@ -1,7 +1,7 @@
 package com.ixdebex.main.showcase.showcaseview;
 
 /**
- * Platform-version helper of the showcase views; the wizard only holds one.
+ * Platform version checks of the tips; the wizard keeps one.
  */
 public class ApiUtils {
 }
