@@ -3,7 +3,6 @@ package com.ixdebex.main.createdrugwizard;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -13,6 +12,7 @@ import android.widget.NumberPicker;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.mdesign.DbAutoCompleteTextView;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.models.LocalUserModel;
@@ -47,6 +47,7 @@ public class CreateAlarmWizardTest {
     private Context context;
     private Store store;
     private Store.User user;
+    private DrawerActivity drawer;
     private CreateAlarmWizard wizard;
 
     @Before
@@ -55,8 +56,8 @@ public class CreateAlarmWizardTest {
         store = AppStart.server().store;
         user = newUser("anna", 1);
         new SessionManager(context).createLoginSession(String.valueOf(user.id), user.login, "1", "device");
-        // the app's start installs the drug database
-        AppStart.nextStartedActivity(Robolectric.buildActivity(SplashScreen.class).setup().get(), 10000);
+        // the app's start installs the drug database and opens the drawer
+        drawer = (DrawerActivity) AppStart.launch(AppStart.nextStartedActivity(Robolectric.buildActivity(SplashScreen.class).setup().get(), 10000));
     }
 
     /** A user known to the server and to the local user table. */
@@ -84,10 +85,14 @@ public class CreateAlarmWizardTest {
         assertTrue(done.call());
     }
 
-    /** Opens the wizard as its callers do and picks the first suggestion for the typed text. */
+    private void openWizard() throws Exception {
+        drawer.startAlarmWizard();
+        wizard = (CreateAlarmWizard) AppStart.launch(AppStart.nextStartedActivity(drawer, 1000));
+    }
+
+    /** Opens the wizard from the drawer and picks the first suggestion for the typed text. */
     private void openAndPickDrug(String typed) throws Exception {
-        wizard = Robolectric.buildActivity(CreateAlarmWizard.class,
-                new Intent(context, CreateAlarmWizard.class).putExtra("RXID", -1L)).setup().get();
+        openWizard();
         final DbAutoCompleteTextView name = (DbAutoCompleteTextView) wizard.findViewById(R.id.dbAutoComplete);
         name.setText(typed);
         waitFor(() -> name.getAdapter().getCount() > 0);
@@ -224,8 +229,7 @@ public class CreateAlarmWizardTest {
 
     @Test
     public void wizardRefusesMissingDrugDosageAndDates() throws Exception {
-        wizard = Robolectric.buildActivity(CreateAlarmWizard.class,
-                new Intent(context, CreateAlarmWizard.class).putExtra("RXID", -1L)).setup().get();
+        openWizard();
         next();
         assertEquals(context.getString(R.string.medicine_name_incorrect), shownDialog().getTitleText());
 
