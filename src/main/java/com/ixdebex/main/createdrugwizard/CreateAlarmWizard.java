@@ -975,7 +975,7 @@ public class CreateAlarmWizard extends FragmentActivity implements
                         if (!this.forLong) {
                             // alarmTime is stored in seconds, not milliseconds.
                             newRx.alarmTime = cal_edit.getTimeInMillis() / 1000;
-                            newRx.alarmStopDate = (int) (cal_edit.getTimeInMillis() / 1000);
+                            newRx.alarmStopDate = (int) cal_edit.getTimeInMillis() / 1000;
                         } else {
                             newRx.alarmTime = cal_edit.getTimeInMillis() / 1000;
                             newRx.OccurrenceNumber = -1;
