@@ -89,7 +89,7 @@ public class RemindersTest {
         for (int minutes : new int[]{offset, offset - 1440, offset + 1440}) {
             TimeZone zone = new SimpleTimeZone(minutes * 60000, "test");
             Calendar local = Calendar.getInstance(zone);
-            if (Math.abs(minutes) < 1440 && local.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            if (Math.abs(minutes) <= 1440 && local.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
                 TimeZone.setDefault(zone);
                 return;
             }
@@ -208,6 +208,10 @@ public class RemindersTest {
         return null;
     }
 
+    private Store.Message messageToCarer() {
+        return store.messages.stream().filter(m -> m.userId == carer.id).findFirst().orElse(null);
+    }
+
     @Test
     public void dailyPrescriptionAtTwoTimesFiresDoseNotification() throws Exception {
         List<AlarmModel> rows = daily(8, 12);
@@ -260,11 +264,28 @@ public class RemindersTest {
         service.mTimer.cancel();
         service.new TimeDisplayTimerTask().run();
         service.new TimeDisplayTimerTask().run();
-        await(() -> !store.messages.isEmpty());
-        Store.Message m = store.messages.get(0);
-        assertEquals(carer.id, m.userId);
+        await(() -> messageToCarer() != null);
+        Store.Message m = messageToCarer();
         assertEquals("Anna missed dose!", m.title);
         assertEquals(app.getString(R.string.poket_drug_action_on_time_no_action), m.message);
+    }
+
+    @Test
+    public void noMissedDoseMessageForAnAnsweredDoseNorTimerForACaregiver() throws Exception {
+        List<AlarmModel> rows = daily(8, 12);
+        fire(rows.get(1));
+        notification(rows.get(1)).actions[0].actionIntent.send();
+        TimerService service = Robolectric.buildService(TimerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        service.mTimer.cancel();
+        service.new TimeDisplayTimerTask().run();
+        service.new TimeDisplayTimerTask().run();
+        await(() -> taken(rows.get(1)) != null && taken(rows.get(1)).status == 1);
+        assertNull(messageToCarer());
+
+        new SessionManager(app).createLoginSession(String.valueOf(carer.id), carer.login, "2", "device");
+        fire(rows.get(0));
+        assertEquals("Dose for Anna Warfarin", notification(rows.get(0)).extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
