@@ -300,12 +300,21 @@ public class RemindersTest {
         assertEquals(at(0, 12), armed(on).triggerAtTime / 1000);
         assertNull(armed(off));
         List<String> armed = new ArrayList<>();
+        ScheduledAlarm sync = null;
         for (ScheduledAlarm a : scheduled()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
             armed.add(i.getComponent() == null ? i.getAction() + " " + a.interval : i.getComponent().getShortClassName());
+            sync = i.getComponent() == null ? a : sync;
         }
         assertTrue(armed.toString(), armed.contains("com.ixdebex.main.START_ALARM " + 2 * AlarmManager.INTERVAL_HOUR));
         assertTrue(armed.toString(), armed.contains(".service.WeekSummaryAlarm"));
+
+        // the two-hourly sync that boot armed re-arms them
+        AlarmManagerHelper.cancelAlarms(app);
+        assertNull(armed(on));
+        sync.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(at(0, 12), armed(on).triggerAtTime / 1000);
     }
 
     @Test
