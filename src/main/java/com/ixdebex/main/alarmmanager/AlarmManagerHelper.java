@@ -289,11 +289,11 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 					//****
 
 					if (!isWeeklyAlarm) {
-						//**** weekly
-						if (alarmHelperClass.repeatWeekly) {
+						//**** weekly, and a daily alarm whose next day is in the next week (Saturday
+						//**** after its time: tomorrow's Sunday)
+						if (alarmHelperClass.repeatWeekly || alarmHelperClass.isDaily) {
 							for (int i = 1; i <= 7; i++) {
 								if (alarmHelperClass.getRepeatingDay(i - 1) && i <= currentDay) {
-									if (!alarmHelperClass.repeatWeekly) continue;
 									alarmTime.set(Calendar.DAY_OF_WEEK, i);
 									alarmTime.add(Calendar.WEEK_OF_YEAR, 1);
 

@@ -59,7 +59,7 @@ public class RemindersTest {
         patient = user("Anna", 1);
         carer = user("Ben", 2);
         new SessionManager(app).createLoginSession(String.valueOf(patient.id), patient.login, "1", "device");
-        localTime(10);
+        saturdayTen();
     }
 
     @After
@@ -82,18 +82,12 @@ public class RemindersTest {
         return u;
     }
 
-    /** Local time now is hour:00 (plus seconds) on a day that isn't a Saturday, whatever the machine's clock. */
-    private static void localTime(int hour) {
-        long now = System.currentTimeMillis();
-        int offset = hour * 60 - (int) (now / 60000 % 1440);
-        for (int minutes : new int[]{offset, offset - 1440, offset + 1440}) {
-            TimeZone zone = new SimpleTimeZone(minutes * 60000, "test");
-            Calendar local = Calendar.getInstance(zone);
-            if (Math.abs(minutes) <= 1440 && local.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
-                TimeZone.setDefault(zone);
-                return;
-            }
-        }
+    /** Local time now is Saturday 10:00 (plus seconds), the last day of setAlarms' week, whatever the machine's clock. */
+    private static void saturdayTen() {
+        long minutes = System.currentTimeMillis() / 60000;
+        // 1970-01-03, two days after the epoch, was a Saturday
+        long offset = Math.floorMod(600 - (minutes - 2 * 1440), 7 * 1440L);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "test"));
     }
 
     /** Local time today plus days at hour:00:00, in seconds. */
