@@ -258,6 +258,8 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 				if (alarmHelperClass.isEnabled) {
 					PendingIntent pIintent = createPendingIntent(context, alarmHelperClass);
 					Calendar alarmTime = Calendar.getInstance();
+					// The day loops below take the week as Sunday (1) to Saturday (7), in every locale.
+					alarmTime.setFirstDayOfWeek(Calendar.SUNDAY);
 
 					alarmTime.setTimeInMillis(System.currentTimeMillis());
 					alarmTime.set(Calendar.HOUR_OF_DAY, alarmHelperClass.timeHour);

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private static final Locale LOCALE = Locale.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmDBHelper db = new AlarmDBHelper(app);
     private Store store;
@@ -63,8 +65,9 @@ public class RemindersTest {
     }
 
     @After
-    public void restoreZone() {
+    public void restoreZoneAndLocale() {
         TimeZone.setDefault(ZONE);
+        Locale.setDefault(LOCALE);
     }
 
     /** A user on the server and in the local users table, as login and the linked-users sync leave them. */
@@ -364,6 +367,8 @@ public class RemindersTest {
 
     @Test
     public void schedulingRules() throws Exception {
+        // a week that starts on Monday, as in Poland
+        Locale.setDefault(new Locale("pl", "PL"));
         AlarmModel dailyPast = row(1, 601, 8), dailyAhead = row(2, 602, 12);
         AlarmModel weeklyYesterday = row(3, 603, 12), weeklyTodayPast = row(4, 604, 8);
         AlarmModel shiftedPast = row(5, 605, 8), dateAhead = row(6, 606, 12), disabled = row(7, 607, 12);
