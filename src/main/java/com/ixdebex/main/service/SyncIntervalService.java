@@ -22,6 +22,7 @@ import com.ixdebex.main.http.GetActiveUsersForUser;
 import com.ixdebex.main.http.GetAllMessages;
 import com.ixdebex.main.http.GetUserImage;
 import com.ixdebex.main.http.ReceiveUserDetails;
+import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.models.AppointmentModel;
 import com.ixdebex.main.models.DosageModel;
 import com.ixdebex.main.models.LocalUserModel;
@@ -133,6 +134,13 @@ public class SyncIntervalService extends Service {
 
                                         um.IsDaily = um.AlarmTimes.get(0).isDaily;
                                         um.IsWeekly = um.AlarmTimes.get(0).repeatWeekly;
+                                        // AddRxToUser sends a weekly prescription for the days its rows hold
+                                        um.repeatingDays = new boolean[7];
+                                        for (AlarmModel time : um.AlarmTimes) {
+                                            for (int day = 0; day < 7; day++) {
+                                                um.repeatingDays[day] |= time.getRepeatingDay(day);
+                                            }
+                                        }
 
                                         if (um.AlarmTimes != null && um.AlarmTimes.size() != 0) {
                                             // A shift alarm with shift -1 is on-demand. Only its
