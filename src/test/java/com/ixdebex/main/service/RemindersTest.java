@@ -329,9 +329,9 @@ public class RemindersTest {
         other.AlarmTimes = new ArrayList<>(Arrays.asList(row(0, 0, 20)));
         new AddRxToUser(app, other).execute().get();
         int otherTime = store.prescriptions.get((int) latestRx()).times().get(0).id;
-        // saved offline: one row a weekday, Monday and Wednesday at 08:00
+        // saved offline: one row a weekday, Monday and Saturday at 08:00
         int local = db.getLastRxId();
-        for (int day : new int[]{1, 3}) {
+        for (int day : new int[]{1, 6}) {
             AlarmModel weekly = row(local, local + day, 8);
             Arrays.fill(weekly.repeatingDays, false);
             weekly.repeatingDays[day] = weekly.repeatWeekly = true;
@@ -346,7 +346,8 @@ public class RemindersTest {
         await(() -> db.getAlarmsWithoutSync().isEmpty());
         service.stopTimer();
         List<Store.Schedule> days = store.prescriptions.get((int) latestRx()).weekly;
-        assertEquals(Arrays.asList(1, 3), Arrays.asList(days.get(0).dayOfWeek, days.get(1).dayOfWeek));
+        assertEquals(Arrays.asList(1, 6), Arrays.asList(days.get(0).dayOfWeek, days.get(1).dayOfWeek));
+        assertEquals(1, days.get(1).times.size());
         assertEquals(1, taken(mine).status);
         assertEquals(mine.alarmDosageDate.longValue(), taken(mine).date);
     }
