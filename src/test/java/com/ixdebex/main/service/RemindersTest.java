@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private static final Locale LOCALE = Locale.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmDBHelper db = new AlarmDBHelper(app);
     private Store store;
@@ -59,12 +61,13 @@ public class RemindersTest {
         patient = user("Anna", 1);
         carer = user("Ben", 2);
         new SessionManager(app).createLoginSession(String.valueOf(patient.id), patient.login, "1", "device");
-        localTime(10);
+        saturdayTen();
     }
 
     @After
-    public void restoreZone() {
+    public void restoreZoneAndLocale() {
         TimeZone.setDefault(ZONE);
+        Locale.setDefault(LOCALE);
     }
 
     /** A user on the server and in the local users table, as login and the linked-users sync leave them. */
@@ -82,18 +85,12 @@ public class RemindersTest {
         return u;
     }
 
-    /** Local time now is hour:00 (plus seconds) on a day that isn't a Saturday, whatever the machine's clock. */
-    private static void localTime(int hour) {
-        long now = System.currentTimeMillis();
-        int offset = hour * 60 - (int) (now / 60000 % 1440);
-        for (int minutes : new int[]{offset, offset - 1440, offset + 1440}) {
-            TimeZone zone = new SimpleTimeZone(minutes * 60000, "test");
-            Calendar local = Calendar.getInstance(zone);
-            if (Math.abs(minutes) < 1440 && local.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
-                TimeZone.setDefault(zone);
-                return;
-            }
-        }
+    /** Local time now is Saturday 10:00 (plus seconds), the last day of setAlarms' week, whatever the machine's clock. */
+    private static void saturdayTen() {
+        long minutes = System.currentTimeMillis() / 60000;
+        // 1970-01-03, two days after the epoch, was a Saturday
+        long offset = Math.floorMod(600 - (minutes - 2 * 1440), 7 * 1440L);
+        TimeZone.setDefault(new SimpleTimeZone((int) offset * 60000, "test"));
     }
 
     /** Local time today plus days at hour:00:00, in seconds. */
@@ -208,6 +205,10 @@ public class RemindersTest {
         return null;
     }
 
+    private Store.Message messageToCarer() {
+        return store.messages.stream().filter(m -> m.userId == carer.id).findFirst().orElse(null);
+    }
+
     @Test
     public void dailyPrescriptionAtTwoTimesFiresDoseNotification() throws Exception {
         List<AlarmModel> rows = daily(8, 12);
@@ -260,11 +261,28 @@ public class RemindersTest {
         service.mTimer.cancel();
         service.new TimeDisplayTimerTask().run();
         service.new TimeDisplayTimerTask().run();
-        await(() -> !store.messages.isEmpty());
-        Store.Message m = store.messages.get(0);
-        assertEquals(carer.id, m.userId);
+        await(() -> messageToCarer() != null);
+        Store.Message m = messageToCarer();
         assertEquals("Anna missed dose!", m.title);
         assertEquals(app.getString(R.string.poket_drug_action_on_time_no_action), m.message);
+    }
+
+    @Test
+    public void noMissedDoseMessageForAnAnsweredDoseNorTimerForACaregiver() throws Exception {
+        List<AlarmModel> rows = daily(8, 12);
+        fire(rows.get(1));
+        notification(rows.get(1)).actions[0].actionIntent.send();
+        TimerService service = Robolectric.buildService(TimerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1).get();
+        service.mTimer.cancel();
+        service.new TimeDisplayTimerTask().run();
+        service.new TimeDisplayTimerTask().run();
+        await(() -> taken(rows.get(1)) != null && taken(rows.get(1)).status == 1);
+        assertNull(messageToCarer());
+
+        new SessionManager(app).createLoginSession(String.valueOf(carer.id), carer.login, "2", "device");
+        fire(rows.get(0));
+        assertEquals("Dose for Anna Warfarin", notification(rows.get(0)).extras.getString(Notification.EXTRA_TITLE));
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -279,12 +297,21 @@ public class RemindersTest {
         assertEquals(at(0, 12), armed(on).triggerAtTime / 1000);
         assertNull(armed(off));
         List<String> armed = new ArrayList<>();
+        ScheduledAlarm sync = null;
         for (ScheduledAlarm a : scheduled()) {
             Intent i = shadowOf(a.operation).getSavedIntent();
             armed.add(i.getComponent() == null ? i.getAction() + " " + a.interval : i.getComponent().getShortClassName());
+            sync = i.getComponent() == null ? a : sync;
         }
         assertTrue(armed.toString(), armed.contains("com.ixdebex.main.START_ALARM " + 2 * AlarmManager.INTERVAL_HOUR));
         assertTrue(armed.toString(), armed.contains(".service.WeekSummaryAlarm"));
+
+        // the two-hourly sync that boot armed re-arms them
+        AlarmManagerHelper.cancelAlarms(app);
+        assertNull(armed(on));
+        sync.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(at(0, 12), armed(on).triggerAtTime / 1000);
     }
 
     @Test
@@ -302,12 +329,25 @@ public class RemindersTest {
         other.AlarmTimes = new ArrayList<>(Arrays.asList(row(0, 0, 20)));
         new AddRxToUser(app, other).execute().get();
         int otherTime = store.prescriptions.get((int) latestRx()).times().get(0).id;
+        // saved offline: one row a weekday, Monday and Saturday at 08:00
+        int local = db.getLastRxId();
+        for (int day : new int[]{1, 6}) {
+            AlarmModel weekly = row(local, local + day, 8);
+            Arrays.fill(weekly.repeatingDays, false);
+            weekly.repeatingDays[day] = weekly.repeatWeekly = true;
+            weekly.isDaily = false;
+            db.createRemoteRx(weekly);
+        }
 
         SyncIntervalService service = Robolectric.buildService(SyncIntervalService.class).create().startCommand(0, 1).get();
         await(() -> db.alarmExists(otherTime));
         await(() -> taken(mine) != null);
         await(() -> db.getAlarmTakensWithoutSync().isEmpty());
+        await(() -> db.getAlarmsWithoutSync().isEmpty());
         service.stopTimer();
+        List<Store.Schedule> days = store.prescriptions.get((int) latestRx()).weekly;
+        assertEquals(Arrays.asList(1, 6), Arrays.asList(days.get(0).dayOfWeek, days.get(1).dayOfWeek));
+        assertEquals(1, days.get(1).times.size());
         assertEquals(1, taken(mine).status);
         assertEquals(mine.alarmDosageDate.longValue(), taken(mine).date);
     }
@@ -340,6 +380,8 @@ public class RemindersTest {
 
     @Test
     public void schedulingRules() throws Exception {
+        // a week that starts on Monday, as in Poland
+        Locale.setDefault(new Locale("pl", "PL"));
         AlarmModel dailyPast = row(1, 601, 8), dailyAhead = row(2, 602, 12);
         AlarmModel weeklyYesterday = row(3, 603, 12), weeklyTodayPast = row(4, 604, 8);
         AlarmModel shiftedPast = row(5, 605, 8), dateAhead = row(6, 606, 12), disabled = row(7, 607, 12);
