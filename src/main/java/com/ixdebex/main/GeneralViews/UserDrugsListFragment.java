@@ -18,6 +18,7 @@ import com.ixdebex.main.adapters.RxListAdapter;
 import com.ixdebex.main.alarmmanager.AlarmManagerHelper;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.http.ChangeRxAlarmState;
+import com.ixdebex.main.itemviews.AlarmEditScreen;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.session.SessionManager;
 
@@ -76,7 +77,9 @@ public class UserDrugsListFragment  extends Fragment
     }
     public void startEditRx(long id)
     {
-
+        Intent i = new Intent(getActivity(), AlarmEditScreen.class);
+        i.putExtra("RX_ID", id);
+        startActivityForResult(i, 131);
     }
     public void setVibraState(long id,boolean state)
     {

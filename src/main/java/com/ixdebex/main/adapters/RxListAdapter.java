@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -306,8 +307,16 @@ public class RxListAdapter extends BaseAdapter {
         }
 
         final CheckBox vibraBox = (CheckBox) view.findViewById(R.id.checkbox_vibra);
+        // A recycled row must not pass its new checked state to the previous row's listener.
+        vibraBox.setOnCheckedChangeListener(null);
         vibraBox.setChecked(model.isVibra);
         vibraBox.setTag(model.id);
+        vibraBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                ((UserDrugsListFragment) fragment).setVibraState(model.rx_id, isChecked);
+            }
+        });
 
         final ArrayList<AlarmModel> finalTempHourList = tempHourList;
         // childPosition indexes tempHourList because the child lines were built in the same order.
