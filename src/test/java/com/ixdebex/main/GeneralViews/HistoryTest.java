@@ -24,6 +24,7 @@ import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.database.StarterDb;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.groupviews.DosagesFragmentForUser;
 import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.models.AlarmModel;
@@ -251,5 +252,26 @@ public class HistoryTest {
         });
         assertEquals(1, store.prescriptions.size());
         assertTrue(store.takens.isEmpty());
+    }
+
+    @Test
+    public void drawerOpensHistoryAgainAfterCalendar() throws Exception {
+        LocalUserModel user = new LocalUserModel();
+        user.UserId = uid;
+        user.RoleId = "1";
+        db.createUserLocal(user);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.loadFragment(DrawerActivity.HISTORY);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.loadFragment(DrawerActivity.CALENDAR);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.loadFragment(DrawerActivity.HISTORY);
+        shadowOf(Looper.getMainLooper()).idle();
+        final ViewPager pager = (ViewPager) drawer.findViewById(R.id.pager);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager.getChildCount() == 1 && ((ListView) pager.getChildAt(0).findViewById(R.id.alarm_takens_listview)).getAdapter().getCount() == 1;
+            }
+        });
     }
 }
