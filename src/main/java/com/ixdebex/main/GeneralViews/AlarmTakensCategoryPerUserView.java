@@ -1079,10 +1079,9 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
         @Override
         protected ArrayList<UserDrugListTakensModel> doInBackground(Void... voids) {
 
-            // The list being cleared and refilled here is the same list the adapter was built on.
-            if (distinctRxs != null) {
-                distinctRxs.clear();
-            }
+            // A new list, filled here off the main thread and handed to the adapter on it; the
+            // list the adapter shows is never changed from this thread.
+            ArrayList<UserDrugListTakensModel> rows = new ArrayList<>();
 
 
             // Consecutive rows with equal rx_id collapse into one list entry. This needs the rows
@@ -1097,21 +1096,20 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
                                 // A row that throws NullPointerException while it is built is left
                                 // out, and the rest still load. This includes a detached fragment,
                                 // where getActivity() is null.
-                                distinctRxs.add(new UserDrugListTakensModel().UserDrugListTakensModel(getActivity().getApplicationContext(), model.get(i)));
+                                rows.add(new UserDrugListTakensModel().UserDrugListTakensModel(getActivity().getApplicationContext(), model.get(i)));
                             } catch (NullPointerException n) {
 
                             }
                         }
                     } else {
                         try {
-                            distinctRxs.add(new UserDrugListTakensModel().UserDrugListTakensModel(getActivity().getApplicationContext(), model.get(i)));
+                            rows.add(new UserDrugListTakensModel().UserDrugListTakensModel(getActivity().getApplicationContext(), model.get(i)));
                         } catch (NullPointerException n) {
                         }
                     }
                 }
             }
-            // This returns distinctRxs itself, so onPostExecute compares the same list twice.
-            return distinctRxs;
+            return rows;
         }
 
 
