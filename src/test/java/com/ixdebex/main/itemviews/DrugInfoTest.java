@@ -23,7 +23,9 @@ import com.ixdebex.main.R;
 import com.ixdebex.main.camera.CameraPreview;
 import com.ixdebex.main.camera.ScannerActivity;
 import com.ixdebex.main.createdrugwizard.CreateAlarmWizard;
+import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.drawer.DrawerActivity;
+import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.splashscreen.SplashScreen;
 import com.ixdebex.server.ApiServer;
@@ -148,11 +150,16 @@ public class DrugInfoTest {
 
     @Test
     public void addOpensTheWizardWithThisDrug() throws Exception {
+        AppStart.server();
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        LocalUserModel anna = new LocalUserModel();
+        anna.UserId = "7";
+        anna.Name = "Anna";
+        new AlarmDBHelper(RuntimeEnvironment.getApplication()).createUserLocal(anna);
         Activity page = drugPage(IBUPROFEN_EAN);
         page.findViewById(R.id.fab2).performClick();
         Intent wizard = shadowOf(page).getNextStartedActivity();
-        assertEquals(CreateAlarmWizard.class.getName(), wizard.getComponent().getClassName());
-        assertEquals(IBUPROFEN_EAN, wizard.getStringExtra("EAN"));
+        assertEquals("Ibuprofen", ((CreateAlarmWizard) AppStart.launch(wizard)).getDrugName());
     }
 
     @Test
