@@ -393,7 +393,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
             layoutbottom.setEnabled(false);
             Intent i = new Intent(getActivity(), DrawerActivity.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
 
 

@@ -142,7 +142,7 @@ public class Fragment_ResetPassword extends Fragment implements ApiListener {
                     }
                 });
             }
-            else if(result.equals("1")){
+            else if(result.equals("0")){
                 pDialog.changeAlertType(SweetAlertDialog.ERROR_TYPE);
                 pDialog.setContentText(getActivity().getString(R.string.poket_caregiver_problem_no_user_in_db));
                 pDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {

@@ -320,7 +320,7 @@ public class Fragment_SignIn extends Fragment implements ApiListener, RegisterLi
                 layoutbottom.setEnabled(false);
                 Intent k = new Intent(getActivity(), DrawerActivity.class);
                 k.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                k.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                k.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(k);
                 getActivity().finish();
             }

@@ -1,0 +1,212 @@
+package com.ixdebex.main.usercontroller;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixdebex.main.AppStart;
+import com.ixdebex.main.R;
+import com.ixdebex.main.drawer.DrawerActivity;
+import com.ixdebex.main.session.SessionManager;
+import com.ixdebex.server.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginViewPagerTest {
+    private Store store;
+    private LoginViewPager pager;
+
+    @Before
+    public void openLoginPager() throws Exception {
+        store = AppStart.server().store;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1c7d2a9b304f68");
+        pager = Robolectric.buildActivity(LoginViewPager.class).setup().get();
+    }
+
+    /** Sign-up and guest login prepare a looper on a timer thread and never loop it: quit it, or Robolectric's reset waits on it. */
+    @After
+    public void quitTimerLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            if (looper != Looper.getMainLooper()) {
+                looper.quit();
+            }
+        }
+    }
+
+    private View page(Class<? extends Fragment> type) {
+        for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static CharSequence error(View page, int id) {
+        return ((EditText) page.findViewById(id)).getError();
+    }
+
+    /** Runs the main looper, letting background requests go on, until the condition holds. */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.call());
+    }
+
+    private void assertOpensDrawer() throws Exception {
+        Intent next = AppStart.nextStartedActivity(pager, 10000);
+        assertEquals(DrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, next.getFlags());
+        assertTrue(pager.isFinishing());
+    }
+
+    private Store.User user(String login, String password, String email) {
+        Store.User user = new Store.User();
+        user.login = login;
+        user.password = password;
+        user.email = email;
+        return store.addUser(user);
+    }
+
+    /** Types each text into the field whose id precedes it, then taps the page's submit bar. */
+    private View submit(Class<? extends Fragment> type, Object... idsAndTexts) {
+        View page = page(type);
+        for (int i = 0; i < idsAndTexts.length; i += 2) {
+            ((EditText) page.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+        page.findViewById(R.id.layoutbottom).performClick();
+        return page;
+    }
+
+    private View signUp(String name, String password, String confirmation) {
+        return submit(Fragment_SignIn.class, R.id.sign_in_name, name, R.id.sign_in_mail, name + "@mail.example",
+                R.id.sign_in_pass, password, R.id.sign_in_pass_second, confirmation);
+    }
+
+    @Test
+    public void signUpAsCaregiverCreatesAccountAndOpensDrawer() throws Exception {
+        pager.goToSignup();
+        View page = page(Fragment_SignIn.class);
+        com.rey.material.widget.Spinner role = (com.rey.material.widget.Spinner) page.findViewById(R.id.type_user_spinner);
+        role.performItemClick(null, 1, 1);
+        signUp("carol", "secret12", "secret12");
+        assertOpensDrawer();
+        Store.User created = store.userByLogin("carol");
+        assertEquals(2, created.roleId);
+        assertEquals("carol@mail.example", created.email);
+        SessionManager session = new SessionManager(pager);
+        assertEquals(String.valueOf(created.id), session.getUserId());
+        assertTrue(session.isCareGiver());
+    }
+
+    @Test
+    public void signUpErrorsShowTheirMessages() throws Exception {
+        user("taken", "secret12", "taken@mail.example");
+        final View page = signUp("taken", "secret12", "secret12");
+        waitFor(() -> error(page, R.id.sign_in_name) != null);
+        assertEquals(pager.getString(R.string.poket_text_login_exist), error(page, R.id.sign_in_name).toString());
+
+        signUp("abc", "secret12", "secret12");
+        assertEquals(pager.getString(R.string.poket_text_enter_valid_login), error(page, R.id.sign_in_name).toString());
+        signUp("abcd", "short", "short");
+        assertEquals(pager.getString(R.string.poket_text_enter_valid_password), error(page, R.id.sign_in_pass).toString());
+        signUp("abcd", "secret12", "secret13");
+        assertEquals(pager.getString(R.string.poket_text_diffirent_password), error(page, R.id.sign_in_pass_second).toString());
+    }
+
+    private View logIn(String login, String password) {
+        return submit(Fragment_LogIn.class, R.id.log_in_mail, login, R.id.log_in_pass, password);
+    }
+
+    @Test
+    public void logInWithLoginOrMailOpensDrawer() throws Exception {
+        Store.User lena = user("lena", "secret12", "lena@mail.example");
+        logIn("lena", "secret12");
+        assertOpensDrawer();
+        assertEquals(String.valueOf(lena.id), new SessionManager(pager).getUserId());
+
+        Store.User mira = user("mira", "secret12", "mira@mail.example");
+        pager = Robolectric.buildActivity(LoginViewPager.class).setup().get();
+        logIn("mira@mail.example", "secret12");
+        assertOpensDrawer();
+        assertEquals(String.valueOf(mira.id), new SessionManager(pager).getUserId());
+    }
+
+    @Test
+    public void logInErrors() throws Exception {
+        final View page = logIn("nobody", "secret12");
+        waitFor(() -> error(page, R.id.log_in_mail) != null);
+        assertEquals(pager.getString(R.string.fragment_login_no_user_in_db), error(page, R.id.log_in_mail).toString());
+        TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
+        assertEquals(pager.getString(R.string.no_account_title), prompt.getText().toString());
+
+        user("olga", "secret12", "olga@mail.example");
+        logIn("olga", "wrong12");
+        waitFor(() -> error(page, R.id.log_in_pass) != null);
+        assertEquals(pager.getString(R.string.fragment_login_wrong_pass), error(page, R.id.log_in_pass).toString());
+        assertEquals(null, shadowOf(pager).getNextStartedActivity());
+    }
+
+    @Test
+    public void logInWithoutAccountRegistersGuest() throws Exception {
+        page(Fragment_LogIn.class).findViewById(R.id.withoutAccount).performClick();
+        assertOpensDrawer();
+        Store.User guest = store.userByLogin("guest5e1c7d2a9b304f68");
+        assertEquals(String.valueOf(guest.id), new SessionManager(pager).getUserId());
+    }
+
+    private Dialog reset(String mail) throws Exception {
+        pager.goToReset();
+        shadowOf(Looper.getMainLooper()).idle();
+        submit(Fragment_ResetPassword.class, R.id.log_in_mail, mail);
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> ((SweetAlertDialog) dialog).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
+        return dialog;
+    }
+
+    @Test
+    public void resetPasswordForKnownMailGoesBackToLogin() throws Exception {
+        user("rita", "secret12", "rita@mail.example");
+        Dialog dialog = reset("rita@mail.example");
+        assertEquals(SweetAlertDialog.SUCCESS_TYPE, ((SweetAlertDialog) dialog).getAlerType());
+        dialog.findViewById(R.id.confirm_button).performClick();
+        ViewPager viewPager = (ViewPager) ((ViewGroup) pager.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(0, viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void resetPasswordForUnknownMailSaysSo() throws Exception {
+        Dialog dialog = reset("nobody@mail.example");
+        assertEquals(SweetAlertDialog.ERROR_TYPE, ((SweetAlertDialog) dialog).getAlerType());
+        TextView content = (TextView) dialog.findViewById(R.id.content_text);
+        assertEquals(pager.getString(R.string.poket_caregiver_problem_no_user_in_db), content.getText().toString());
+    }
+}
