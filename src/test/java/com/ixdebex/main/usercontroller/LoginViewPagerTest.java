@@ -27,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -69,16 +67,6 @@ public class LoginViewPagerTest {
 
     private static CharSequence error(View page, int id) {
         return ((EditText) page.findViewById(id)).getError();
-    }
-
-    /** Runs the main looper, letting background requests go on, until the condition holds. */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
     }
 
     private void assertOpensDrawer() throws Exception {
@@ -131,7 +119,7 @@ public class LoginViewPagerTest {
     public void signUpErrorsShowTheirMessages() throws Exception {
         user("taken", "secret12", "taken@mail.example");
         final View page = signUp("taken", "secret12", "secret12");
-        waitFor(() -> error(page, R.id.sign_in_name) != null);
+        AppStart.waitFor(() -> error(page, R.id.sign_in_name) != null);
         assertEquals(pager.getString(R.string.poket_text_login_exist), error(page, R.id.sign_in_name).toString());
 
         signUp("abc", "secret12", "secret12");
@@ -163,14 +151,14 @@ public class LoginViewPagerTest {
     @Test
     public void logInErrors() throws Exception {
         final View page = logIn("nobody", "secret12");
-        waitFor(() -> error(page, R.id.log_in_mail) != null);
+        AppStart.waitFor(() -> error(page, R.id.log_in_mail) != null);
         assertEquals(pager.getString(R.string.fragment_login_no_user_in_db), error(page, R.id.log_in_mail).toString());
         TextView prompt = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
         assertEquals(pager.getString(R.string.no_account_title), prompt.getText().toString());
 
         user("olga", "secret12", "olga@mail.example");
         logIn("olga", "wrong12");
-        waitFor(() -> error(page, R.id.log_in_pass) != null);
+        AppStart.waitFor(() -> error(page, R.id.log_in_pass) != null);
         assertEquals(pager.getString(R.string.fragment_login_wrong_pass), error(page, R.id.log_in_pass).toString());
         assertEquals(null, shadowOf(pager).getNextStartedActivity());
     }
@@ -188,7 +176,7 @@ public class LoginViewPagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         submit(Fragment_ResetPassword.class, R.id.log_in_mail, mail);
         final Dialog dialog = ShadowDialog.getLatestDialog();
-        waitFor(() -> ((SweetAlertDialog) dialog).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
+        AppStart.waitFor(() -> ((SweetAlertDialog) dialog).getAlerType() != SweetAlertDialog.PROGRESS_TYPE);
         return dialog;
     }
 
