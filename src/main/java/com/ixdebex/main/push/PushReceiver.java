@@ -131,7 +131,7 @@ public class PushReceiver extends NotificationsHandler {
 
             // Every push from another device is broadcast with its message and type, even a 900
             // push that the preference skipped.
-            Intent i = new Intent(Intent.ACTION_MAIN).putExtra("pkt_push", pm.getMESSAGE()).putExtra("pkt_type", pm.getTYPE());
+            Intent i = new Intent(Intent.ACTION_MAIN).putExtra("pkt_push", pm.getMESSAGE()).putExtra("pkt_type", String.valueOf(pm.getTYPE()));
             context.sendBroadcast(i);
         } else {
 
@@ -143,7 +143,7 @@ public class PushReceiver extends NotificationsHandler {
                 insertPush(pm);
                 EventNotification AlarmsNotification = new EventNotification(ctx);
                 sendNotification(context.getString(R.string.poket_push_interaction_title), context.getString(R.string.poket_push_interaction));
-                Intent i = new Intent(Intent.ACTION_MAIN).putExtra("pkt_push", pm.getMESSAGE()).putExtra("pkt_type", pm.getTYPE());
+                Intent i = new Intent(Intent.ACTION_MAIN).putExtra("pkt_push", pm.getMESSAGE()).putExtra("pkt_type", String.valueOf(pm.getTYPE()));
                 context.sendBroadcast(i);
 
             }
