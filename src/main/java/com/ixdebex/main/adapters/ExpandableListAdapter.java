@@ -1,6 +1,7 @@
 package com.ixdebex.main.adapters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(layout, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(text);
+        TextView view = (TextView) convertView.findViewById(android.R.id.text1);
+        view.setText(text);
+        view.setTextColor(Color.BLACK);
         return convertView;
     }
 }

@@ -249,6 +249,7 @@ public class UserDrugListAsync extends Fragment {
             super.onPostExecute(userDrugs);
             if (userDrugs != null) {
                 Adapter.setAlarms(userDrugs);
+                Adapter.notifyDataSetChanged();
                 // opener gets one slot per loaded drug, each starting as null.
                 opener = new Boolean[userDrugs.size()];
                 udm = userDrugs;

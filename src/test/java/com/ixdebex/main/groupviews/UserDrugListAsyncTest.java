@@ -35,7 +35,7 @@ public class UserDrugListAsyncTest {
         until(() -> drawer.findViewById(R.id.pbHeaderProgress) != null && drawer.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
 
         ListView list = (ListView) drawer.findViewById(R.id.rx_list);
-        assertEquals(2 + 1, list.getAdapter().getCount());
+        assertEquals(2 + 1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Ibuprofen", ((TextView) row.findViewById(R.id.rx_header)).getText().toString());
         assertEquals("10 days left", ((TextView) row.findViewById(R.id.rx_occ)).getText().toString());
