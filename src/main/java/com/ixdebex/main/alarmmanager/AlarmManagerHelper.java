@@ -258,6 +258,8 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 				if (alarmHelperClass.isEnabled) {
 					PendingIntent pIintent = createPendingIntent(context, alarmHelperClass);
 					Calendar alarmTime = Calendar.getInstance();
+					// The day loops below take the week as Sunday (1) to Saturday (7), in every locale.
+					alarmTime.setFirstDayOfWeek(Calendar.SUNDAY);
 
 					alarmTime.setTimeInMillis(System.currentTimeMillis());
 					alarmTime.set(Calendar.HOUR_OF_DAY, alarmHelperClass.timeHour);
@@ -289,11 +291,11 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 					//****
 
 					if (!isWeeklyAlarm) {
-						//**** weekly
-						if (alarmHelperClass.repeatWeekly) {
+						//**** weekly, and a daily alarm whose next day is in the next week (Saturday
+						//**** after its time: tomorrow's Sunday)
+						if (alarmHelperClass.repeatWeekly || alarmHelperClass.isDaily) {
 							for (int i = 1; i <= 7; i++) {
 								if (alarmHelperClass.getRepeatingDay(i - 1) && i <= currentDay) {
-									if (!alarmHelperClass.repeatWeekly) continue;
 									alarmTime.set(Calendar.DAY_OF_WEEK, i);
 									alarmTime.add(Calendar.WEEK_OF_YEAR, 1);
 
