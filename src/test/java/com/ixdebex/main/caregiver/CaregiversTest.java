@@ -1,14 +1,22 @@
 package com.ixdebex.main.caregiver;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.http.ApiInvite;
+import com.ixdebex.main.http.CheckUserAlarms;
 import com.ixdebex.main.http.GetActiveUsersForUser;
+import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.itemviews.UserAddingPanelView;
 import com.ixdebex.main.itemviews.UserInvitePanelView;
@@ -54,9 +62,11 @@ public class CaregiversTest {
         }
     }
 
-    /** The invite panel as the session user sends it; returns the panel once the reply is shown. */
+    /** The invite panel, opened from Caretakers, as the session user sends it; returns it once the reply is shown. */
     static UserInvitePanelView invite(String loginOrMail) throws Exception {
-        final UserInvitePanelView panel = Robolectric.buildActivity(UserInvitePanelView.class).setup().get();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        caretakers(drawer).getRootView().findViewById(R.id.fab1).performClick();
+        final UserInvitePanelView panel = (UserInvitePanelView) AppStart.launch(shadowOf(drawer).getNextStartedActivity());
         ((EditText) panel.findViewById(R.id.invite_login)).setText(loginOrMail);
         panel.findViewById(R.id.layoutbottom).performClick();
         waitFor(() -> panel.findViewById(R.id.layoutbottom).isEnabled());
@@ -78,22 +88,74 @@ public class CaregiversTest {
         return false;
     }
 
+    /** The Caretakers screen of the drawer and its list of linked users. */
+    static ListView caretakers(DrawerActivity drawer) {
+        drawer.loadFragment(DrawerActivity.CARETAKERS);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) drawer.findViewById(R.id.drugListView);
+    }
+
+    static String names(ListView list) {
+        String names = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names += ((LocalUserModel) list.getAdapter().getItem(i)).getName() + ";";
+        return names;
+    }
+
     @Test
-    public void caregiverAddsADependent() throws Exception {
+    public void caregiverAddsADependentWhoShowsInCaretakers() throws Exception {
         ApiServer server = AppStart.server();
         Store.User carer = user(server, "carer", 2);
         logIn(carer);
-        final UserAddingPanelView panel = Robolectric.buildActivity(UserAddingPanelView.class).setup().get();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        caretakers(drawer).getRootView().findViewById(R.id.fab2).performClick();
+        Intent started = shadowOf(drawer).getNextStartedActivity();
+        final UserAddingPanelView panel = (UserAddingPanelView) AppStart.launch(started);
         String login = "ward" + carer.id;
         ((EditText) panel.findViewById(R.id.sign_in_name)).setText("Anna");
         ((EditText) panel.findViewById(R.id.sign_in_mail)).setText(login);
         ((EditText) panel.findViewById(R.id.sign_in_pass)).setText("secret1");
         panel.findViewById(R.id.layoutbottom).performClick();
         waitFor(panel::isFinishing);
-        assertTrue(panel.isFinishing());
-        Store.User ward = server.store.userByLogin(login);
-        assertEquals("Anna", ward.name);
-        assertTrue(lists(carer, ward));
+        assertEquals("Anna", server.store.userByLogin(login).name);
+        shadowOf(drawer).receiveResult(started, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Anna;", names((ListView) drawer.findViewById(R.id.drugListView)));
+    }
+
+    @Test
+    public void userDetailsShowAPatientsDataAndDrugsAndOpenTheirAllergies() throws Exception {
+        ApiServer server = AppStart.server();
+        Store.User carer = user(server, "carer", 2), patient = user(server, "patient", 1);
+        server.store.link(carer.id, patient.id);
+        Store.Rx rx = new Store.Rx();
+        rx.id = server.store.nextId();
+        rx.userId = patient.id;
+        rx.name = "Ibuprofen";
+        rx.daily = new Store.Schedule();
+        rx.daily.id = server.store.nextId();
+        Store.AlarmTime time = new Store.AlarmTime();
+        time.id = server.store.nextId();
+        time.time = "08:00:00";
+        rx.daily.times.add(time);
+        server.store.prescriptions.put(rx.id, rx);
+        Context c = logIn(carer);
+        new CheckUserAlarms(c, String.valueOf(patient.id)).execute().get();
+
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        ListView list = caretakers(drawer);
+        list.getAdapter().getView(0, null, list).performClick();
+        Activity details = AppStart.launch(shadowOf(drawer).getNextStartedActivity());
+        ListView rows = (ListView) details.findViewById(R.id.user_details_list);
+        View user = rows.getAdapter().getView(0, null, rows), drugs = rows.getAdapter().getView(1, null, rows);
+        assertEquals(patient.email, ((TextView) user.findViewById(R.id.userList_txt_sub)).getText().toString());
+        ListView drugList = (ListView) drugs.findViewById(R.id.listView2);
+        View drug = drugList.getAdapter().getView(0, null, drugList);
+        assertEquals("Ibuprofen", ((TextView) drug.findViewById(R.id.database_drugs_row_item)).getText().toString());
+        rows.getAdapter().getView(3, null, rows).performClick();
+        Intent allergies = shadowOf(details).getNextStartedActivity();
+        assertEquals("com.ixdebex.main.itemviews.AllergiesPicker", allergies.getComponent().getClassName());
+        assertEquals(String.valueOf(patient.id), allergies.getStringExtra("UserId"));
     }
 
     @Test
