@@ -2,10 +2,15 @@ package com.ixdebex.main.itemviews;
 
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.http.GetAllMessages;
 import com.ixdebex.server.ApiServer;
 import com.ixdebex.server.Store;
@@ -19,8 +24,10 @@ import java.util.List;
 
 import static com.ixdebex.main.caregiver.CaregiversTest.logIn;
 import static com.ixdebex.main.caregiver.CaregiversTest.user;
+import static com.ixdebex.main.caregiver.CaregiversTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
@@ -36,7 +43,9 @@ public class MessagesTest {
         server.store.link(carer.id, patient.id);
         logIn(carer);
 
-        MessagePanel panel = Robolectric.buildActivity(MessagePanel.class).setup().get();
+        DrawerActivity from = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        from.startMESSAGE(null);
+        MessagePanel panel = (MessagePanel) AppStart.launch(shadowOf(from).getNextStartedActivity());
         ((EditText) panel.findViewById(R.id.message_input_title)).setText("Visit");
         ((EditText) panel.findViewById(R.id.message_input_content)).setText("See you at ten");
         send((Toolbar) panel.findViewById(R.id.toolbar), R.id.menu_send);
@@ -45,8 +54,16 @@ public class MessagesTest {
         assertEquals(patient.id, sent.userId);
         assertEquals("See you at ten", sent.message);
 
+        // the patient's Messages list it after the sync has fetched the messages
         Context c = logIn(patient);
         new GetAllMessages(c, String.valueOf(patient.id)).execute().get();
+        final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.loadFragment(DrawerActivity.MESSAGES);
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> drawer.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+        ListView list = (ListView) drawer.findViewById(R.id.material_listview);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Visit", ((TextView) row.findViewById(R.id.push_row_item)).getText().toString());
     }
 
     @Test
