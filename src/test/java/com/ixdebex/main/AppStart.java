@@ -8,13 +8,17 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixdebex.main.communication.Urls;
+import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.splashscreen.SplashScreen;
 import com.ixdebex.server.ApiServer;
+import com.ixdebex.server.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -67,6 +71,21 @@ public class AppStart {
             Thread.sleep(20);
         }
         assertTrue(condition.call());
+    }
+
+    /** A user on the replacement server and in the app's local users table. */
+    public static Store.User user(String name, int role) throws IOException {
+        Store.User u = new Store.User();
+        u.login = name.toLowerCase() + System.nanoTime();
+        u.name = name;
+        u.roleId = role;
+        server().store.addUser(u);
+        LocalUserModel local = new LocalUserModel();
+        local.UserId = String.valueOf(u.id);
+        local.Name = name;
+        local.RoleId = String.valueOf(role);
+        new AlarmDBHelper(RuntimeEnvironment.getApplication()).createUserLocal(local);
+        return u;
     }
 
     /** Builds, starts and shows the activity the intent names. */

@@ -628,7 +628,6 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
                      drugs++;
 
                 }
-                i++;
             }
         } else {
             drugs = incomingDosagesList.size();
@@ -771,7 +770,7 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
             @Override
             public void onClick(View v) {
                 final SharedPreferences.Editor editor = sharedPref.edit();
-                editor.putBoolean("notification_week_summary", sw1.isChecked());
+                editor.putBoolean("notification_week_summary", sw5.isChecked());
                 editor.commit();
             }
         });
@@ -1102,8 +1101,8 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
         }
 
 
-        invitationCard.setLeftButtonText(getActivity().getString(R.string.poket_invitation_accept));
-        invitationCard.setRightButtonText(getActivity().getString(R.string.poket_invitation_decline));
+        invitationCard.setLeftButtonText(getActivity().getString(R.string.poket_invitation_decline));
+        invitationCard.setRightButtonText(getActivity().getString(R.string.poket_invitation_accept));
 
         // The card cannot be swiped. Only its buttons make it dismissible, after setting
         // InviteAccepted for the dismiss callback to read.

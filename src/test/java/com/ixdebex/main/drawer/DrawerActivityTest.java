@@ -1,5 +1,6 @@
 package com.ixdebex.main.drawer;
 
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.heinrichreimersoftware.materialdrawer.structure.DrawerItem;
@@ -16,25 +17,38 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerActivityTest {
 
+    /** Each drawer item of the role, and the screen that opens when it is picked; first where the drawer lands. */
     private ArrayList<String> drawerFor(String roleId) throws Exception {
         AppStart.server();
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", roleId, "device");
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         ListView list = (ListView) drawer.findViewById(R.id.drawer_list);
-        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> screens = new ArrayList<>();
+        screens.add(screen(drawer));
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((DrawerItem) list.getAdapter().getItem(i)).getTextPrimary());
+            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            screens.add(((DrawerItem) list.getAdapter().getItem(i)).getTextPrimary() + " " + screen(drawer));
         }
-        return names;
+        return screens;
+    }
+
+    private static String screen(DrawerActivity drawer) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return drawer.getSupportFragmentManager().findFragmentById(R.id.container).getClass().getSimpleName();
     }
 
     @Test
     public void patientAndCaregiverGetTheirRolesItems() throws Exception {
-        assertEquals("[Home, Drug database, Calendar, History, Messages, Appointments, Medicines]", drawerFor("1").toString());
-        assertEquals("[Home, People, Calendar, Drug database, History, Messages, Appointments, Medicines]", drawerFor("2").toString());
+        assertEquals("[UserHomeView, Home UserHomeView, Drug database UserDrugListAsync, Calendar MaterialCalendarFragment, "
+                + "History DosagesFragmentForUser, Messages MessagesView, Appointments AppointmentsView, Medicines UserDrugsListFragment]",
+                drawerFor("1").toString());
+        assertEquals("[UserHomeView, Home UserHomeView, People LocalUserListView, Calendar MaterialCalendarFragment, "
+                + "Drug database UserDrugListAsync, History DosagesFragmentForUser, Messages MessagesView, Appointments AppointmentsView, "
+                + "Medicines UserDrugsListFragment]", drawerFor("2").toString());
     }
 }
