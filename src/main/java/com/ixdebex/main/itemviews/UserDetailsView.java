@@ -65,7 +65,7 @@ public class UserDetailsView extends Activity {
 
     /** Opens the allergies of this user. */
     public void loadUserAllergies() {
-        Intent intent = new Intent().setClassName(this, "com.ixdebex.main.itemviews.AllergiesPicker");
+        Intent intent = new Intent(this, AllergiesPicker.class);
         intent.putExtra("UserId", userId);
         startActivity(intent);
     }

@@ -12,12 +12,14 @@ import android.widget.TextView;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.http.ApiInvite;
 import com.ixdebex.main.http.CheckUserAlarms;
 import com.ixdebex.main.http.GetActiveUsersForUser;
 import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
+import com.ixdebex.main.itemviews.AllergiesPicker;
 import com.ixdebex.main.itemviews.UserAddingPanelView;
 import com.ixdebex.main.itemviews.UserInvitePanelView;
 import com.ixdebex.server.ApiServer;
@@ -141,6 +143,9 @@ public class CaregiversTest {
         server.store.prescriptions.put(rx.id, rx);
         Context c = logIn(carer);
         new CheckUserAlarms(c, String.valueOf(patient.id)).execute().get();
+        final boolean[] installed = {false};
+        new StarterDb(c, "us", () -> installed[0] = true).execute();
+        waitFor(() -> installed[0]);
 
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         ListView list = caretakers(drawer);
@@ -154,8 +159,9 @@ public class CaregiversTest {
         assertEquals("Ibuprofen", ((TextView) drug.findViewById(R.id.database_drugs_row_item)).getText().toString());
         rows.getAdapter().getView(3, null, rows).performClick();
         Intent allergies = shadowOf(details).getNextStartedActivity();
-        assertEquals("com.ixdebex.main.itemviews.AllergiesPicker", allergies.getComponent().getClassName());
+        assertEquals(AllergiesPicker.class.getName(), allergies.getComponent().getClassName());
         assertEquals(String.valueOf(patient.id), allergies.getStringExtra("UserId"));
+        AppStart.launch(allergies);
     }
 
     @Test
