@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.debug.decorators.CalendarDay;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.debug.decorators.EventDecorator;
@@ -43,8 +44,10 @@ public class CalendarTest {
     AlarmDBHelper db;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         db = new AlarmDBHelper(RuntimeEnvironment.getApplication());
+        // the drug database, as the app's start installs it before the drawer opens
+        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
     }
 
     AlarmModel prescription(long rxId, int remoteId, String name, int hour, int minute) {

@@ -64,6 +64,7 @@ public class HistoryTest {
         uid = String.valueOf(store.addUser(new Store.User()).id);
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(uid, "anna", "1", "device");
         db = new AlarmDBHelper(RuntimeEnvironment.getApplication());
+        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
         Store.Rx rx = new Store.Rx();
         rx.id = store.nextId();
         rx.userId = Integer.valueOf(uid);
@@ -206,7 +207,6 @@ public class HistoryTest {
     }
 
     Dialog pickOnDemandDrug(AlarmTakensCategoryPerUserView view, String name) throws Exception {
-        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
         view.getView().findViewById(R.id.action_add_dosage).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         MaterialAutoCompleteTextView drug = (MaterialAutoCompleteTextView) dialog.findViewById(R.id.rd_spn_mode);
