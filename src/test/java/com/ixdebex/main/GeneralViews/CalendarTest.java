@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.debug.decorators.CalendarDay;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.debug.decorators.EventDecorator;
@@ -185,6 +186,8 @@ public class CalendarTest {
         none.isDaily = true;
         none.OccurrenceNumber = 0;
         db.createRemoteRx(none);
+        // the drug database the splash installs: the drawer opens on the home feed, which reads it
+        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
         final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.loadFragment(DrawerActivity.CALENDAR);
         HistoryTest.waitFor(new Callable<Boolean>() {

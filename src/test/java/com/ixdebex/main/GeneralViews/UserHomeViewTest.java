@@ -67,6 +67,10 @@ public class UserHomeViewTest {
 
     /** A daily alarm of mine at the hour, and a dose of it still waiting for an answer per date given. */
     private void alarm(int remote, int hour, long... pendingDates) {
+        alarm(me, remote, hour, pendingDates);
+    }
+
+    private void alarm(Store.User forUser, int remote, int hour, long... pendingDates) {
         AlarmModel a = new AlarmModel();
         a.rName = a.name = "Warfarin";
         a.timeHour = hour;
@@ -74,7 +78,7 @@ public class UserHomeViewTest {
         Arrays.fill(a.repeatingDays, true);
         a.isDaily = a.isEnabled = true;
         a.remoteRxId = remote;
-        a.alarmForUserId = String.valueOf(me.id);
+        a.alarmForUserId = String.valueOf(forUser.id);
         a.OccurrenceNumber = -1;
         db.createRemoteRx(a);
         for (long date : pendingDates) {
@@ -149,6 +153,15 @@ public class UserHomeViewTest {
 
         click(drawer, TakeAllCard.class, R.id.card_button);
         assertNull(db.getAlarmsPendingCreatedForUserId(String.valueOf(me.id)));
+    }
+
+    @Test
+    public void caregiverSeesTheirPatientsPendingDoses() throws Exception {
+        Store.User patient = AppStart.user("Piotr", 1);
+        alarm(patient, 508, 8, 1000000L);
+        assertFalse(cards(home()).contains("PendingDrugCard"));
+        sm.createLoginSession(String.valueOf(me.id), me.login, "2", "device");
+        assertTrue(cards(home()).contains("PendingDrugCard"));
     }
 
     @Test
