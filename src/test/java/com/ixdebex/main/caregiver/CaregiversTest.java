@@ -31,8 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
+import static com.ixdebex.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,13 +55,6 @@ public class CaregiversTest {
         new SessionManager(c).createLoginSession(String.valueOf(u.id), u.login, String.valueOf(u.roleId), "dev" + u.id);
         new GetActiveUsersForUser(c, false).execute().get();
         return c;
-    }
-
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
     }
 
     /** The invite panel, opened from Caretakers, as the session user sends it; returns it once the reply is shown. */

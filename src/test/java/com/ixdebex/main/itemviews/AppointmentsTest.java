@@ -30,7 +30,7 @@ import java.util.Calendar;
 
 import static com.ixdebex.main.caregiver.CaregiversTest.logIn;
 import static com.ixdebex.main.caregiver.CaregiversTest.user;
-import static com.ixdebex.main.caregiver.CaregiversTest.waitFor;
+import static com.ixdebex.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

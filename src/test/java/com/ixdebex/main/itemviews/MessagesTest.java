@@ -24,7 +24,7 @@ import java.util.List;
 
 import static com.ixdebex.main.caregiver.CaregiversTest.logIn;
 import static com.ixdebex.main.caregiver.CaregiversTest.user;
-import static com.ixdebex.main.caregiver.CaregiversTest.waitFor;
+import static com.ixdebex.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
