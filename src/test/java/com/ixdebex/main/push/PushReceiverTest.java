@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.database.StarterDb;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.models.PushModel;
 import com.ixdebex.main.service.PoketService;
 import com.ixdebex.main.session.SessionManager;
@@ -62,7 +64,14 @@ public class PushReceiverTest {
         Store store = AppStart.server().store;
         final SessionManager session = new SessionManager(app);
         session.createLoginSession("7", "anna", "1", "device");
-        Robolectric.buildService(PoketService.class).create();
+        new StarterDb(app, "us", () -> { }).execute().get();
+        // the drawer starts the push service
+        Robolectric.buildActivity(DrawerActivity.class).setup().pause().stop().destroy();
+        Intent started = shadowOf(app).getNextStartedService();
+        while (!started.getComponent().getClassName().equals(PoketService.class.getName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        Robolectric.buildService(PoketService.class, started).create();
         AppStart.waitFor(session::isRegistred);
 
         push(900, "Warfarin warning: interaction with Ibuprofen", pair("Drug", "Warfarin"));
