@@ -188,8 +188,6 @@ public class CalendarTest {
         none.isDaily = true;
         none.OccurrenceNumber = 0;
         db.createRemoteRx(none);
-        // the drug database the splash installs: the drawer opens on the home feed, which reads it
-        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
         final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.loadFragment(DrawerActivity.CALENDAR);
         HistoryTest.waitFor(new Callable<Boolean>() {

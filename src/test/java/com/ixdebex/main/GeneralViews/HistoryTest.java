@@ -260,8 +260,6 @@ public class HistoryTest {
         user.UserId = uid;
         user.RoleId = "1";
         db.createUserLocal(user);
-        // the drug database the splash installs: the drawer opens on the home feed, which reads it
-        new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
         DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.loadFragment(DrawerActivity.HISTORY);
         shadowOf(Looper.getMainLooper()).idle();
