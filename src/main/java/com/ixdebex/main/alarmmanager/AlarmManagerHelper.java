@@ -452,10 +452,11 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 		intent.putExtra(ALARM_ON_DATE_SHIFT_TYPE, alarmData.shift_type);
 
 		// The alarm id is the request code, one PendingIntent per alarm; ids outside int range are
-		// narrowed and can collide. FLAG_ONE_SHOT makes the intent usable only once.
+		// narrowed and can collide. FLAG_ONE_SHOT makes the intent usable only once;
+		// FLAG_UPDATE_CURRENT gives a re-armed alarm the alarm's current data.
 		PendingIntent pIintent = PendingIntent.getService(context,
 				(int) alarmData.id, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		return pIintent;
 	}
 

@@ -77,6 +77,18 @@ public class AlarmEditScreenTest {
         return out;
     }
 
+    /** The intent the alarm armed at hour * 100 + minute starts. */
+    private Intent armedIntent(int hourMinute) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.triggerAtTime);
+            if (at.get(Calendar.HOUR_OF_DAY) * 100 + at.get(Calendar.MINUTE) == hourMinute) {
+                return shadowOf(alarm.operation).getSavedIntent();
+            }
+        }
+        return null;
+    }
+
     /** Taps the first dose and sets it to 23:59 and a quarter tablet more. */
     private static void editFirstDose(AlarmEditScreen screen) {
         GridView grid = screen.findViewById(R.id.gridView1);
@@ -106,6 +118,7 @@ public class AlarmEditScreenTest {
         until(() -> time.time.equals("23:59:00"));
         assertEquals("1.25x tablet", time.dosage);
         assertTrue(armed().contains(2359));
+        assertEquals("1.25x tablet", armedIntent(2359).getStringExtra(AlarmManagerHelper.ALARM_DOSAGE));
     }
 
     @Test
