@@ -962,6 +962,7 @@ public class CreateAlarmWizard extends FragmentActivity implements
                         newRx.rx_id = LocalRxId;
                         newRx.remoteRxId = LocalRxIdForWeekly;
                         newRx.preRemoteRxId = newRx.remoteRxId;
+                        LocalRxIdForWeekly++;
                         if (this.userModel.ForUserId != null) {
                             if (!this.userModel.ForUserId.equals(Integer.valueOf(sm.getUserId()))) {
                                 newRx.alarmForUserId = String.valueOf(this.userModel.ForUserId);

@@ -32,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -194,6 +196,7 @@ public class CreateAlarmWizardTest {
     public void drugEveryOtherDay() throws Exception {
         openAndPickDrug("Atorv");
         next();
+        pick(R.id.chooser_interval, 2);
         click(R.id.btn_more);
         choose(R.id.shift_type, 1);
         next();
@@ -203,6 +206,12 @@ public class CreateAlarmWizardTest {
         assertNull(rx.daily);
         assertEquals(Integer.valueOf(1), rx.date.shiftType);
         assertEquals(Integer.valueOf(2), rx.date.shiftValue);
+        // each dose keeps its own alarm time id from the server
+        Set<Integer> ids = new HashSet<>();
+        for (AlarmModel am : new AlarmDBHelper(context).getAlarms()) {
+            ids.add(am.remoteRxId);
+        }
+        assertEquals(2, ids.size());
     }
 
     @Test
