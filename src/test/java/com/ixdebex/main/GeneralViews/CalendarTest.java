@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -48,6 +49,11 @@ public class CalendarTest {
         db = new AlarmDBHelper(RuntimeEnvironment.getApplication());
         // the drug database, as the app's start installs it before the drawer opens
         new StarterDb(RuntimeEnvironment.getApplication(), "us", () -> { }).execute().get();
+        // the design library's snackbar queue is one per process: a snackbar an earlier test left
+        // half shown would hold back this test's
+        Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        queue.setAccessible(true);
+        queue.set(null, null);
     }
 
     AlarmModel prescription(long rxId, int remoteId, String name, int hour, int minute) {

@@ -30,6 +30,7 @@ import com.peldavan.materialList.cards.WelcomeCard;
 import com.peldavan.materialList.view.MaterialListView;
 import com.rey.material.widget.Switch;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The home feed as the drawer opens it for a logged-in patient. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomeViewTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmDBHelper db = new AlarmDBHelper(app);
     private final SessionManager sm = new SessionManager(app);
@@ -63,6 +67,14 @@ public class UserHomeViewTest {
         me = AppStart.user("Anna", 1);
         sm.createLoginSession(String.valueOf(me.id), me.login, "1", "device");
         sm.setFirstTime(false);
+        // local time is 10:00 whatever the machine's clock: which doses are next depends on the hour
+        long minutes = System.currentTimeMillis() / 60000;
+        TimeZone.setDefault(new SimpleTimeZone((int) Math.floorMod(600 - minutes, 1440L) * 60000, "test"));
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
     }
 
     /** A daily alarm of mine at the hour, and a dose of it still waiting for an answer per date given. */
