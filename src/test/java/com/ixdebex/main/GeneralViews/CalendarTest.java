@@ -85,7 +85,7 @@ public class CalendarTest {
 
     static MaterialCalendarFragment loaded() throws Exception {
         final MaterialCalendarFragment calendar = HistoryTest.host(new MaterialCalendarFragment());
-        HistoryTest.waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((ListView) calendar.getView().findViewById(R.id.dosages_dates_models)).getAdapter().getCount() > 0;
             }
@@ -173,7 +173,7 @@ public class CalendarTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.input_alarm_taken_btn_ok).performClick();
 
         assertEquals(9, db.getAlarmByRemoteId(time.id).getTimeHour());
-        HistoryTest.waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return time.time.equals("09:00:00");
             }
@@ -184,7 +184,7 @@ public class CalendarTest {
     public void calendarWithoutDosesSaysSo() throws Exception {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
         final MaterialCalendarFragment empty = HistoryTest.host(new MaterialCalendarFragment());
-        HistoryTest.waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) empty.getView().findViewById(R.id.textView)).getText().toString().endsWith("No drugs");
             }
@@ -196,7 +196,7 @@ public class CalendarTest {
         db.createRemoteRx(none);
         final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.loadFragment(DrawerActivity.CALENDAR);
-        HistoryTest.waitFor(new Callable<Boolean>() {
+        AppStart.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 ArrayList<View> found = new ArrayList<>();
                 drawer.getWindow().getDecorView().findViewsWithText(found, drawer.getString(R.string.poket_text_no_current_drugs_in_callendar), View.FIND_VIEWS_WITH_TEXT);

@@ -16,7 +16,6 @@ import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.http.AddRxToUser;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.models.DosageModel;
-import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.models.UserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.server.Store;
@@ -58,8 +57,8 @@ public class RemindersTest {
     @Before
     public void setUp() throws Exception {
         store = AppStart.server().store;
-        patient = user("Anna", 1);
-        carer = user("Ben", 2);
+        patient = AppStart.user("Anna", 1);
+        carer = AppStart.user("Ben", 2);
         new SessionManager(app).createLoginSession(String.valueOf(patient.id), patient.login, "1", "device");
         saturdayTen();
     }
@@ -68,21 +67,6 @@ public class RemindersTest {
     public void restoreZoneAndLocale() {
         TimeZone.setDefault(ZONE);
         Locale.setDefault(LOCALE);
-    }
-
-    /** A user on the server and in the local users table, as login and the linked-users sync leave them. */
-    private Store.User user(String name, int role) {
-        Store.User u = new Store.User();
-        u.login = name.toLowerCase() + System.nanoTime();
-        u.name = name;
-        u.roleId = role;
-        store.addUser(u);
-        LocalUserModel local = new LocalUserModel();
-        local.UserId = String.valueOf(u.id);
-        local.Name = name;
-        local.RoleId = String.valueOf(role);
-        db.createUserLocal(local);
-        return u;
     }
 
     /** Local time now is Saturday 10:00 (plus seconds), the last day of setAlarms' week, whatever the machine's clock. */
