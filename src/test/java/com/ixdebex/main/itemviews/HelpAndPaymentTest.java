@@ -50,6 +50,7 @@ public class HelpAndPaymentTest {
         HelpQuestions help = Robolectric.buildActivity(HelpQuestions.class, started.intent).setup().get();
         ListView questions = (ListView) help.findViewById(R.id.faq_list);
         assertEquals(9, questions.getAdapter().getCount());
+        assertEquals("How do I set my allergies?", questions.getAdapter().getItem(8));
         questions.performItemClick(null, 8, 0);
         assertTrue(help.isFinishing());
         shadowOf(drawer).receiveResult(started.intent, shadowOf(help).getResultCode(), shadowOf(help).getResultIntent());
