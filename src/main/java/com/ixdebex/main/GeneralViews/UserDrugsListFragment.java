@@ -9,20 +9,22 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.ixdebex.main.R;
 import com.ixdebex.main.adapters.RxListAdapter;
 import com.ixdebex.main.alarmmanager.AlarmManagerHelper;
 import com.ixdebex.main.database.AlarmDBHelper;
+import com.ixdebex.main.http.ChangeAlarmTimePush;
 import com.ixdebex.main.http.ChangeRxAlarmState;
 import com.ixdebex.main.itemviews.AlarmEditScreen;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.session.SessionManager;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 public class UserDrugsListFragment  extends Fragment
@@ -91,8 +93,8 @@ public class UserDrugsListFragment  extends Fragment
 
 
     /**
-     * Opens a dialog with no title and fills its dosage field from the alarm found by its remote
-     * id.
+     * Opens a dialog with no title, filled from the alarm found by its remote id, in which the
+     * dose's time and dosage are changed as in AlarmEditScreen's dose dialog.
      */
     public void startEditAlarm(long id)
     {
@@ -100,7 +102,7 @@ public class UserDrugsListFragment  extends Fragment
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.custom_date_picker);
-        final EditText dosage = (EditText) dialog.findViewById(R.id.cdp_dosage);
+        final TextView dosage = (TextView) dialog.findViewById(R.id.input_alarm_taken_dosage);
         dialog.show();
         AlarmModel model = new AlarmModel();
         final AlarmModel am = dbHelper.getAlarmByRemoteId(Id);
@@ -109,8 +111,71 @@ public class UserDrugsListFragment  extends Fragment
 
         final Integer hour = am.getTimeHour();
         final Integer minute = am.getTimeMinute();
-
-
+        final Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.HOUR_OF_DAY, hour);
+        cal.set(Calendar.MINUTE, minute);
+        final TextView hour_txt = (TextView) dialog.findViewById(R.id.hour);
+        final TextView minute_txt = (TextView) dialog.findViewById(R.id.minute);
+        // Hours wrap across midnight and 5-minute steps carry into the hour.
+        View.OnClickListener timeStep = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (v.getId() == R.id.hour_plus || v.getId() == R.id.hour_minus)
+                    cal.add(Calendar.HOUR_OF_DAY, v.getId() == R.id.hour_plus ? 1 : -1);
+                if (v.getId() == R.id.minute_plus || v.getId() == R.id.minute_minus)
+                    cal.add(Calendar.MINUTE, v.getId() == R.id.minute_plus ? 5 : -5);
+                hour_txt.setText(String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)));
+                minute_txt.setText(String.format("%02d", cal.get(Calendar.MINUTE)));
+            }
+        };
+        hour_txt.setText(String.format("%02d", hour));
+        minute_txt.setText(String.format("%02d", minute));
+        dialog.findViewById(R.id.hour_plus).setOnClickListener(timeStep);
+        dialog.findViewById(R.id.hour_minus).setOnClickListener(timeStep);
+        dialog.findViewById(R.id.minute_plus).setOnClickListener(timeStep);
+        dialog.findViewById(R.id.minute_minus).setOnClickListener(timeStep);
+        // Same dosage formats as AlarmEditScreen ("1.0x tablet" or "2 tablets"), in quarters, not
+        // below 0.25.
+        View.OnClickListener dosageStep = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String[] x = dosage.getText().toString().split("x ");
+                if (x.length == 1)
+                    x = dosage.getText().toString().split(" ");
+                Float i = Float.valueOf(x[0]);
+                if (v.getId() == R.id.dosage_plus)
+                    dosage.setText(i + 0.25 + "x " + x[1]);
+                else
+                    dosage.setText((i != 0.25 ? i - 0.25 : 0.25) + "x " + x[1]);
+            }
+        };
+        dialog.findViewById(R.id.dosage_plus).setOnClickListener(dosageStep);
+        dialog.findViewById(R.id.dosage_minus).setOnClickListener(dosageStep);
+        dialog.findViewById(R.id.input_alarm_taken_btn_ok).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                am.timeHour = cal.get(Calendar.HOUR_OF_DAY);
+                am.timeMinute = cal.get(Calendar.MINUTE);
+                am.alarmDosage = dosage.getText().toString();
+                AlarmManagerHelper.cancelAlarms(getActivity());
+                // Shift schedules keep their time through updateOnDateTime, as in AlarmEditScreen.
+                if (am.isShift)
+                    dbHelper.updateOnDateTime(am);
+                else
+                    dbHelper.updateTime(am);
+                new ChangeAlarmTimePush(getActivity().getApplicationContext(), am).execute();
+                AlarmManagerHelper.setAlarms(getActivity());
+                // Each row reads its dose lines from the database when it is drawn again.
+                Adapter.notifyDataSetChanged();
+                dialog.dismiss();
+            }
+        });
+        dialog.findViewById(R.id.input_alarm_taken_btn_no).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
     }
     /**
      * Every scheduled alarm is cancelled before the state changes and rescheduled only after the

@@ -1,7 +1,9 @@
 package com.ixdebex.main.GeneralViews;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -9,6 +11,7 @@ import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.itemviews.AlarmEditScreen;
+import com.ixdebex.main.itemviews.AlarmEditScreenTest;
 import com.ixdebex.main.itemviews.Prescriptions;
 import com.ixdebex.server.Store;
 
@@ -16,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.ixdebex.main.itemviews.Prescriptions.add;
+import static com.ixdebex.main.itemviews.Prescriptions.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +51,48 @@ public class UserDrugsListFragmentTest {
         Intent edit = shadowOf(drawer).getNextStartedActivity();
         assertEquals(AlarmEditScreen.class.getName(), edit.getComponent().getClassName());
         assertEquals(rx.id, edit.getLongExtra("RX_ID", 0));
+    }
+
+    /** Opens the group of dose lines of the given row and taps its dose line; returns the dialog. */
+    private static Dialog tapDose(ListView list, int row, int dose) {
+        ExpandableListView doses = (ExpandableListView) list.getAdapter().getView(row, null, list).findViewById(R.id.expandAlarmList);
+        doses.performItemClick(null, 0, 0);
+        doses.performItemClick(null, 1 + dose, 0);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void aTappedDoseLineChangesItsTimeAndDosage() throws Exception {
+        Prescriptions.logIn();
+        final Store.Rx ibuprofen = add("Ibuprofen", 0, 8, 0, 20, 0);
+        Store.Rx amoxicillin = add("Amoxicillin", 2, 9, 30);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.loadFragment(DrawerActivity.ALARMS);
+        shadowOf(drawer.getMainLooper()).idle();
+        ListView list = (ListView) drawer.findViewById(R.id.rx_list);
+        AlarmDBHelper db = new AlarmDBHelper(drawer);
+
+        Dialog dialog = tapDose(list, 0, 1);
+        assertEquals("20", ((TextView) dialog.findViewById(R.id.hour)).getText().toString());
+        assertEquals("00", ((TextView) dialog.findViewById(R.id.minute)).getText().toString());
+        dialog.findViewById(R.id.hour_plus).performClick();
+        dialog.findViewById(R.id.minute_plus).performClick();
+        dialog.findViewById(R.id.dosage_plus).performClick();
+        dialog.findViewById(R.id.input_alarm_taken_btn_ok).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(21, db.getAlarmsRx((long) ibuprofen.id).get(1).timeHour);
+        assertEquals(5, db.getAlarmsRx((long) ibuprofen.id).get(1).timeMinute);
+        assertEquals("1.25x tablet", db.getAlarmsRx((long) ibuprofen.id).get(1).alarmDosage);
+        assertEquals(8, db.getAlarmsRx((long) ibuprofen.id).get(0).timeHour);
+        until(() -> ibuprofen.daily.times.get(1).time.equals("21:05:00"));
+        assertEquals("1.25x tablet", ibuprofen.daily.times.get(1).dosage);
+        assertTrue(AlarmEditScreenTest.armed().contains(2105));
+
+        dialog = tapDose(list, 1, 0);
+        assertEquals("09", ((TextView) dialog.findViewById(R.id.hour)).getText().toString());
+        dialog.findViewById(R.id.hour_plus).performClick();
+        dialog.findViewById(R.id.input_alarm_taken_btn_no).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(9, db.getAlarmsRx((long) amoxicillin.id).get(0).timeHour);
     }
 }

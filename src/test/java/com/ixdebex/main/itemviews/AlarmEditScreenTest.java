@@ -67,9 +67,9 @@ public class AlarmEditScreenTest {
     }
 
     /** The hour and minute (as hour * 100 + minute) of each alarm armed now. */
-    private List<Integer> armed() {
+    public static List<Integer> armed() {
         List<Integer> out = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.triggerAtTime);
             out.add(at.get(Calendar.HOUR_OF_DAY) * 100 + at.get(Calendar.MINUTE));
