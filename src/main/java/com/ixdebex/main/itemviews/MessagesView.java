@@ -126,6 +126,13 @@ public class MessagesView extends Fragment {
         	fab.bringToFront();
         else
         	fab.setVisibility(View.GONE);
+        // + opens the send-message dialog for the session's user.
+        fab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startMessage(sm.getUserId());
+			}
+		});
         
        // Any exception while starting the first load is swallowed; the list then stays empty.
        try{ new LoadMessagesAsync().execute();}catch(Exception e){}

@@ -1,5 +1,6 @@
 package com.ixdebex.main.itemviews;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.support.v7.widget.Toolbar;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -79,5 +81,31 @@ public class MessagesTest {
         for (int i = 0; i < 100 && server.store.reports.size() == before; i++) Thread.sleep(50);
         List<java.util.Map<String, String>> reports = server.store.reports;
         assertTrue(reports.get(reports.size() - 1).get("msg").contains("alarm is silent"));
+    }
+
+    @Test
+    public void thePlusButtonSendsMessagesThatReachTheServerAndTheList() throws Exception {
+        final ApiServer server = AppStart.server();
+        final Store.User patient = AppStart.user("Patient", 1);
+        logIn(patient);
+        final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.loadFragment(DrawerActivity.MESSAGES);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String title : new String[]{"Morning", "Evening"}) {
+            drawer.findViewById(R.id.action_add_message).performClick();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) dialog.findViewById(R.id.message_input_title)).setText(title);
+            ((EditText) dialog.findViewById(R.id.message_input_msg)).setText(title + " pills taken");
+            dialog.findViewById(R.id.btn_ok).performClick();
+        }
+        waitFor(() -> {
+            String sent = "";
+            for (Store.Message m : server.store.messages) if (m.userId == patient.id) sent += m.message + ";";
+            return sent.equals("Morning pills taken;Evening pills taken;");
+        });
+        final ListView list = (ListView) drawer.findViewById(R.id.material_listview);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Evening", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.push_row_item)).getText().toString());
+        assertEquals("Morning", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.push_row_item)).getText().toString());
     }
 }
