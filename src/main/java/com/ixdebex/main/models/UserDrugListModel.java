@@ -291,7 +291,8 @@ public class UserDrugListModel implements Serializable{
             this.drugName = drugModel.get(0).getName();
             this.Description = drugModel.get(0).getDescription();
             this.userDrugId = drugModel.get(0).getUserDrugId(); //Get userdrugId needed to get the visual form from the db
-            if (this.userDrugId != null && Integer.valueOf(this.userDrugId) != DrugCustomHelper.PLDrug) {}
+            // The custom drug (PLDrug) keeps the default "Brak informacji".
+            if (this.userDrugId != null && Integer.valueOf(this.userDrugId) != DrugCustomHelper.PLDrug) {getActiveSubstancesFromDb(Integer.valueOf(this.userDrugId));}
 
         // Must precede getOccurcence, which reads isDaily.
         getTypeInterval(); // Get type of interval at which it occurs, and set the booleans appropriately

@@ -10,6 +10,7 @@ import com.ixdebex.main.R;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.itemviews.AlarmEditScreen;
 import com.ixdebex.main.itemviews.Prescriptions;
+import com.ixdebex.main.settings.DrugCustomHelper;
 import com.ixdebex.server.Store;
 
 import org.junit.Test;
@@ -28,8 +29,8 @@ public class UserDrugListAsyncTest {
     @Test
     public void listsThePrescriptionsWithTheirDosesAndOpensOneForEditing() throws Exception {
         Prescriptions.logIn();
-        Store.Rx ibuprofen = add("Ibuprofen", 0, 8, 0, 20, 0);
-        add("Amoxicillin", 2, 9, 30);
+        Store.Rx warfarin = add("Warfarin", "13", 0, 8, 0, 20, 0);
+        add("Amoxicillin", String.valueOf(DrugCustomHelper.PLDrug), 2, 9, 30);
         final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
         drawer.loadFragment(DrawerActivity.DRUGS);
         until(() -> drawer.findViewById(R.id.pbHeaderProgress) != null && drawer.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
@@ -37,16 +38,18 @@ public class UserDrugListAsyncTest {
         ListView list = (ListView) drawer.findViewById(R.id.rx_list);
         assertEquals(2 + 1, list.getCount());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Ibuprofen", ((TextView) row.findViewById(R.id.rx_header)).getText().toString());
+        assertEquals("Warfarin", ((TextView) row.findViewById(R.id.rx_header)).getText().toString());
+        assertEquals("Warfarin sodium", ((TextView) row.findViewById(R.id.rx_ac)).getText().toString());
         assertEquals("10 days left", ((TextView) row.findViewById(R.id.rx_occ)).getText().toString());
         assertEquals(2, ((GridView) row.findViewById(R.id.gridView1)).getAdapter().getCount());
         View shift = list.getAdapter().getView(1, null, list);
         assertEquals("Amoxicillin", ((TextView) shift.findViewById(R.id.rx_header)).getText().toString());
+        assertEquals("Brak informacji", ((TextView) shift.findViewById(R.id.rx_ac)).getText().toString());
         assertEquals(1, ((GridView) shift.findViewById(R.id.gridView1)).getAdapter().getCount());
 
-        row.findViewById(ibuprofen.id).performClick();
+        row.findViewById(warfarin.id).performClick();
         Intent edit = shadowOf(drawer).getNextStartedActivity();
         assertEquals(AlarmEditScreen.class.getName(), edit.getComponent().getClassName());
-        assertEquals(ibuprofen.id, edit.getLongExtra("RX_ID", 0));
+        assertEquals(warfarin.id, edit.getLongExtra("RX_ID", 0));
     }
 }

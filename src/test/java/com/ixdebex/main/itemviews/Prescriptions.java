@@ -42,6 +42,11 @@ public class Prescriptions {
 
     /** A daily prescription (shiftDays 0) or one every shiftDays days, with one "1.0x tablet" dose per hour:minute. */
     public static Store.Rx add(String name, int shiftDays, int... hourMinute) {
+        return add(name, "1", shiftDays, hourMinute);
+    }
+
+    /** As add, for the drug database's package userDrugId. */
+    public static Store.Rx add(String name, String userDrugId, int shiftDays, int... hourMinute) {
         Store.Rx rx = new Store.Rx();
         rx.id = server.store.nextId();
         rx.userId = user.id;
@@ -82,7 +87,7 @@ public class Prescriptions {
             Arrays.fill(row.repeatingDays, shiftDays == 0);
             row.alarmForUserId = String.valueOf(user.id);
             row.OccurrenceNumber = 10;
-            row.rUserDrugId = "1";
+            row.rUserDrugId = userDrugId;
             row.isEnabled = true;
             row.isSync = 1;
             db.createRemoteRx(row);
