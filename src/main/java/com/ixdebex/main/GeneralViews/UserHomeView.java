@@ -524,15 +524,19 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
 
                     }
                 } else if (card.getType().equals(9)) {
-                    // The answer goes to the head of invitations, which loadPushes filled in list
-                    // order. InviteAccepted is set by the card's button just before the dismiss,
+                    // The answer goes to the invitation whose local id is the card's tag.
+                    // InviteAccepted is set by the card's button just before the dismiss,
                     // and it is reset so a later dismiss does not reuse it.
                     if (invitations == null || invitations.size() < 1) {
 
                     } else {
-                        new ApiConfirm(invitations.get(0),InviteAccepted).execute();
-                        InviteAccepted = false;
-                        invitations.remove(0);
+                        for (int x = 0; x < invitations.size(); x++) {
+                            if (invitations.get(x).getLOCAL_ID().equals(card.getTag())) {
+                                new ApiConfirm(invitations.get(x),InviteAccepted).execute();
+                                InviteAccepted = false;
+                                invitations.remove(x);
+                            }
+                        }
                     }
                     dbHelper.markAsReaded((Integer) card.getTag());
 

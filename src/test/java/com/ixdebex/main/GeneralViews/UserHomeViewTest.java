@@ -125,8 +125,11 @@ public class UserHomeViewTest {
 
     /** Clicks the view with this id on the first card of the kind, as shown in the list. */
     private static void click(DrawerActivity drawer, Class<?> kind, int id) {
+        click(drawer, cards(drawer).indexOf(kind.getSimpleName()), id);
+    }
+
+    private static void click(DrawerActivity drawer, int position, int id) {
         MaterialListView list = feed(drawer);
-        int position = cards(drawer).indexOf(kind.getSimpleName());
         list.scrollToPosition(position);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
@@ -259,19 +262,20 @@ public class UserHomeViewTest {
     @Test
     public void invitationsAreAcceptedOrDeclinedOnTheServer() throws Exception {
         Store.User ben = AppStart.user("Ben", 2), cleo = AppStart.user("Cleo", 2);
-        // the newest push comes first
-        String declined = invitation(cleo), accepted = invitation(ben);
+        // the newest push comes first: Ben's card, then Cleo's
+        String accepted = invitation(cleo), declined = invitation(ben);
         DrawerActivity drawer = home();
         InvitationCard first = (InvitationCard) feed(drawer).getCard(cards(drawer).indexOf("InvitationCard"));
         assertEquals(app.getString(R.string.poket_invitation_accept), first.getRightButtonText());
 
-        click(drawer, InvitationCard.class, R.id.right_text_button);
+        // Accept on the second card answers that card's invitation
+        click(drawer, cards(drawer).lastIndexOf("InvitationCard"), R.id.right_text_button);
         AppStart.waitFor(() -> !store.invitations.containsKey(accepted));
-        assertTrue(store.linked(me.id).contains(ben));
+        assertTrue(store.linked(me.id).contains(cleo));
 
         click(drawer, InvitationCard.class, R.id.left_text_button);
         AppStart.waitFor(() -> !store.invitations.containsKey(declined));
-        assertFalse(store.linked(me.id).contains(cleo));
+        assertFalse(store.linked(me.id).contains(ben));
     }
 
     @Test
