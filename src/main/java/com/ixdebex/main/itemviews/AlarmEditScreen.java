@@ -860,6 +860,9 @@ public class AlarmEditScreen extends Activity {
                                         }
                                     } else
                                         db.createRemoteRx(temporaryModel);
+                                    // An on-date row is armed from alarmTime: the new time on the template's date.
+                                    if (temporaryModel.onDate)
+                                        db.updateOnDateTime(temporaryModel);
 
                                     // The list entry shows all selected days on one tile.
                                     temporaryModel.repeatingDays = udm.selecteddays;

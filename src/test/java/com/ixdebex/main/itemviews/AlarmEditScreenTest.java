@@ -241,5 +241,6 @@ public class AlarmEditScreenTest {
         until(() -> rx.date.times.size() == 2 && db.getAlarmsRx((long) rx.id).get(1).remoteRxId == rx.date.times.get(1).id);
         assertEquals("09:00:00", rx.date.times.get(1).time);
         assertEquals(9, db.getAlarmsRx((long) rx.id).get(1).timeHour);
+        assertTrue(armed().contains(900));
     }
 }
