@@ -716,7 +716,6 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                                                 startTime.set(Calendar.HOUR_OF_DAY, Alarms.get(i).timeHour);
                                                 startTime.set(Calendar.MINUTE, Alarms.get(i).timeMinute);
 
-                                                int nowDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
                                                 if (y != 0) {
                                                     startTime.add(Calendar.WEEK_OF_YEAR, 1);
                                                 }
@@ -728,18 +727,10 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                                                     if (Alarms.get(i).getRepeatingDay(j - 1)) {
 
 
-                                                        Integer day = nowDay - 1;
-
-                                                        // In the first week a selected weekday later than
-                                                        // today moves to the next week; today and earlier
-                                                        // days stay in the current week and are dropped
-                                                        // below if already in the past.
-                                                        if (day < j - 1 && y == 0) {
-                                                            startTime.set(Calendar.DAY_OF_WEEK, j);
-                                                            startTime.add(Calendar.WEEK_OF_YEAR, 1);
-                                                        } else {
-                                                            startTime.set(Calendar.DAY_OF_WEEK, j);
-                                                        }
+                                                        // In the first week every selected weekday stays
+                                                        // in the current week; days already past are
+                                                        // dropped below.
+                                                        startTime.set(Calendar.DAY_OF_WEEK, j);
                                                     }
                                                 }
                                                 // Entries before the moment loading started are

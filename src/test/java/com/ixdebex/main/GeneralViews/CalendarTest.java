@@ -21,6 +21,7 @@ import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.server.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -41,6 +44,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+    private static final TimeZone ZONE = TimeZone.getDefault();
 
     AlarmDBHelper db;
 
@@ -54,6 +58,11 @@ public class CalendarTest {
         Field queue = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         queue.setAccessible(true);
         queue.set(null, null);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(ZONE);
     }
 
     AlarmModel prescription(long rxId, int remoteId, String name, int hour, int minute) {
@@ -95,6 +104,10 @@ public class CalendarTest {
 
     @Test
     public void calendarMarksDailyAndWeeklyDosesAndListsTappedDay() throws Exception {
+        // no weekday is later in the week than Saturday: then the test runs where it is still Friday
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getOffset(System.currentTimeMillis()) - 86400000, "test"));
+        }
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
         AlarmModel daily = prescription(1, 501, "Daily drug", 8, 0);
         daily.isDaily = true;
@@ -105,9 +118,16 @@ public class CalendarTest {
         weekly.OccurrenceNumber = -1;
         weekly.setRepeatingDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, true);
         db.createRemoteRx(weekly);
+        // a weekly dose tomorrow, later in the current week
+        AlarmModel tomorrow = prescription(3, 503, "Weekly drug", 21, 15);
+        tomorrow.repeatWeekly = true;
+        tomorrow.OccurrenceNumber = -1;
+        tomorrow.setRepeatingDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7, true);
+        db.createRemoteRx(tomorrow);
 
         MaterialCalendarFragment calendar = loaded();
         assertEquals(2, tap(calendar, inDays(0)).getAdapter().getCount());
+        assertEquals(2, tap(calendar, inDays(1)).getAdapter().getCount());
         ListView inAWeek = tap(calendar, inDays(7));
         assertEquals(1, inAWeek.getAdapter().getCount());
         assertEquals("Weekly drug", ((AlarmModel) inAWeek.getAdapter().getItem(0)).getName());
