@@ -40,7 +40,6 @@ public class AlarmTakensCategoryAdapter extends BaseAdapter{
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.dosages_category_final_list, parent, false);
-            holder.model = (UserDrugListTakensModel) getItem(position);
             holder.imagesid=(RelativeLayout)view.findViewById(R.id.imagesid);
             holder.progressText = (TextView) view.findViewById(R.id.progressText);
             holder.drugName = (TextView) view.findViewById(R.id.final_category_drugname);
@@ -48,15 +47,16 @@ public class AlarmTakensCategoryAdapter extends BaseAdapter{
             holder.arrow = (ImageView) view.findViewById(R.id.final_editDosage);
             holder.hidden_dosages = (RelativeLayout) view.findViewById(R.id.hidden_dosages);
             holder.nlv = (NestedListView) view.findViewById(R.id.dosages_category_listview);
-            // The nested adapter is built once per inflated row from the model's dm list. No
-            // fragment is passed.
-            holder.ata = new AlarmTakensAdapterNew(mContext,holder.model.dm,null);
             holder.image = (ImageView) view.findViewById(R.id.progressView);
 
             view.setTag(holder);
         } else {
             holder = (Holder) view.getTag();
         }
+        // A reused row shows this position's model. The nested adapter is built on every bind
+        // from the model's dm list. No fragment is passed.
+        holder.model = (UserDrugListTakensModel) getItem(position);
+        holder.ata = new AlarmTakensAdapterNew(mContext,holder.model.dm,null);
         final Holder finalHolder = holder;
 
         int color = mContext.getResources().getColor(R.color.poket_text_secondary);

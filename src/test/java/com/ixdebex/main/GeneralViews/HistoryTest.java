@@ -179,8 +179,9 @@ public class HistoryTest {
 
     @Test
     public void fabMenuRecordsTakenDose() throws Exception {
+        db.insertAlarmOccurrence(dose(1, System.currentTimeMillis() - 86400000L));
         AlarmTakensCategoryPerUserView view = host(AlarmTakensCategoryPerUserView.newInstance(uid));
-        history(view);
+        final ListView list = history(view);
         FloatingActionMenu fam = (FloatingActionMenu) view.getView().findViewById(R.id.fam_takens);
         for (int i = 0; i < fam.getChildCount(); i++) {
             View child = fam.getChildAt(i);
@@ -194,7 +195,15 @@ public class HistoryTest {
                 return store.takens.size() == 1 && store.takens.get(0).alarmTimeId == alarmTimeId && store.takens.get(0).status == 1;
             }
         });
-        assertEquals(1, db.getAlarmsTakensForRemoteRxId("1").size());
+        assertEquals(2, db.getAlarmsTakensForRemoteRxId("1").size());
+        // the row shown reads the reloaded model's count
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                UserDrugListTakensModel row = (UserDrugListTakensModel) list.getAdapter().getItem(0);
+                TextView shown = (TextView) list.getChildAt(0).findViewById(R.id.final_category_descDosage);
+                return row.dm.size() == 2 && shown.getText().toString().equals(row.drugCount);
+            }
+        });
     }
 
     Dialog pickOnDemandDrug(AlarmTakensCategoryPerUserView view, String name) throws Exception {
