@@ -17,9 +17,9 @@ public class TimeFormatterHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             Date dateObj = sdf.parse(time);
-            // K is the hour from 0 to 11, so "12:30" becomes "0:30 PM" and "0:15" becomes "0:15
+            // h is the hour from 1 to 12, so "12:30" becomes "12:30 PM" and "0:15" becomes "12:15
             // AM". The marker text follows the default locale.
-            formattedTime = new SimpleDateFormat("K:mm a").format(dateObj);
+            formattedTime = new SimpleDateFormat("h:mm a").format(dateObj);
         } catch (final ParseException e) {
             e.printStackTrace();
         }
@@ -34,11 +34,11 @@ public class TimeFormatterHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             Date dateObj = sdf.parse(time);
-            formattedTime = new SimpleDateFormat("K:mm a").format(dateObj);
-            // Only exact noon and midnight are renamed; "12:30" still gives "0:30 PM".
-            if(formattedTime.equalsIgnoreCase("0:00 PM"))
+            formattedTime = new SimpleDateFormat("h:mm a").format(dateObj);
+            // Only exact noon and midnight are renamed; "12:30" gives "12:30 PM".
+            if(formattedTime.equalsIgnoreCase("12:00 PM"))
                 formattedTime = "12:00 Noon";
-            if(formattedTime.equalsIgnoreCase("0:00 AM"))
+            if(formattedTime.equalsIgnoreCase("12:00 AM"))
                 formattedTime = "12:00 Midnight";
 
 
@@ -56,10 +56,10 @@ public class TimeFormatterHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             Date dateObj = sdf.parse(time);
-            formattedTime = new SimpleDateFormat("K:mm a").format(dateObj);
-            if(formattedTime.equalsIgnoreCase("0:00 PM"))
+            formattedTime = new SimpleDateFormat("h:mm a").format(dateObj);
+            if(formattedTime.equalsIgnoreCase("12:00 PM"))
                 formattedTime = "12:00 Noon";
-            if(formattedTime.equalsIgnoreCase("0:00 AM"))
+            if(formattedTime.equalsIgnoreCase("12:00 AM"))
                 formattedTime = "12:00 Midnight";
 
 

@@ -204,4 +204,16 @@ public class CalendarTest {
             }
         });
     }
+
+    @Test
+    public void doseAtHalfPastTwelveShowsAsPM() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        AlarmModel daily = prescription(1, 501, "Daily drug", 12, 30);
+        daily.isDaily = true;
+        daily.OccurrenceNumber = -1;
+        db.createRemoteRx(daily);
+        ListView today = tap(loaded(), inDays(0));
+        TextView time = (TextView) today.getAdapter().getView(0, null, today).findViewById(R.id.calendar_drugs_row_item);
+        assertEquals("12:30 PM", time.getText().toString());
+    }
 }
