@@ -195,6 +195,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
                         } else {
 
                             editPassword.setError(getActivity().getString(R.string.fragment_login_proper_password));
+                            setStateForButtons(true);
 
                             new Logger(new CustomEvent("Login"), "login " + uid, "editPassword error");
 
@@ -204,6 +205,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
                     } else {
 
                         editLogin.setError(getActivity().getString(R.string.fragment_login_proper_name));
+                        setStateForButtons(true);
 
                         new Logger(new CustomEvent("Login"), "login " + uid, "editLogin error");
 

@@ -161,6 +161,19 @@ public class LoginViewPagerTest {
         AppStart.waitFor(() -> error(page, R.id.log_in_pass) != null);
         assertEquals(pager.getString(R.string.fragment_login_wrong_pass), error(page, R.id.log_in_pass).toString());
         assertEquals(null, shadowOf(pager).getNextStartedActivity());
+
+        // too short: the error shows and the buttons stay usable for another try
+        logIn("cal", "secret12");
+        assertEquals(pager.getString(R.string.fragment_login_proper_name), error(page, R.id.log_in_mail).toString());
+        assertTrue(buttonsEnabled(page));
+        logIn("olga", "Mar");
+        assertEquals(pager.getString(R.string.fragment_login_proper_password), error(page, R.id.log_in_pass).toString());
+        assertTrue(buttonsEnabled(page));
+    }
+
+    private static boolean buttonsEnabled(View page) {
+        return page.findViewById(R.id.layoutbottom).isEnabled() && page.findViewById(R.id.withoutAccount).isEnabled()
+                && page.findViewById(R.id.googleSignInButton).isEnabled();
     }
 
     @Test
