@@ -296,7 +296,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
     private void signIn() {
         if (isOnline()) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-            getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
+            startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
             Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.poket_text_no_internet), Toast.LENGTH_SHORT).show();
             setStateForButtons(true);

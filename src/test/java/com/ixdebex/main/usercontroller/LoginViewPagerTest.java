@@ -1,5 +1,6 @@
 package com.ixdebex.main.usercontroller;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +184,16 @@ public class LoginViewPagerTest {
         assertOpensDrawer();
         Store.User guest = store.userByLogin("guest5e1c7d2a9b304f68");
         assertEquals(String.valueOf(guest.id), new SessionManager(pager).getUserId());
+    }
+
+    @Test
+    public void googleSignInThatFailsUnlocksTheButtons() throws Exception {
+        View page = page(Fragment_LogIn.class);
+        page.findViewById(R.id.googleSignInButton).performClick();
+        assertFalse(buttonsEnabled(page));
+        // the sign-in stand-in answers, without an account
+        shadowOf(pager).receiveResult(shadowOf(pager).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, new Intent());
+        assertTrue(buttonsEnabled(page));
     }
 
     private Dialog reset(String mail) throws Exception {
