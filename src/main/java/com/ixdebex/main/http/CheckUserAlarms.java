@@ -237,18 +237,18 @@ public class CheckUserAlarms extends AsyncTask<String, Void, ArrayList<AlarmMode
 
                     if (alarmModel.isDaily) {
                         // Daily and weekly alarms also start an asynchronous fetch of their taken
-                        // history for this user. The fetch starts before the row is inserted.
+                        // history for this user, once the row is inserted.
+                        dbHelper.createRemoteRx(alarmModel);
                         CheckUserAlarmTakens userAlarm = new CheckUserAlarmTakens(context.getApplicationContext(), alarmModel.remoteRxId , alarmForUserId);
                         userAlarm.execute();
-                        dbHelper.createRemoteRx(alarmModel);
                     } else if (alarmModel.repeatWeekly) {
-                        CheckUserAlarmTakens userAlarm = new CheckUserAlarmTakens(context.getApplicationContext(), alarmModel.remoteRxId, alarmForUserId);
-                        userAlarm.execute();
                         // Weekly and shift alarms get a second duplicate check beyond remoteRxId.
                         if (!dbHelper.weeklyExists(alarmModel)) {
                             dbHelper.createRemoteRx(alarmModel);
 
                         }
+                        CheckUserAlarmTakens userAlarm = new CheckUserAlarmTakens(context.getApplicationContext(), alarmModel.remoteRxId, alarmForUserId);
+                        userAlarm.execute();
 
                     } else if (alarmModel.isShift) {
                         if (!dbHelper.shiftExists(alarmModel)) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.server.Store;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -136,12 +138,44 @@ public class LoginViewPagerTest {
         return submit(Fragment_LogIn.class, R.id.log_in_mail, login, R.id.log_in_pass, password);
     }
 
+    /** A prescription of the user's on the server, daily (weekday -1) or on that weekday, with one dose taken. */
+    private Store.Taken takenDose(Store.User user, int weekday) {
+        Store.Rx rx = new Store.Rx();
+        rx.id = store.nextId();
+        rx.userId = user.id;
+        Store.Schedule schedule = new Store.Schedule();
+        schedule.id = store.nextId();
+        schedule.dayOfWeek = weekday;
+        if (weekday < 0) {
+            rx.daily = schedule;
+        } else {
+            rx.weekly.add(schedule);
+        }
+        Store.AlarmTime time = new Store.AlarmTime();
+        time.id = store.nextId();
+        time.time = "08:00:00";
+        schedule.times.add(time);
+        store.prescriptions.put(rx.id, rx);
+        Store.Taken taken = new Store.Taken();
+        taken.id = store.nextId();
+        taken.alarmTimeId = time.id;
+        taken.date = 1000000L;
+        taken.status = 1;
+        store.takens.add(taken);
+        return taken;
+    }
+
     @Test
     public void logInWithLoginOrMailOpensDrawer() throws Exception {
         Store.User lena = user("lena", "secret12", "lena@mail.example");
+        Store.Taken daily = takenDose(lena, -1), weekly = takenDose(lena, 2);
+        // background work runs at once, so each takens fetch ends before the sync goes on
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         logIn("lena", "secret12");
         assertOpensDrawer();
         assertEquals(String.valueOf(lena.id), new SessionManager(pager).getUserId());
+        AlarmDBHelper db = new AlarmDBHelper(pager);
+        AppStart.waitFor(() -> db.alarmTakenExists(daily.id) && db.alarmTakenExists(weekly.id));
 
         Store.User mira = user("mira", "secret12", "mira@mail.example");
         pager = Robolectric.buildActivity(LoginViewPager.class).setup().get();
