@@ -195,6 +195,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
                         } else {
 
                             editPassword.setError(getActivity().getString(R.string.fragment_login_proper_password));
+                            setStateForButtons(true);
 
                             new Logger(new CustomEvent("Login"), "login " + uid, "editPassword error");
 
@@ -204,6 +205,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
                     } else {
 
                         editLogin.setError(getActivity().getString(R.string.fragment_login_proper_name));
+                        setStateForButtons(true);
 
                         new Logger(new CustomEvent("Login"), "login " + uid, "editLogin error");
 
@@ -294,7 +296,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
     private void signIn() {
         if (isOnline()) {
             Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-            getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
+            startActivityForResult(signInIntent, RC_SIGN_IN);
         } else {
             Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.poket_text_no_internet), Toast.LENGTH_SHORT).show();
             setStateForButtons(true);
