@@ -111,9 +111,9 @@ public class SessionManager {
         return IsNonPL() ? "us" : "pl";
     }
 
-    /** Interface level from the settings: 1 basic (the default), 2 advanced, 3 pro. */
+    /** Interface level from the settings: 1 basic, 2 advanced (the default), 3 pro. */
     private String getInterfaceType() {
-        return settings.getString(KEY_INTERFACE_TYPE, "1");
+        return settings.getString(KEY_INTERFACE_TYPE, "2");
     }
 
     public boolean isBasicInterface() {

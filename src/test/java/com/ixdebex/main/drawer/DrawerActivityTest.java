@@ -45,7 +45,7 @@ public class DrawerActivityTest {
 
     @Test
     public void patientAndCaregiverGetTheirRolesItems() throws Exception {
-        assertEquals("[Home UserHomeView, Home UserHomeView, My drugs UserDrugListAsync, Calendar MaterialCalendarFragment, "
+        assertEquals("[Home UserHomeView, Home UserHomeView, My drugs UserDrugListAsync, People LocalUserListView, Calendar MaterialCalendarFragment, "
                 + "History DosagesFragmentForUser, Messages MessagesView, Appointments AppointmentsView, Medicines UserDrugsListFragment]",
                 drawerFor("1").toString());
         assertEquals("[Home UserHomeView, Home UserHomeView, People LocalUserListView, Calendar MaterialCalendarFragment, "

@@ -89,25 +89,31 @@ public class DrugInfoTest {
     }
 
     @Test
-    public void searchedDrugOpensItsPage() throws Exception {
+    public void homeMenuSearchesTheListAndOpensADrugsPage() throws Exception {
+        AppStart.server();
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
         final DrawerActivity list = Robolectric.buildActivity(DrawerActivity.class).setup().get();
-        list.startLIST(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ReflectionHelpers.<View>getField(list.findViewById(R.id.menu), "mMenuButton").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View listButton = list.findViewById(R.id.fab4);
+        assertEquals(View.VISIBLE, listButton.getVisibility());
+        listButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Menu menu = ((Toolbar) list.findViewById(R.id.toolbar)).getMenu();
         menu.performIdentifierAction(R.id.menu_search, 0);
-        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("ibu", false);
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setQuery("amox", false);
         final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recyclerview);
-        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
         rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 720, 1280);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent next = AppStart.nextStartedActivity(list, 5000);
         final Activity page = AppStart.launch(next);
         waitFor(() -> page.findViewById(R.id.loader).getVisibility() == View.GONE);
-        assertEquals("Ibuprofen", ((TextView) page.findViewById(R.id.dv_name)).getText().toString());
-        assertTrue(((TextView) page.findViewById(R.id.dv_sub_ac)).getText().toString().startsWith("Ibuprofen"));
-        assertTrue(((TextView) page.findViewById(R.id.dv_dosagges)).getText().toString().contains("suspension, oral"));
+        assertEquals("Amoxicillin + Clavulanic acid", ((TextView) page.findViewById(R.id.dv_name)).getText().toString());
+        assertTrue(((TextView) page.findViewById(R.id.dv_sub_ac)).getText().toString().contains("Clavulan"));
+        assertTrue(((TextView) page.findViewById(R.id.dv_dosagges)).getText().toString().contains("film-coated"));
     }
 
     @Test
