@@ -6,13 +6,6 @@ import android.os.AsyncTask;
 import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.session.SessionManager;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
-
 /**
  * Background task that sends the user's wellbeing from the feeling card: 0 bad, 1 neutral, 2 good.
  * The result is the server reply ("1" stored), or null when the send failed.
@@ -31,14 +24,9 @@ public class AddFeelingStatus extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... par) {
-        HttpClient client = new DefaultHttpClient();
-        HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
         try {
-            HttpPost post = new HttpPost(sm.getApi() + url.addWellBeingStatus + "userId=" + sm.getUserId()
-                    + "&status=" + status + "&deviceId=" + sm.getDevId());
-            post.setHeader("Authorization", SessionManager.getAuth());
-            HttpResponse response = client.execute(post);
-            return EntityUtils.toString(response.getEntity());
+            return CustomHttpClient.executeHttpJsonPost(sm.getApi() + url.addWellBeingStatus + "userId=" + sm.getUserId()
+                    + "&status=" + status + "&deviceId=" + sm.getDevId(), null);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

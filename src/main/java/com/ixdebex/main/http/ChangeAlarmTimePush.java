@@ -7,11 +7,6 @@ import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.session.SessionManager;
 
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.message.BasicHeader;
-import org.apache.http.protocol.HTTP;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -43,23 +38,7 @@ public class ChangeAlarmTimePush extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... par) {
         try {
-            return post(address(), body());
-        } catch (JSONException e) {
-            return null;
-        }
-    }
-
-    /** Posts the JSON body (none when null) with the app's Authorization header. */
-    static String post(String address, JSONObject body) {
-        try {
-            HttpPost post = new HttpPost(address);
-            post.setHeader("Authorization", SessionManager.getAuth());
-            if (body != null) {
-                StringEntity se = new StringEntity(body.toString(), HTTP.UTF_8);
-                se.setContentType(new BasicHeader("Content-Type", "application/json"));
-                post.setEntity(se);
-            }
-            return EntityUtils.toString(CustomHttpClient.getThreadSafeClient().execute(post).getEntity(), HTTP.UTF_8);
+            return CustomHttpClient.executeHttpJsonPost(address(), body());
         } catch (Exception e) {
             e.printStackTrace();
             return null;

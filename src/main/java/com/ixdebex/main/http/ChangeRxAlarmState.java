@@ -26,7 +26,12 @@ public class ChangeRxAlarmState extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... par) {
-        return ChangeAlarmTimePush.post(sm.getApi() + url.setAlarmStateRx + "alarmId=" + rxId + "&isActive=" + isActive
-                + "&deviceId=" + sm.getDevId(), null);
+        try {
+            return CustomHttpClient.executeHttpJsonPost(sm.getApi() + url.setAlarmStateRx + "alarmId=" + rxId + "&isActive=" + isActive
+                    + "&deviceId=" + sm.getDevId(), null);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 }

@@ -11,6 +11,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.PoolingClientConnectionManager;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
@@ -64,6 +65,18 @@ public class CustomHttpClient {
         request.setHeader("Authorization", SessionManager.getAuth());
         request.setHeader("Content-Type", "application/json");
         request.setEntity(new StringEntity(credentials.toString(), HTTP.UTF_8));
+        return execute(request);
+    }
+
+    /** Posts the JSON body (none when null) with the app's Authorization header. */
+    public static String executeHttpJsonPost(String url, JSONObject body) throws IOException {
+        HttpPost request = new HttpPost(url);
+        request.setHeader("Authorization", SessionManager.getAuth());
+        if (body != null) {
+            StringEntity se = new StringEntity(body.toString(), HTTP.UTF_8);
+            se.setContentType(new BasicHeader("Content-Type", "application/json"));
+            request.setEntity(se);
+        }
         return execute(request);
     }
 

@@ -20,16 +20,11 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import com.ixdebex.main.R;
 import com.ixdebex.main.communication.Logger;
 import com.ixdebex.main.communication.Urls;
+import com.ixdebex.main.http.CustomHttpClient;
 import com.ixdebex.main.interfaces.ApiListener;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.xml.XMLParser;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
 
@@ -137,14 +132,9 @@ public class UserInvitePanelView extends Activity implements ApiListener {
         @Override
         protected String doInBackground(Void... params) {
             String result = "";
-            HttpClient client = new DefaultHttpClient();
-            HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             try {
-                HttpPost post = new HttpPost(getUrl);
-                post.setHeader("Authorization", SessionManager.getAuth());
-                HttpResponse response = client.execute(post);
                 XMLParser parser = new XMLParser();
-                Document doc = parser.getDomElement(EntityUtils.toString(response.getEntity()));
+                Document doc = parser.getDomElement(CustomHttpClient.executeHttpJsonPost(getUrl, null));
                 if (doc != null) {
                     NodeList ints = doc.getElementsByTagName("int");
                     for (int i = 0; i < ints.getLength(); i++) {
