@@ -66,6 +66,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -208,18 +209,14 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
                     public void run() {
                         List<AlarmModel> alarmModels = dbHelper.getAlarmsForUserIdForSync(userId);
                         if (alarmModels != null) {
+                            // One executor runs the remote checks one at a time and then the
+                            // reload below, so the reload starts after the checks without the
+                            // main thread waiting.
+                            ExecutorService refreshExecutor = Executors.newSingleThreadExecutor();
                             for (int i = 0; i < alarmModels.size(); i++) {
-                                try {
-                                    // get() waits for each remote check before the next starts, so
-                                    // they run one at a time. The returned list is discarded; only
-                                    // the reload below repopulates the screen.
-                                    ArrayList<AlarmModel> alarmtakensForUser = new CheckUserAlarmTakens(getActivity().getApplicationContext(), alarmModels.get(i).remoteRxId, userId).executeOnExecutor(Executors.newSingleThreadExecutor()).get();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                }
-
+                                // The returned list is discarded; only the reload below
+                                // repopulates the screen.
+                                new CheckUserAlarmTakens(getActivity().getApplicationContext(), alarmModels.get(i).remoteRxId, userId).executeOnExecutor(refreshExecutor);
                             }
                             mTracker.send(new HitBuilders.EventBuilder()
                                     .setCategory("AlarmTakensCategoryPerUserView")
@@ -238,7 +235,7 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
                             if (distinctRxs.size() != 0) {
                                 distinctRxs.clear();
                             }
-                            new LoadAsyncUserTakens().executeOnExecutor(Executors.newSingleThreadExecutor());
+                            new LoadAsyncUserTakens().executeOnExecutor(refreshExecutor);
 
                         } else {
                             SnackBar.show(getActivity(), getActivity().getResources().getString(R.string.poket_text_no_drugs));
@@ -304,16 +301,10 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
     @Override
     public void onApiResult(AlarmModel onDemandModel) {
         if (onDemandModel != null) {
-            try {
-                // With false as the last argument, unlike true in startNewTakenFromList. get()
-                // waits for the action to finish before the list reloads.
-                Long l = new DrugActionOnTime(getActivity(), onDemandModel, onDemandModel.alarmAction, false).execute().get();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
-            new LoadAsyncUserTakens().executeOnExecutor(Executors.newSingleThreadExecutor());
+            // With false as the last argument, unlike true in startNewTakenFromList. The action runs
+            // on the serial executor, and the reload is queued behind it there.
+            new DrugActionOnTime(getActivity(), onDemandModel, onDemandModel.alarmAction, false).execute();
+            new LoadAsyncUserTakens().execute();
             Adapter.notifyDataSetChanged();
             // pDialog is the field set by dialogShow, so dialogShow must have run before this
             // result arrives.
@@ -433,9 +424,11 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
             @Override
             public void onClick(View v) {
                 // Dosage text is "<amount>x <form>", and the amount moves in quarter steps. For
-                // example "1.5x Tablet" becomes "1.75x Tablet". The text must contain "x ", or
-                // x[1] does not exist.
+                // example "1.5x Tablet" becomes "1.75x Tablet". Text without "x " is split on
+                // spaces instead.
                 String x[] = dosage.getText().toString().split("x ");
+                if (x.length == 1)
+                    x = dosage.getText().toString().split(" ");
                 Float i = Float.valueOf(x[0]);
                 dosage.setText(String.valueOf((i + 0.25)) + "x " + x[1]);
             }
@@ -445,6 +438,8 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
             @Override
             public void onClick(View v) {
                 String x[] = dosage.getText().toString().split("x ");
+                if (x.length == 1)
+                    x = dosage.getText().toString().split(" ");
                 Float i = Float.valueOf(x[0]);
                 // 0.25 is the floor. At that amount the text keeps 0.25 instead of going to 0.
                 if (i.floatValue() != 0.25)
@@ -490,9 +485,11 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
                 minute.setText(String.format("%02d", cal.get(Calendar.MINUTE)));
             }
         });
-        // cal is rounded after the labels were filled. OK reads hour and minute from the labels,
-        // but it takes the date from cal.
+        // cal is rounded and the labels are refilled from it. OK reads hour and minute from the
+        // labels, and it takes the date from cal.
         cal.set(Calendar.MINUTE, roundUp(cal.get(Calendar.MINUTE)));
+        hour.setText(String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)));
+        minute.setText(String.format("%02d", cal.get(Calendar.MINUTE)));
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -507,13 +504,9 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
 
                 alarms.get(0).alarmAction = 1;
                 try {
-                    // With true as the last argument. get() waits for the action; failures are
-                    // only printed, and the reload in finally still runs.
-                    Long l = new DrugActionOnTime(getActivity().getApplicationContext(), alarms.get(0), alarms.get(0).alarmAction, true).execute().get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
+                    // With true as the last argument. The action runs on the serial executor, and
+                    // the reload in finally is queued behind it there, so it runs afterwards.
+                    new DrugActionOnTime(getActivity().getApplicationContext(), alarms.get(0), alarms.get(0).alarmAction, true).execute();
                 } finally {
 
                     // Clearing before the reload avoids showing entries from the old list twice.
@@ -523,7 +516,7 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
                         }
                     }
 
-                    new LoadAsyncUserTakens().executeOnExecutor(Executors.newSingleThreadExecutor());
+                    new LoadAsyncUserTakens().execute();
                 }
                 dialog.dismiss();
             }
@@ -698,9 +691,13 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
             }
         });
 
-        // Rounding is applied after the labels were filled. The first plus or minus step therefore
-        // starts from the rounded minute.
+        // Rounding is applied and the shown time is refilled from cal, so the first plus or minus
+        // step starts from the rounded minute that is shown.
         cal.set(Calendar.MINUTE, roundUp(cal.get(Calendar.MINUTE)));
+        if (new LocationHelper().LocationUSType())
+            updateTicker(dialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
+        else
+            updateTIme(dialog, String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)), String.format("%02d", cal.get(Calendar.MINUTE)));
         dialog.show();
 
 
@@ -928,7 +925,7 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
         final TextView finalMinute1 = minute;
 
         // The first alarm of the Rx is preselected, so OK works without touching the spinner. With
-        // no alarms, newAlarmTaken keeps whatever the field held before.
+        // no alarms, newAlarmTaken is cleared, and OK only shows a toast.
         if (finalAlarms.size() != 0) {
             newAlarmTaken = finalAlarms.get(0);
 
@@ -936,22 +933,22 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
             cal.set(Calendar.MINUTE, finalAlarms.get(0).getTimeMinute());
             dosage.setText(finalAlarms.get(0).getAlarmDosage());
             drugName.setText(finalAlarms.get(0).getName());
+            // cal is rounded before the time is shown, so the time shown is the one OK saves from
+            // cal.
+            cal.set(Calendar.MINUTE, roundUp(cal.get(Calendar.MINUTE)));
             if (new LocationHelper().LocationUSType()) {
                 updateTicker(dialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
             } else {
                 updateTIme(dialog, String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)), String.format("%02d", cal.get(Calendar.MINUTE)));
             }
-            // Only cal is rounded here; the time shown was filled just before rounding. The OK
-            // button saves from cal.
-            cal.set(Calendar.MINUTE, roundUp(cal.get(Calendar.MINUTE)));
             // An Rx whose shift is -1 (on demand) has no fixed time, so the dialog starts from the
             // current time rounded up to five minutes instead of the stored time.
             if (newAlarmTaken.shift != null) {
                 if (newAlarmTaken.shift == -1) {
                     cal.setTimeInMillis(System.currentTimeMillis());
                     if (!new LocationHelper().LocationUSType()) {
-                        updateTIme(dialog, String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)), String.format("%02d", cal.get(Calendar.MINUTE)));
                         cal.set(Calendar.MINUTE, roundUp(cal.get(Calendar.MINUTE)));
+                        updateTIme(dialog, String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)), String.format("%02d", cal.get(Calendar.MINUTE)));
                     } else {
                         cal.set(Calendar.MINUTE, roundUp(cal.get(Calendar.MINUTE)));
                         updateTicker(dialog, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
@@ -960,6 +957,7 @@ public class AlarmTakensCategoryPerUserView extends Fragment implements Interact
             }
 
         } else {
+            newAlarmTaken = null;
 
             if (!new LocationHelper().LocationUSType()) {
                 updateTIme(dialog, String.format("%02d", cal.get(Calendar.HOUR_OF_DAY)), String.format("%02d", cal.get(Calendar.MINUTE)));
