@@ -124,8 +124,9 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
         widget.setMinimumDate(calendar.getTime());
         widget.setTileSizeDp(46);
 
-        // 364 days after January 1 is December 31 in a common year and December 30 in a leap year.
-        calendar.add(Calendar.DATE,364);
+        // December 31 of this year is the latest day shown.
+        calendar.set(Calendar.MONTH, Calendar.DECEMBER);
+        calendar.set(Calendar.DAY_OF_MONTH, 31);
         // Must be set before the loader starts, since open-ended alarms generate this many
         // entries.
         displayDays = 363;
@@ -327,9 +328,9 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                 Toast.makeText(getActivity(), "onShift", Toast.LENGTH_SHORT).show();
             }
 
-            // The minute label keeps the stored minute, but OK saves this rounded value, so the
-            // five-minute buttons step from a multiple of five.
-            cal.set(Calendar.MINUTE, roundUp(minute));
+            // The minute label and the value OK saves both keep the stored minute; the five-minute
+            // buttons step from it.
+            cal.set(Calendar.MINUTE, minute);
             final Boolean finalShift = shift;
 
             btn_yes.setOnClickListener(new View.OnClickListener() {
@@ -453,12 +454,12 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
             }
         }
 
-        // Sorted by hour only. Collections.sort is stable, so alarms in the same hour keep their
-        // generation order whatever their minutes.
+        // Sorted by hour, then by minute.
         Collections.sort(am, new Comparator<AlarmModel>() {
             @Override
             public int compare(AlarmModel o1, AlarmModel o2) {
-                return comparex(o1.timeHour, o2.timeHour);
+                int byHour = comparex(o1.timeHour, o2.timeHour);
+                return byHour != 0 ? byHour : comparex(o1.timeMinute, o2.timeMinute);
             }
         });
 
@@ -488,7 +489,7 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
     }
 
     /**
-     * Shows the alarms that fall on the holder's date, sorted by hour, without changing the header
+     * Shows the alarms that fall on the holder's date, sorted by time, without changing the header
      * text.
      */
     public void refreshDosageAfterChange(Holder holder){
@@ -503,15 +504,14 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
 
         for (int i = 0; i < modelForDates.size(); i++) {
             if(modelForDates.get(i).alarmModel.isShift){
-                // Shift, daily and one-off entries are compared with holder.month - 1, so callers
-                // pass a month one higher than the stored one; weekly entries are compared with
-                // the month as given.
+                // All entries are compared with holder.month - 1, so callers pass a month one
+                // higher than the stored one.
                 if (modelForDates.get(i).year == holder.year && modelForDates.get(i).month == holder.month - 1 && modelForDates.get(i).day == holder.day) {
                     am.add(modelForDates.get(i).alarmModel);
                 }
             }
             else if(modelForDates.get(i).alarmModel.repeatWeekly) {
-                if (modelForDates.get(i).year == holder.year && modelForDates.get(i).month == holder.month && modelForDates.get(i).day == holder.day) {
+                if (modelForDates.get(i).year == holder.year && modelForDates.get(i).month == holder.month - 1 && modelForDates.get(i).day == holder.day) {
                     am.add(modelForDates.get(i).alarmModel);
                 }
             }
@@ -530,7 +530,8 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
         Collections.sort(am, new Comparator<AlarmModel>() {
             @Override
             public int compare(AlarmModel o1, AlarmModel o2) {
-                return comparex(o1.timeHour, o2.timeHour);
+                int byHour = comparex(o1.timeHour, o2.timeHour);
+                return byHour != 0 ? byHour : comparex(o1.timeMinute, o2.timeMinute);
             }
         });
 
@@ -552,6 +553,9 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
     private class LoaderDatabase extends AsyncTask<Void, Void, List<CalendarDay>> {
 
         List<AlarmModel> Alarms = new ArrayList<>();
+        // Filled off the UI thread and handed to the fragment in onPostExecute.
+        ArrayList<CalendarDay> dates = new ArrayList<>();
+        ArrayList<Holder> modelForDates = new ArrayList<>();
 
         @Override
         protected List<CalendarDay> doInBackground(Void... voids) {
@@ -720,9 +724,8 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                                                     startTime.add(Calendar.WEEK_OF_YEAR, 1);
                                                 }
                                                 // getRepeatingDay index 0 pairs with Calendar.SUNDAY
-                                                // (1), up to index 6 and SATURDAY. Each selected day
-                                                // resets DAY_OF_WEEK, so the last selected weekday
-                                                // in this loop decides the one entry made per week.
+                                                // (1), up to index 6 and SATURDAY. Each selected
+                                                // weekday gets its own entry in the week.
                                                 for (int j = 1; j <= 7; j++) {
                                                     if (Alarms.get(i).getRepeatingDay(j - 1)) {
 
@@ -731,15 +734,15 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                                                         // in the current week; days already past are
                                                         // dropped below.
                                                         startTime.set(Calendar.DAY_OF_WEEK, j);
+                                                        // Entries before the moment loading started are
+                                                        // skipped, so fewer entries than requested can come
+                                                        // out.
+                                                        if (startTime.compareTo(temp) >= 0) {
+                                                            CalendarDay day = new CalendarDay(startTime, Alarms.get(i));
+                                                            modelForDates.add(new Holder(Alarms.get(i), day.getYear(), day.getMonth(), day.getDay()));
+                                                            dates.add(new CalendarDay(startTime, Alarms.get(i)));
+                                                        }
                                                     }
-                                                }
-                                                // Entries before the moment loading started are
-                                                // skipped, so fewer entries than requested can come
-                                                // out.
-                                                if (startTime.compareTo(temp) >= 0) {
-                                                    CalendarDay day = new CalendarDay(startTime, Alarms.get(i));
-                                                    modelForDates.add(new Holder(Alarms.get(i), day.getYear(), day.getMonth(), day.getDay()));
-                                                    dates.add(new CalendarDay(startTime, Alarms.get(i)));
                                                 }
                                             }
                                         } else {
@@ -768,15 +771,15 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                                                                 }
                                                             } else if (day == j - 1) ;
                                                         }
+                                                        if (startTime.compareTo(temp) >= 0) {
+                                                            CalendarDay entry = new CalendarDay(startTime, Alarms.get(i));
+                                                            modelForDates.add(new Holder(Alarms.get(i), entry.getYear(), entry.getMonth(), entry.getDay()));
+                                                            dates.add(new CalendarDay(startTime, Alarms.get(i)));
+                                                        }
 
                                                     }
 
 
-                                                }
-                                                if (startTime.compareTo(temp) >= 0) {
-                                                    CalendarDay day = new CalendarDay(startTime, Alarms.get(i));
-                                                    modelForDates.add(new Holder(Alarms.get(i), day.getYear(), day.getMonth(), day.getDay()));
-                                                    dates.add(new CalendarDay(startTime, Alarms.get(i)));
                                                 }
                                             }
                                         }
@@ -794,6 +797,10 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
         @Override
         protected void onPostExecute(List<CalendarDay> calendarDays) {
             super.onPostExecute(calendarDays);
+            MaterialCalendarFragment.this.dates.clear();
+            MaterialCalendarFragment.this.dates.addAll(dates);
+            MaterialCalendarFragment.this.modelForDates.clear();
+            MaterialCalendarFragment.this.modelForDates.addAll(modelForDates);
 
             // The first generated date belongs to the first enabled alarm and is not necessarily
             // the earliest; it becomes the selected day and fills the list. With nothing
