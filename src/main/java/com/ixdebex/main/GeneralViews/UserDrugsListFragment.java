@@ -193,11 +193,15 @@ public class UserDrugsListFragment  extends Fragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On RESULT_OK the list reloads from getRxHeader(), the header query without a user id,
+        // On RESULT_OK the list reloads the same headers that onCreateView loaded,
         // and the adapter is told to redraw.
         if(resultCode == Activity.RESULT_OK){
 
-            Adapter.setAlarms(dbHelper.getRxHeader());
+            Bundle extras = getArguments();
+            if (extras == null)
+                Adapter.setAlarms(dbHelper.getRxHeader());
+            else if (extras.containsKey(USER_ID))
+                Adapter.setAlarms(dbHelper.getRxHeaderForUserId(extras.getString(USER_ID, null)));
             Adapter.notifyDataSetInvalidated();
             Adapter.notifyDataSetChanged();
         }
