@@ -498,7 +498,7 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
                                 // When the last pending card goes while the take-all card is
                                 // shown, the card at position 0 (the take-all card) is dismissed
                                 // too, since nothing is left for it to act on.
-                                if (pendingCards.size() == 1 && takeall) {
+                                if (pendingCards.size() == 1 && takeall && lum != null && !lum.isHealthPointAvailable()) {
                                     Card temp = mListView.getCard(0);
                                     temp.setDismissible(true);
                                     try {
@@ -1325,14 +1325,17 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
                 new Logger(new CustomEvent("UserHomeView"), sm.getUserId(), "TakeAllCard");
                 EventNotification.stop(getActivity());
                 int i = 0;
+                // Pending cards follow the take-all card and the interaction card, when shown.
+                int first = 0;
+                while (!mListView.getCard(first).getType().equals(2))
+                    first++;
                 String multipleDosages = "";
                 for (AlarmModel am : model) {
                     DrugOnTimeAction(am, 1);
                     cancelNotification(getActivity(), am.remoteRxId);
-                    // The position offset assumes the take-all card at 0, added at the start by
-                    // loadCards, and the interaction card at 1. Pending cards then begin at 2, in
-                    // the same order as model.
-                    Card temp = mListView.getCard(2 + i);
+                    // Pending cards begin at first, in the same order as model. A dismissed card
+                    // leaves the list later, from a posted task, so positions hold in this loop.
+                    Card temp = mListView.getCard(first + i);
                     temp.setDismissible(true);
                     try {
                         mListView.onCardDismiss(new DismissEvent(temp));
@@ -1846,7 +1849,7 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
                 pm.setMESSAGE(msg);
                 pm.setSENDER_USER_ID(sm.getUserId());
                 pm.setREAD(true);
-                if(isOnline(getActivity())) {
+                if(isOnline(getActivity()) && finalId != null) {
 
                     new SendMessage(getActivity().getApplicationContext(), Integer.valueOf(finalId), msg, title).execute();
                     pm.setIS_SYNC(true);
