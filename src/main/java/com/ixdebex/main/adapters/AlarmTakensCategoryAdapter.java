@@ -73,6 +73,7 @@ public class AlarmTakensCategoryAdapter extends BaseAdapter{
                 holder.drugName.setText(Html.fromHtml(holder.model.getName()));
             }
             holder.hidden_dosages.setVisibility(View.GONE);
+            holder.arrow.setImageResource(R.drawable.ic_expand_more_black_24dp);
             // A one-element array so the click listener can flip the flag. Each bind resets it to
             // closed, to match the hidden dosage list above.
             final Boolean[] open = {false};
@@ -113,6 +114,11 @@ public class AlarmTakensCategoryAdapter extends BaseAdapter{
                         holder.image.setVisibility(View.VISIBLE);
                         holder.image.setColorFilter(new PorterDuffColorFilter(color,PorterDuff.Mode.SRC_IN));
                         holder.image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_done_black_24dp)) ;
+                    }
+                    else
+                    {
+                        holder.progressText.setVisibility(View.VISIBLE);
+                        holder.image.setVisibility(View.GONE);
                     }
                     // At 0 percent with no dosage list there is nothing to expand, so the arrow
                     // stays hidden.
@@ -156,10 +162,14 @@ public class AlarmTakensCategoryAdapter extends BaseAdapter{
             {
                 holder.drugCount.setText(mContext.getResources().getString(R.string.poket_alarm_taken_no_dosages));
                 view.findViewById(R.id.progressView).setVisibility(View.VISIBLE);
+                holder.nlv.setAdapter(holder.ata);
 
                 holder.arrow.setVisibility(View.GONE);
             }
-            holder.drugCount.setText(holder.model.drugCount);
+            if (holder.model.counr != null)
+            {
+                holder.drugCount.setText(holder.model.drugCount);
+            }
 
             // Toggles the hidden dosage list with a fade animation
             view.setOnClickListener(new View.OnClickListener() {
