@@ -104,8 +104,9 @@ public class LocalUsersAdapterForCreateWizard extends BaseAdapter {
             action.setVisibility(View.GONE);
         }
         Bitmap b = null;
-        // A NullPointerException while loading or rounding the photo is ignored, and the image
-        // view keeps whatever it showed before.
+        // The image view is reset to the layout's placeholder first, so a missing photo or a
+        // NullPointerException while loading or rounding it shows the placeholder.
+        image.setImageResource(R.drawable.ic_account_circle_grey600_24dp);
         try {
             b = model.getUserPhotoDrawable(mContext);
             RoundedAvatarDrawable r = new RoundedAvatarDrawable(b);
