@@ -28,17 +28,20 @@ import java.util.List;
 public class NameDatabaseDrugAdapter extends BaseAdapter implements Filterable {
 
     private ArrayList<DatabaseDrugModel> mAlarms;
+    private ArrayList<DatabaseDrugModel> mAllAlarms;
     private Context mContext;
     private SessionManager sm;
 
     public NameDatabaseDrugAdapter(Context context, ArrayList<DatabaseDrugModel> databaseDrugModel) {
         mContext = context;
         this.mAlarms = databaseDrugModel;
+        this.mAllAlarms = databaseDrugModel;
         this.sm = new SessionManager(context);
     }
 
     public void setAlarms(ArrayList<DatabaseDrugModel> alarms) {
         this.mAlarms = alarms;
+        this.mAllAlarms = alarms;
     }
 
     @Override
@@ -87,12 +90,18 @@ public class NameDatabaseDrugAdapter extends BaseAdapter implements Filterable {
         // in PL sessions, the icon comes from the pharmaceutical form type.
         if(sm.IsNonPL()){
             if(model.getVisualFormModel()!=null){
-                // With a visual form model but no Shape, the image is left as it was.
+                // With a visual form model but no Shape, the icon comes from the pharmaceutical form type.
                 if(model.getVisualFormModel().Shape!=null){
                     // An empty form label falls back to the shape name in lower case.
                     if(pform.getText().equals(""))pform.setText(model.getVisualFormModel().Shape.toLowerCase());
                     Bitmap colorbitmap = PillVisualForm.createPillBitmap(model.getVisualFormModel() ,mContext);
                     image.setImageBitmap(colorbitmap);
+                }
+                else{
+                    BitmapDrawable draw = (BitmapDrawable) mContext.getResources()
+                            .getDrawable(model.getImagePFType(mContext,
+                            model.getTxtPharmaceuticalForm().replaceAll(",", "")).intValue());
+                    image.setImageDrawable(draw);
                 }
 
             }
@@ -127,9 +136,9 @@ public class NameDatabaseDrugAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint,
                                           FilterResults results) {
-                // The filtered list replaces mAlarms, so the next filter pass starts from the
-                // already filtered rows, not the full list.
-                setAlarms((ArrayList<DatabaseDrugModel>) results.values);
+                // The filtered list replaces mAlarms; the next filter pass still starts from the
+                // full list.
+                mAlarms = (ArrayList<DatabaseDrugModel>) results.values;
                 notifyDataSetChanged();
             }
 
@@ -139,25 +148,25 @@ public class NameDatabaseDrugAdapter extends BaseAdapter implements Filterable {
                 FilterResults results = new FilterResults();
                 List<DatabaseDrugModel> FilteredArrList = new ArrayList<>();
 
-                if (mAlarms == null) {
+                if (mAllAlarms == null) {
                 }
 
-                // A null or empty constraint returns the current list itself, unfiltered.
+                // A null or empty constraint returns the full list itself, unfiltered.
                 if (constraint == null || constraint.length() == 0) {
 
-                    results.count = mAlarms.size();
-                    results.values = mAlarms;
+                    results.count = mAllAlarms.size();
+                    results.values = mAllAlarms;
                 } else {
                     constraint = constraint.toString().toLowerCase();
 
                     // Case-insensitive prefix match on the drug name
-                    for (int i = 0; i < mAlarms.size(); i++) {
-                        String data = mAlarms.get(i).getName();
+                    for (int i = 0; i < mAllAlarms.size(); i++) {
+                        String data = mAllAlarms.get(i).getName();
 
                         // Example: the constraint "Ab" becomes "ab", which matches "Abc" but not
                         // "Cab".
                         if (data.toLowerCase().startsWith(constraint.toString())) {
-                            FilteredArrList.add(mAlarms.get(i));
+                            FilteredArrList.add(mAllAlarms.get(i));
                         }
                     }
 
