@@ -114,7 +114,7 @@ public class RxListAdapter extends BaseAdapter {
         listDataHeader.add(mContext.getString(R.string.poket_rx_doses)+tempHourList.size());
         for (int i = 0; i < tempHourList.size(); i++) {
                 // Adds one child line per alarm, at the same index as that alarm in tempHourList.
-                tempHour.add(""+tempHourList.get(i).getTimeHour() + ":" + tempHourList.get(i).getTimeMinute()+ " dawka: "+tempHourList.get(i).getAlarmDosage()+" " + "\n" + "# zostalo powtorzen: " + tempHourList.get(i).getOccurrenceNumber());
+                tempHour.add(""+tempHourList.get(i).getTimeHour() + ":" + String.format("%02d", tempHourList.get(i).getTimeMinute())+ " dawka: "+tempHourList.get(i).getAlarmDosage()+" " + "\n" + "# zostalo powtorzen: " + tempHourList.get(i).getOccurrenceNumber());
                 occurences.add(tempHourList.get(i).getOccurrenceNumber());
 
                 // Sets repeat days on the row model from every non-daily alarm of the
@@ -218,12 +218,13 @@ public class RxListAdapter extends BaseAdapter {
 
 
         // A remaining count of -1 marks a permanent drug, which shows a fixed label instead of a
-        // count and leaves the day text unset.
+        // count.
         Integer perm_dosage = -1;
 
         if(biggestOcc==perm_dosage)
         {
             days_left.setText("Lek sta\u0142y");
+            counter_text.setText(days);
         } else {
             if(model.isDaily) {
 
@@ -232,11 +233,13 @@ public class RxListAdapter extends BaseAdapter {
             }  else if(model.repeatWeekly) {
 
                 // For weekly repeats, the largest remaining count is multiplied by the number of
-                // rows in the adapter, e.g. 3 and 4 rows show "12 powt".
-                days_left.setText(String.valueOf(biggestOcc * mAlarms.size())+" powt");
+                // this prescription's alarms, e.g. 3 and 4 alarms show "12 powt".
+                days_left.setText(String.valueOf(biggestOcc * tempHourList.size())+" powt");
 
             } else if(model.isShift) {
                 days_left.setText("przesuniecie o"+ model.shift_type);
+            } else {
+                days_left.setText("");
             }
             counter_text.setText(days);
         }
