@@ -2,7 +2,9 @@ package com.ixdebex.main.adapters;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -118,7 +120,7 @@ public class UserDrugListAdapter extends BaseAdapter
 
 		final AlarmModel model = (AlarmModel) getItem(position);
 		List<String> listDataHeader = new ArrayList<String>();
-		open = false;
+		final boolean[] rowOpen = { false };
 		ArrayList<String> listDataChild = new ArrayList<String>();
 		List<Integer> occurences = new ArrayList<Integer>();
 		final RelativeLayout rel_hidden = (RelativeLayout) view.findViewById(R.id.rel_hidden);
@@ -134,6 +136,12 @@ public class UserDrugListAdapter extends BaseAdapter
 		final RelativeLayout rel_shadow = (RelativeLayout) view.findViewById(R.id.rx_divider_shadow);
 		final RelativeLayout rel_shadow_upper = (RelativeLayout) view.findViewById(R.id.rx_divider_shadow_upper);
 		final ImageView rx_arrow_hide = (ImageView) view.findViewById(R.id.rx_arrow);
+		rx_arrow.setVisibility(View.VISIBLE);
+		rel_shadow.setVisibility(View.GONE);
+		rel_shadow_upper.setVisibility(View.GONE);
+		for (int dayId : new int[] { R.id.days_day1, R.id.days_day2, R.id.days_day3, R.id.days_day4,
+				R.id.days_day5, R.id.days_day6, R.id.days_day7 })
+			clearActiveDay((TextView) view.findViewById(dayId));
 		ImageView rx_edit_button = (ImageView) view.findViewById(R.id.rx_edit_button);
 		// Only caregivers and doctors get the edit button; for everyone else it is hidden.
 		if (!sm.isCareGiver() && !sm.isDoctor())
@@ -194,19 +202,19 @@ public class UserDrugListAdapter extends BaseAdapter
 			{
 				Animation animationHide = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
 				Animation animationShow = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
-				if (open)
+				if (rowOpen[0])
 				{
 					rel_hidden.startAnimation(animationHide);
 					rel_hidden.setVisibility(View.GONE);
 					rel_shadow.setVisibility(View.GONE);
 
-					setChange(rx_list, open);
+					setChange(rx_list, rowOpen[0]);
 
 					rel_shadow_upper.setVisibility(View.GONE);
 					rx_arrow.startAnimation(animationShow);
 					rx_arrow.setVisibility(View.VISIBLE);
 					rel_divider_line.setVisibility(View.VISIBLE);
-					open = false;
+					rowOpen[0] = false;
 				}
 			}
 		});
@@ -218,14 +226,14 @@ public class UserDrugListAdapter extends BaseAdapter
 			{
 				Animation animationHide = AnimationUtils.loadAnimation(mContext, R.anim.fade_out);
 
-				if (!open)
+				if (!rowOpen[0])
 				{
 					rx_arrow.startAnimation(animationHide);
 					rx_arrow.setVisibility(View.GONE);
 
 					// This runs before open flips, so expanding gives the row the primary
 					// background and collapsing (open still true) gives it the secondary one.
-					setChange(rx_list, open);
+					setChange(rx_list, rowOpen[0]);
 
 					Animation animationShow = AnimationUtils.loadAnimation(mContext, R.anim.fade_in);
 
@@ -239,7 +247,7 @@ public class UserDrugListAdapter extends BaseAdapter
 						rel_shadow_upper.setVisibility(View.VISIBLE);
 					}
 
-					open = true;
+					rowOpen[0] = true;
 				}
 			}
 		});
@@ -376,15 +384,15 @@ public class UserDrugListAdapter extends BaseAdapter
 				rx_occ.setText("Jeszcze " + biggestOcc + " dni");
 			} else if (model.repeatWeekly)
 			{
-				// The weekly count multiplies by the size of the whole list, not this drug's
-				// alarms; for example, biggestOcc 4 with 3 rows gives "12 powt".
-				rx_occ.setText(String.valueOf(biggestOcc.intValue() * mAlarms.size()) + " powt");
+				// The weekly count multiplies by the number of this drug's active alarms; for
+				// example, biggestOcc 4 with 3 alarms gives "12 powt".
+				rx_occ.setText(String.valueOf(biggestOcc.intValue() * tempHourList.size()) + " powt");
 
 			} else if (model.isShift)
 			{
 				rx_occ.setText("przesuniecie o" + model.shift_type);
 			}
-			rx_occ_days.setText(days);
+			rx_occ_days.setText(model.isDaily ? "Codziennie" : days);
 		}
 
 		return view;
@@ -444,8 +452,22 @@ public class UserDrugListAdapter extends BaseAdapter
 
 	private void markActiveDay(TextView view)
 	{
+		if (view.getTag() == null)
+		{
+			view.setTag(new Object[] { view.getTextColors(), view.getBackground() });
+		}
 		view.setTextColor(mContext.getResources().getColor(R.color.poket_text_white));
 		view.setBackground(mContext.getResources().getDrawable(R.drawable.selected_days));
+	}
+
+	private void clearActiveDay(TextView view)
+	{
+		Object[] saved = (Object[]) view.getTag();
+		if (saved != null)
+		{
+			view.setTextColor((ColorStateList) saved[0]);
+			view.setBackground((Drawable) saved[1]);
+		}
 	}
 
 	private void typeDayTimes(ArrayList<AlarmModel> am)
