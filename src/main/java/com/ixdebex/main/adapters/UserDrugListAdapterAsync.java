@@ -125,8 +125,9 @@ public class UserDrugListAdapterAsync extends BaseAdapter {
             }
 
 
-            // These fields are set only when the row is first inflated. A reused convertView keeps
-            // the model, isShift and shiftValue it was inflated with.
+            // These fields are set when the row is first inflated. For a reused convertView the
+            // model, isShift and shiftValue are refreshed for the new position below, and the
+            // divider, description, day text, day marks and shift text are reset as inflated.
             final UserDrugListModel model = (UserDrugListModel) getItem(position);
 
 
@@ -173,6 +174,18 @@ public class UserDrugListAdapterAsync extends BaseAdapter {
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();
+            holder.model = (UserDrugListModel) getItem(position);
+            holder.isShift = holder.model.isShift;
+            holder.shiftValue = holder.model.shift_value;
+            holder.line_one.setVisibility(View.VISIBLE);
+            holder.rx_description.setText("");
+            holder.rx_occ_days.setText("");
+            holder.day_lay.setVisibility(View.VISIBLE);
+            holder.shift_text_lay.setVisibility(View.GONE);
+            for (int day : new int[]{R.id.days_day1, R.id.days_day2, R.id.days_day3, R.id.days_day4, R.id.days_day5, R.id.days_day6, R.id.days_day7}) {
+                ((TextView) convertView.findViewById(day)).setTextColor(mContext.getResources().getColor(R.color.poket_text_secondary));
+                convertView.findViewById(day).setBackground(null);
+            }
         }
 
         open = false;
@@ -360,7 +373,7 @@ public class UserDrugListAdapterAsync extends BaseAdapter {
         } catch (IndexOutOfBoundsException e) {
         }
         // selecteddays needs at least 7 entries. Index 0 maps to the seventh cell and 1–6 to cells
-        // one to six. Days are only ever marked here, never unmarked.
+        // one to six. Days are only marked here; a reused row was unmarked above.
         if (holder.model.isDaily || holder.model.isWeekly) {
             for (int i = 0; i <= 6; i++) {
                 if (holder.model.selecteddays[i]) {
