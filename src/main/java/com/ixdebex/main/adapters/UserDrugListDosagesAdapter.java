@@ -71,7 +71,8 @@ public class UserDrugListDosagesAdapter extends BaseAdapter {
         TextView todName = (TextView) convertView .findViewById(R.id.user_drug_list_type_of_day);
 
         // The flags are checked in order and a later true flag overwrites an earlier one, so
-        // evening wins over morning. If none is set, the label keeps the view's previous text.
+        // evening wins over morning. If none is set, the label is left empty.
+        todName.setText("");
         if(model.TIME_OF_DAY_0){
             todName.setText(mContext.getResources().getString(R.string.poket_dosages_timeday_morning));
         }
