@@ -64,8 +64,9 @@ public class UserInfoAdapter extends BaseAdapter implements View.OnClickListener
 
 
         // The model is read before the null check, but rows are only filled when convertView is
-        // null. A reused view is returned as it is.
+        // null. Rows differ in layout and data, so a reused view is dropped and the row built anew.
         UserInfoListModel model = (UserInfoListModel) getItem(position);
+        convertView = null;
 
 
         if (convertView == null) {
