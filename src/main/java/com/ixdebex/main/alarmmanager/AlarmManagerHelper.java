@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
@@ -188,9 +189,8 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 							if (alarmHelperClass.isShift) {
 								if (alarmHelperClass.shift != -1) {
 									DrugActionOnTime dae = new DrugActionOnTime(context, alarmHelperClass, 2, false);
-									// Each report gets a new single-thread executor, so each task
-									// runs on its own thread.
-									dae.executeOnExecutor(Executors.newSingleThreadExecutor());
+									// Each report runs on the shared AsyncTask thread pool.
+									dae.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 								}
 								alarmDataBaseHelper.updateAlarmShiftTime(alarmHelperClass.remoteRxId);
 								if (alarmHelperClass.shift_type != null) {
@@ -317,7 +317,7 @@ public class AlarmManagerHelper extends WakefulBroadcastReceiver {
 
 								if (alarmHelperClass.isShift && alarmHelperClass.shift != -1) {
 									DrugActionOnTime dae = new DrugActionOnTime(context, alarmHelperClass, 2, false);
-									dae.executeOnExecutor(Executors.newSingleThreadExecutor());
+									dae.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 									alarmDataBaseHelper.updateAlarmShiftTime(alarmHelperClass.remoteRxId);
 									if (alarmHelperClass.shift_type != null) {
 										switch (alarmHelperClass.shift_type) {
