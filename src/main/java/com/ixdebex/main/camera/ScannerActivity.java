@@ -137,6 +137,20 @@ public class ScannerActivity extends Activity {
 		releaseCamera();
 	}
 
+	@Override
+	public void onResume() {
+		super.onResume();
+		// The camera released in onPause is reopened with a fresh preview.
+		if (mCamera == null) {
+			mCamera = getCameraInstance();
+			FrameLayout preview = (FrameLayout) findViewById(R.id.cameraPreview);
+			preview.removeView(mPreview);
+			mPreview = new CameraPreview(this, mCamera, previewCb, autoFocusCB);
+			preview.addView(mPreview);
+			previewing = true;
+		}
+	}
+
 	/**
 	 * A safe way to get an instance of the Camera object.
 	 */
