@@ -151,7 +151,7 @@ public class LocalUserListView extends Fragment implements OnShowcaseEventListen
             final RelativeLayout.LayoutParams lps = new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             lps.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM);
-            lps.addRule(RelativeLayout.ALIGN_LEFT );
+            lps.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             lps.bottomMargin = 200;
             lps.leftMargin = 200;
 
