@@ -477,8 +477,8 @@ public class CreateAlarmWizard extends FragmentActivity implements
             mWizardModel.load(savedInstanceState.getBundle("model"));
         }
         this.helper = getIntent().getExtras().getBoolean("HELPER");
-        if (this.helper != null) {
-            this.helper = true;
+        if (this.helper == null) {
+            this.helper = false;
         }
         sm = new SessionManager(this);
         db = new DrugDatabase(this, sm.databaseSelector());
@@ -883,7 +883,7 @@ public class CreateAlarmWizard extends FragmentActivity implements
                     if (!this.forLong) {
                         newRx.OccurrenceNumber = this.countOccurrences();
                         Integer.valueOf(this.stopDate.get(Calendar.MILLISECOND));
-                        newRx.alarmStopDate = (int) this.stopDate.getTimeInMillis();
+                        newRx.alarmStopDate = (int) (this.stopDate.getTimeInMillis() / 1000);
                     } else {
                         newRx.OccurrenceNumber = -1;
                         newRx.alarmStopDate = 0;
@@ -976,7 +976,7 @@ public class CreateAlarmWizard extends FragmentActivity implements
                         if (!this.forLong) {
                             // alarmTime is stored in seconds, not milliseconds.
                             newRx.alarmTime = cal_edit.getTimeInMillis() / 1000;
-                            newRx.alarmStopDate = (int) cal_edit.getTimeInMillis() / 1000;
+                            newRx.alarmStopDate = (int) (cal_edit.getTimeInMillis() / 1000);
                         } else {
                             newRx.alarmTime = cal_edit.getTimeInMillis() / 1000;
                             newRx.OccurrenceNumber = -1;
@@ -1532,9 +1532,16 @@ public class CreateAlarmWizard extends FragmentActivity implements
 
     @Override
     public void onRefreshPform(String pftext) {
-        // Page index 1 must be a SelectDosageFragment, or this cast fails.
-        SelectDosageFragment Obj = (SelectDosageFragment) mPagerAdapter.getItem(1);
-        Obj.onRefreshPform(pftext);
+        // Refreshes the SelectDosageFragment currently added to the pager, if there is one.
+        SelectDosageFragment Obj = null;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SelectDosageFragment && fragment.isAdded()) {
+                Obj = (SelectDosageFragment) fragment;
+            }
+        }
+        if (Obj != null) {
+            Obj.onRefreshPform(pftext);
+        }
     }
 
 }
