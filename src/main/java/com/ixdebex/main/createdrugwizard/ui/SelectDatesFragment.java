@@ -503,8 +503,8 @@ public class SelectDatesFragment extends Fragment {
     }
 
     /**
-     * Unlike openPeriodTerapyDialogBasic, the confirm handler reads the main pickers and finally
-     * calls therapy, which recomputes and notifies the page a second time.
+     * Unlike openPeriodTerapyDialogBasic, the confirm handler copies the dialog pickers to the main
+     * pickers and finally calls therapy, which recomputes and notifies the page a second time.
      */
     public void openPeriodTerapyDialog() {
         final android.app.Dialog dialog = new android.app.Dialog(getActivity());
@@ -536,8 +536,8 @@ public class SelectDatesFragment extends Fragment {
         btn_yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Integer value = np1.getValue();
-                Integer type = np2.getValue();
+                Integer value = nnp1.getValue();
+                Integer type = nnp2.getValue();
 
                 stopDate = Calendar.getInstance();
                 stopDate.setTimeZone(TimeZone.getDefault());
@@ -572,6 +572,8 @@ public class SelectDatesFragment extends Fragment {
                 // therapy runs after the label update, so its result is what remains in stopText
                 // and the page data.
                 stopDateLay.setVisibility(View.VISIBLE);
+                np1.setValue(value);
+                np2.setValue(type);
                 therapy(np1.getValue(), np2.getValue(), true);
                 np1.refreshDrawableState();
                 np2.refreshDrawableState();
@@ -594,7 +596,7 @@ public class SelectDatesFragment extends Fragment {
     @Override
     public void setMenuVisibility(final boolean visible) {
         super.setMenuVisibility(visible);
-        if (stopText != null) {
+        if (stopText != null && getView() != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if(!visible) {
                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
