@@ -273,13 +273,13 @@ public class SelectDrugNameFragment extends Fragment {
         dbAutoCompleteTextView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
                     getActivity().onBackPressed();
                 }
 
                 // Once a drug is fixed (the wizard's final drug id is not 0), Delete wipes the
                 // whole selection instead of one character and hides both spinners.
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (((CreateAlarmWizard) getActivity()).getFinalDrugId() != 0) {
                         finalDrugId = 0;
                         dbAutoCompleteTextView.setText("");
@@ -536,10 +536,10 @@ public class SelectDrugNameFragment extends Fragment {
                 }
 
 
-                // Needs at least one row from the lookup. When that row has no pharmaceutical form
+                // Applies only when the lookup returns a row. When that row has no pharmaceutical form
                 // text, the lower-cased visual shape is used instead, for example "ROUND" becomes
                 // "round".
-                if (process_arrayDrugList.get(0).getTxtPharmaceuticalForm() == null || process_arrayDrugList.get(0).getTxtPharmaceuticalForm().equalsIgnoreCase("")) {
+                if (process_arrayDrugList != null && process_arrayDrugList.size() != 0 && (process_arrayDrugList.get(0).getTxtPharmaceuticalForm() == null || process_arrayDrugList.get(0).getTxtPharmaceuticalForm().equalsIgnoreCase(""))) {
                     if (selection.getVisualFormModel() != null && selection.getVisualFormModel().Shape != null && !selection.getVisualFormModel().Shape.equalsIgnoreCase("")) {
                         process_arrayDrugList.get(0).txtPharmaceuticalForm = selection.getVisualFormModel().Shape.toLowerCase();
 
@@ -779,6 +779,14 @@ public class SelectDrugNameFragment extends Fragment {
         super.onDetach();
         // Released so a detached fragment holds no reference to the activity.
         mCallbacks = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
 
@@ -1107,6 +1115,8 @@ public class SelectDrugNameFragment extends Fragment {
             // bar takes the place of the form image until onPostExecute swaps them back.
             if (s.length() != 0 && s.length() >= 4) {
                 // user typed: start the timer
+                if (timer != null)
+                    timer.cancel();
                 timer = new Timer();
                 progressbar.setVisibility(View.VISIBLE);
                 imageDrugVisualForm.setVisibility(View.INVISIBLE);
