@@ -680,7 +680,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
             if (cursor.moveToFirst()) {
                 do {
                     DrugModel dm = new DrugModel();
-                    dm.ActiveSubstance = cursor.getString(cursor.getColumnIndex(COLUMN_DRUG_ACTIVE_SUBSTANCE));
+                    dm.ActiveSubstance = cursor.getString(cursor.getColumnIndex(COLUMN_DRUG_ID));
                     dm.EanCode = cursor.getString(cursor.getColumnIndex(COLUMN_DRUG_EAN_CODE));
                     dm.DrugRemoteId = cursor.getString(cursor.getColumnIndex(COLUMN_DRUG_DRUG_REMOTE_ID));
                     dm.DrugName = cursor.getString(cursor.getColumnIndex(COLUMN_DRUG_NAME));
@@ -1265,6 +1265,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         while (c.moveToNext()) {
             model.add(populateModel(c));
         }
+        c.close();
         return model;
     }
 
@@ -1309,10 +1310,11 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
     }
 
     /**
-     * True until a feel action is stored for this user today. The day key joins, as text and
-     * without padding, the year, the zero-based month and the day of month. For example, month
-     * index 0 and day 5 append "05" to the year. The key is at most 4 + 2 + 2 = 8 digits, so it
-     * fits in an int.
+     * True until a feel action is stored for this user today. The day key joins, as text, the
+     * year, the zero-based month and the day of month; the day is padded to two digits when the
+     * month has two, so no two days share a key. For example, month index 0 and day 5 append "05"
+     * to the year, and month index 11 and day 5 append "1105". The key is at most 4 + 2 + 2 = 8
+     * digits, so it fits in an int.
      */
     public boolean IsFeelingCardActive(String userid){
         boolean state = true;
@@ -1322,7 +1324,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         int i = today.get(Calendar.YEAR);
         int j = today.get(Calendar.MONTH);
         int k = today.get(Calendar.DAY_OF_MONTH);
-        int date = Integer.valueOf(String.valueOf(i)+String.valueOf(j)+String.valueOf(k));
+        int date = Integer.valueOf(String.valueOf(i)+String.valueOf(j)+(j > 9 && k < 10 ? "0" : "")+String.valueOf(k));
         if(feelingActionExist(userid,date)){
             state = false;
         }
@@ -1343,7 +1345,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         int k = today.get(Calendar.DAY_OF_MONTH);
         // Same day key as IsFeelingCardActive. Both must build it the same way, or lookups never
         // match.
-        int date = Integer.valueOf(String.valueOf(i)+String.valueOf(j)+String.valueOf(k));
+        int date = Integer.valueOf(String.valueOf(i)+String.valueOf(j)+(j > 9 && k < 10 ? "0" : "")+String.valueOf(k));
 
         ContentValues values = new ContentValues();
         values.put(COLUMN_USERID_FEEL, Integer.valueOf(userid));
@@ -1783,8 +1785,8 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         while (c_push.moveToNext()) {
             pushModels.add(populatePushModel(c_push));
         }
+        c_push.close();
         if(pushModels.isEmpty()){
-            c_push.close();
             db.close();
             pushModels = null;
         }
@@ -2762,8 +2764,8 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         while (c.moveToNext()) {
             alarmList.add(populateModel(c));
         }
+        c.close();
         if(alarmList.isEmpty()){
-            c.close();
             db.close();
             alarmList = null;
         }
@@ -3066,6 +3068,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         if(!alarmList.isEmpty()) {
             c.close();
         }else{
+            c.close();
             select = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ALARM_ENABLED + "=1 AND "+
                     COLUMN_ALARM_USER_ID+"=?"+
                     " ORDER BY "+ COLUMN_ALARM_HOUR +","+COLUMN_ALARM_MINUTE
@@ -3324,6 +3327,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         if(!alarmList.isEmpty()) {
             c.close();
         }else{
+            c.close();
             select = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ALARM_ENABLED + "=1 ORDER BY "+COLUMN_ALARM_HOUR+","+COLUMN_ALARM_MINUTE+" DESC LIMIT "+limit;
             c = db.rawQuery(select, null);
             ArrayList<AlarmModel> alarmList2 = new ArrayList<>();
@@ -3341,6 +3345,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                 c.close();
                 return alarmList2;
             }else{
+                c.close();
                 select = "SELECT * FROM " + TABLE_NAME + " WHERE " + KEY_ALARM_ENABLED + "=1 AND "+
                         COLUMN_ALARM_RX_ID+"="+rxIdweekly+" ORDER BY "+ COLUMN_ALARM_HOUR +","+COLUMN_ALARM_MINUTE
                         +" DESC";
@@ -3371,7 +3376,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                 }
                 c.close();
                 db.close();
-                return alarmList2;
+                return alarmList3;
             }
         }
         return alarmList;
@@ -3740,7 +3745,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                 TABLE_NAME+ "." +COLUMN_ALARM_REMOTE_RX_ID +" WHERE "
                 +TABLE_NAME+ "." +COLUMN_ALARM_USER_ID+
                 "=?"+" AND "+TABLE_ALARM_TAKENS+
-                "."+COLUMN_ALARM_RX_ID+"="+rx_id+" ORDER BY "+ KEY_ID + " DESC";
+                "."+COLUMN_ALARM_RX_ID+"="+rx_id+" ORDER BY "+ TABLE_ALARM_TAKENS + "." + KEY_ID + " DESC";
         Cursor c = db.rawQuery(select, new String[]{String.valueOf(userId)});
         ArrayList<DosageModel> alarmList = new ArrayList<>();
         while (c.moveToNext()) {
@@ -3836,7 +3841,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                 TABLE_NAME+ "." +COLUMN_ALARM_REMOTE_RX_ID +" WHERE "
                 +TABLE_NAME+ "." +COLUMN_ALARM_USER_ID+
                 "=?"+
-                " ORDER BY " + KEY_ID + " DESC";
+                " ORDER BY " + TABLE_ALARM_TAKENS + "." + KEY_ID + " DESC";
         Cursor c = db.rawQuery(select, new String[]{String.valueOf(userId)});
         ArrayList<DosageModel> alarmList = new ArrayList<>();
         while (c.moveToNext()) {
@@ -3861,7 +3866,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                 TABLE_NAME+ "." +COLUMN_ALARM_REMOTE_RX_ID +" WHERE "
                 +TABLE_NAME+ "." +COLUMN_ALARM_USER_ID+
                 "=?"+
-                " ORDER BY " + KEY_ID + " DESC " +
+                " ORDER BY " + TABLE_ALARM_TAKENS + "." + KEY_ID + " DESC " +
                 "LIMIT "+limit;
         Cursor c = db.rawQuery(select, new String[]{String.valueOf(userId)});
         ArrayList<DosageModel> alarmList = new ArrayList<>();
@@ -3954,8 +3959,8 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
 
     public List<AlarmModel> getRx() {
         SQLiteDatabase db = this.getReadableDatabase();
-        String select = "SELECT DISTINCT ("+KEY_ALARM_NAME +","+KEY_ALARM_RX_ID+","+KEY_ALARM_DAYS
-                +","+KEY_ALARM_ENABLED+") FROM " + TABLE_NAME +" WHERE " + KEY_ALARM_RX_ID + " NOT NULL";
+        String select = "SELECT * FROM " + TABLE_NAME +" WHERE " + KEY_ALARM_RX_ID + " NOT NULL GROUP BY "+KEY_ALARM_NAME +","+KEY_ALARM_RX_ID+","+KEY_ALARM_DAYS
+                +","+KEY_ALARM_ENABLED;
         Cursor c = db.rawQuery(select, null);
         List<AlarmModel> alarmList = new ArrayList<>();
         while (c.moveToNext()) {
