@@ -640,7 +640,8 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
             }
 
         }
-
+        cursor.close();
+        database.close();
         return array;
     }
 
@@ -1460,7 +1461,7 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
             if (cursor.moveToFirst()) {
                 do {
 
-                    drugPackageId = cursor.getInt(cursor.getColumnIndex("Id"));
+                    drugPackageId = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
 
                 } while (cursor.moveToNext());
             }
