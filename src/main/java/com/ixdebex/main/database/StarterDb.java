@@ -43,6 +43,7 @@ public class StarterDb extends AsyncTask<String, Integer, Integer> {
         context.getDatabasePath(localize);
         db = new DrugDatabase(context, localize);
         db.getReadableDatabase();
+        db.close();
         // These values reach onProgressUpdate, which only hands them to the superclass.
         publishProgress(10);
         publishProgress(30);
