@@ -43,8 +43,7 @@ public class DosagesFragmentForUser extends Fragment implements MaterialTabListe
 
     @Override
     public void onAttach(Activity activity) {
-        // The activity is kept so that onCreateView can hand the activity's support
-        // FragmentManager to the pager adapter.
+        // The activity is kept as the hosting FragmentActivity.
         myContext = (FragmentActivity) activity;
         super.onAttach(activity);
     }
@@ -80,7 +79,7 @@ public class DosagesFragmentForUser extends Fragment implements MaterialTabListe
         // init view pager
         tabHost = (MaterialTabHost) rootView.findViewById(R.id.tabHost);
         pager = (ViewPager) rootView.findViewById(R.id.pager);
-        FragmentManager fragManager = myContext.getSupportFragmentManager();
+        FragmentManager fragManager = getChildFragmentManager();
         adapter = new ViewPagerAdapter(fragManager);
         pager.setAdapter(adapter);
 
