@@ -167,8 +167,8 @@ public class UserDrugListAsync extends Fragment {
         footer.setLayoutParams(params);
         rx_list.addFooterView(footer, null, false);
         try {
-            // Each load runs on its own new single-thread executor.
-            new LoadAsyncUserDrugs().executeOnExecutor(Executors.newSingleThreadExecutor());
+            // Each load runs on the shared AsyncTask thread pool.
+            new LoadAsyncUserDrugs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (Exception e) {
             Crashlytics.logException(e);
         }
@@ -196,7 +196,7 @@ public class UserDrugListAsync extends Fragment {
                     if (!udm.isEmpty()) {
                         udm.clear();
                     }
-                    new LoadAsyncUserDrugs().executeOnExecutor(Executors.newSingleThreadExecutor());
+                    new LoadAsyncUserDrugs().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } catch (Exception e) {
 
                 }
