@@ -77,7 +77,7 @@ public class TimeFormatterHelper {
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("H:mm");
             Date dateObj = sdf.parse(time);
-            formattedTime = new SimpleDateFormat("K:mm").format(dateObj);
+            formattedTime = new SimpleDateFormat("h:mm").format(dateObj);
         } catch (final ParseException e) {
             e.printStackTrace();
         }
