@@ -125,6 +125,8 @@ public class AddOnDemandToUser extends AsyncTask<String, Void, String> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return res;
     }
