@@ -317,6 +317,8 @@ public class AlarmId{
 			}}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		return null;
 	}
