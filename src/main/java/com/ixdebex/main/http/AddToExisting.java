@@ -318,6 +318,8 @@ public class AddToExisting extends AsyncTask<String, Void, String>{
 			}// end of if null
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			hc.getConnectionManager().shutdown();
 		}
 		return null;
 	}
