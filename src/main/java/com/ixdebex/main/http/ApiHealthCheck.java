@@ -48,6 +48,9 @@ public class ApiHealthCheck extends AsyncTask<String, Void, String> {
 		response.toString();
 	    XMLParser parser = new XMLParser();
         Document doc = parser.getDomElement(response); // getting DOM element
+        if (doc == null) {
+            return "";
+        }
         String result_remote="";
         nodel = doc.getElementsByTagName("int");
 		// the last <int> node holds the result
