@@ -88,6 +88,8 @@ public class ApiInvite extends AsyncTask<String, Void, String> {
 		} catch (IOException e) {
 			// Only IOException is caught here. Other exceptions reach the AsyncTask.
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return result_remote;
