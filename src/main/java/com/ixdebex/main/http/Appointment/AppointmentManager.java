@@ -66,7 +66,11 @@ public class AppointmentManager extends AsyncTask <String, Void, String> impleme
 	}
 	String convertStreamToString(java.io.InputStream is) {
 	    java.util.Scanner s = new java.util.Scanner(is).useDelimiter("\\A");
-	    return s.hasNext() ? s.next() : "";
+	    try {
+	        return s.hasNext() ? s.next() : "";
+	    } finally {
+	        s.close();
+	    }
 	}
 	
 	@Override
@@ -242,6 +246,9 @@ public class AppointmentManager extends AsyncTask <String, Void, String> impleme
 			
 		}
 
+		finally{
+			client.getConnectionManager().shutdown();
+		}
 		// After an exception, res holds whatever was read before the failure, "" if nothing was.
 		return res;
 
