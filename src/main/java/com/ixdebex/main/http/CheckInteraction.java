@@ -2,6 +2,7 @@ package com.ixdebex.main.http;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.models.InteractionModel;
@@ -49,7 +50,7 @@ public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> 
 	@Override
 	protected InteractionModel doInBackground(String... params) {
 		InteractionModel im = null;
-		// Any request exception is dropped silently. response then stays null and null is
+		// Any request exception is logged. response then stays null and null is
 		// returned.
 		try {
 			
@@ -57,6 +58,7 @@ public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> 
 						+ urls.check_interaction + Check);
 		
 		} catch (Exception e) {
+			Log.e("CheckInteraction", "Interaction request failed", e);
 		}
 		
 		if (response != null) {
@@ -66,6 +68,9 @@ public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> 
 			XMLParser parser = new XMLParser();
 			
 			Document doc = parser.getDomElement(response); // getting DOM element
+			if (doc == null) {
+				return null;
+			}
 	
 			nodelist= doc.getElementsByTagName("DrugInteraction");
 			if (nodelist != null) {
