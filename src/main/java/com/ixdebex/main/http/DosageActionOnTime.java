@@ -103,6 +103,7 @@ public class DosageActionOnTime extends AsyncTask<String, Void, Long> {
 
                 InputStream in = response.getEntity().getContent();
                 String s = convertStreamToString(in);
+                in.close();
                 // A body of "-2" counts as rejection. Any other body must parse as an integer id;
                 // otherwise the caught exception leaves the result null.
                 if (!s.equalsIgnoreCase("-2")) {
@@ -112,6 +113,8 @@ public class DosageActionOnTime extends AsyncTask<String, Void, Long> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return l;
     }
