@@ -85,6 +85,7 @@ public class DrugActionOnDemand extends AsyncTask<String, Void, Long> {
 
                 InputStream in = response.getEntity().getContent();
                 String s = convertStreamToString(in);
+                in.close();
 
                 if (!s.equalsIgnoreCase("-12")) {
                     remoteAlarmTaken = Integer.valueOf(s);
@@ -93,6 +94,8 @@ public class DrugActionOnDemand extends AsyncTask<String, Void, Long> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
