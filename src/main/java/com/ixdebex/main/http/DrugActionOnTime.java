@@ -97,6 +97,7 @@ public class DrugActionOnTime extends AsyncTask<String, Void, Long> {
 
                 InputStream in = response.getEntity().getContent();
                 String s = convertStreamToString(in);
+                in.close();
 
                 if (!s.equalsIgnoreCase("-12")) {
                     remoteAlarmTaken = Integer.valueOf(s);
@@ -105,6 +106,8 @@ public class DrugActionOnTime extends AsyncTask<String, Void, Long> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return null;
     }
