@@ -61,6 +61,7 @@ public class GetActiveCaregiversForUser extends AsyncTask<String, Void, String> 
             if (response != null) {
                 InputStream in = response.getEntity().getContent();
                 String s = convertStreamToString(in);
+                in.close();
                 respo = s;
                 LocalUserModel lum = new LocalUserModel();
                 XMLParser parser = new XMLParser();
@@ -68,6 +69,7 @@ public class GetActiveCaregiversForUser extends AsyncTask<String, Void, String> 
                 nodelist = doc.getElementsByTagName("User");
                 for (int i = 0; i < nodelist.getLength(); i++) {
                     Element e = (Element) nodelist.item(i);
+                    lum = new LocalUserModel();
                     NodeList userAlarmsList = e.getChildNodes();
                     for (int j = 0; j < userAlarmsList.getLength(); j++) {
                         Node elementFromWeb = e.getChildNodes().item(j);
@@ -110,6 +112,8 @@ public class GetActiveCaregiversForUser extends AsyncTask<String, Void, String> 
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return String.valueOf(respo);
     }
