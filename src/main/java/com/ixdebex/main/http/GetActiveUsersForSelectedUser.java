@@ -62,12 +62,13 @@ public class GetActiveUsersForSelectedUser extends AsyncTask<String, Void, Strin
             if (response != null) {
                 InputStream in = response.getEntity().getContent();
                 String s = convertStreamToString(in);
+                in.close();
                 respo = s;
-                LocalUserModel lum = new LocalUserModel();
                 XMLParser parser = new XMLParser();
                 Document doc = parser.getDomElement(respo);
                 nodelist = doc.getElementsByTagName("User");
                 for (int i = 0; i < nodelist.getLength(); i++) {
+                    LocalUserModel lum = new LocalUserModel();
                     Element e = (Element) nodelist.item(i);
                     NodeList userAlarmsList = e.getChildNodes();
                     for (int j = 0; j < userAlarmsList.getLength(); j++) {
@@ -132,6 +133,9 @@ public class GetActiveUsersForSelectedUser extends AsyncTask<String, Void, Strin
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            client.getConnectionManager().shutdown();
         }
         return String.valueOf(respo);
     }
