@@ -67,12 +67,12 @@ public class GetActiveUsersForUser extends AsyncTask<String, Void, String> {
 				InputStream in = response.getEntity().getContent();
 				String s = convertStreamToString(in);
 				respo = s;
-				LocalUserModel lum = new LocalUserModel();
 				XMLParser parser = new XMLParser();
 				Document doc = parser.getDomElement(respo);
 				nodelist = doc.getElementsByTagName("User");
 				for (int i = 0; i < nodelist.getLength(); i++) {
 					Element e = (Element) nodelist.item(i);
+					LocalUserModel lum = new LocalUserModel();
 					NodeList userAlarmsList = e.getChildNodes();
 					for (int j = 0; j < userAlarmsList.getLength(); j++) {
 						Node elementFromWeb = e.getChildNodes().item(j);
@@ -136,6 +136,8 @@ public class GetActiveUsersForUser extends AsyncTask<String, Void, String> {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return String.valueOf(respo);
 	}
