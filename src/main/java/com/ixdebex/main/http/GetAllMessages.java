@@ -67,8 +67,8 @@ public class GetAllMessages extends AsyncTask<String, Void, String> {
             respo = convertStreamToString(in);
 
 
-            // One PushModel is shared by all messages. Each pass overwrites only the fields whose
-            // tags appear, and the same instance is handed to createPushMessage every time.
+            // Each message gets a fresh PushModel, so a field whose tag is missing stays unset
+            // instead of keeping the previous message's value.
             PushModel pushModel = new PushModel();
             // stored as user messages (108), the type the Messages list shows
             pushModel.setTYPE(108);
@@ -79,6 +79,8 @@ public class GetAllMessages extends AsyncTask<String, Void, String> {
 
             for (int i = 0; i < nodelist.getLength(); i++) {
                 Element e = (Element) nodelist.item(i);
+                pushModel = new PushModel();
+                pushModel.setTYPE(108);
 
                 NodeList userAlarmsList = e.getChildNodes();
                 for (int x = 0; x < userAlarmsList.getLength(); x++) {
@@ -126,6 +128,8 @@ public class GetAllMessages extends AsyncTask<String, Void, String> {
             e1.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return String.valueOf(respo);
     }
