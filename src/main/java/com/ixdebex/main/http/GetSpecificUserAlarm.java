@@ -74,9 +74,11 @@ public class GetSpecificUserAlarm extends AsyncTask<String, Void, ArrayList<Alar
             WebUserAlarmModel wuam = new WebUserAlarmModel();
             NodeList userAlarmsList = e.getChildNodes();
             for (int x = 0; x < userAlarmsList.getLength(); x++) {
-                // Every child of UserAlarm is cast to Element, so the response must not contain
-                // text nodes such as whitespace between tags. One would throw ClassCastException,
-                // which is not caught here.
+                // Only element children of UserAlarm are read; text nodes such as whitespace
+                // between tags are skipped.
+                if (userAlarmsList.item(x).getNodeType() != Node.ELEMENT_NODE) {
+                    continue;
+                }
                 elementFromWeb = (Element) userAlarmsList.item(x);
                 nodeName = elementFromWeb.getTagName();
                 if (nodeName.equalsIgnoreCase("AddingUserId")) {
