@@ -98,6 +98,7 @@ public class GetUserImage extends AsyncTask<String, Void, String> {
                     if (statusCode != HttpStatus.SC_OK) {
                         Log.w("ImageDownloader", "Error " + statusCode
                                 + " while retrieving bitmap from " + url);
+                        client.getConnectionManager().shutdown();
                         return null;
                     }
 
@@ -157,9 +158,10 @@ public class GetUserImage extends AsyncTask<String, Void, String> {
                             temp_dir.delete();
                         }
 
+                        FileOutputStream fOut = null;
                         try {
                             temp_dir.createNewFile();
-                            FileOutputStream fOut = new FileOutputStream(temp_dir);
+                            fOut = new FileOutputStream(temp_dir);
                             //Cut white space at bottom
                             downloaded_temp_image = Bitmap.createBitmap(downloaded_temp_image, 0, 0, downloaded_temp_image.getWidth(), (int) (downloaded_temp_image.getHeight() / 1.1));
 
@@ -171,6 +173,13 @@ public class GetUserImage extends AsyncTask<String, Void, String> {
                             fOut.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fOut != null) {
+                                try {
+                                    fOut.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
                         }
                     }
                 }
@@ -178,6 +187,7 @@ public class GetUserImage extends AsyncTask<String, Void, String> {
 
         }
 
+        client.getConnectionManager().shutdown();
         return null;
     }
 
