@@ -12,6 +12,7 @@ import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.xml.XMLParser;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -75,9 +76,9 @@ public class LogInUser extends AsyncTask<String, Void, String> {
             try {
                 String userInfo;
                 if (user_name.contains("@"))
-                    userInfo = CustomHttpClient.executeHttpGet(mainUrl + url.get_user_info_by_mail + "email=" + user_name + "&deviceNumber=" + deviceId);
+                    userInfo = CustomHttpClient.executeHttpGet(mainUrl + url.get_user_info_by_mail + "email=" + URLEncoder.encode(user_name, "UTF-8") + "&deviceNumber=" + deviceId);
                 else
-                    userInfo = CustomHttpClient.executeHttpGet(mainUrl + url.get_user_info + "login=" + user_name + "&deviceNumber=" + deviceId);
+                    userInfo = CustomHttpClient.executeHttpGet(mainUrl + url.get_user_info + "login=" + URLEncoder.encode(user_name, "UTF-8") + "&deviceNumber=" + deviceId);
 
 
                 XMLParser parser_user = new XMLParser();
@@ -114,7 +115,10 @@ public class LogInUser extends AsyncTask<String, Void, String> {
 
             } catch (Exception e1) {
                 e1.printStackTrace();
+                result_remote = "";
             }
+            if (lum.UserId == null || lum.UserId.equalsIgnoreCase(""))
+                result_remote = "";
 
         }
 
@@ -133,7 +137,7 @@ public class LogInUser extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String res) {
         super.onPostExecute(res);
 
-        if (res != null && !res.equalsIgnoreCase("")) {
+        if (res != null && res.equalsIgnoreCase("1")) {
             try {
                 String is_img_saved = new GetUserImage(context, lum.UserId).execute().get();
             } catch (InterruptedException e1) {
