@@ -51,9 +51,12 @@ public class PaymentRequest extends AsyncTask<String, Void, String> {
         InputStream in= httpresponseentity.getContent();
 
         resultFromPayment = convertStreamToString(in);
+        in.close();
 
         } catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return resultFromPayment;
