@@ -75,7 +75,7 @@ public class RegisterUser extends AsyncTask<String, Void, String> {
             json.put("Value", Device);
             json.put("Key", Key);
 
-            StringEntity se = new StringEntity(json.toString());
+            StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             post.setEntity(se);
 
@@ -85,6 +85,7 @@ public class RegisterUser extends AsyncTask<String, Void, String> {
             if (response != null) {
                 InputStream in = response.getEntity().getContent(); //Get the data in the entity
                 s = convertStreamToString(in);
+                in.close();
                 if (!isInteger(s)) {
                     s = "-99";
                 }
@@ -95,6 +96,8 @@ public class RegisterUser extends AsyncTask<String, Void, String> {
         } catch (Exception e) {
             e.printStackTrace();
             s = null;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
