@@ -87,7 +87,7 @@ public class RegisterWardWithDependent extends AsyncTask<String, Void, String> {
             json.put("RoleId", 1);
             json.put("IsActive", true);
 
-            StringEntity se = new StringEntity(json.toString());
+            StringEntity se = new StringEntity(json.toString(), HTTP.UTF_8);
             se.setContentType(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
             post.setEntity(se);
 
@@ -107,6 +107,8 @@ public class RegisterWardWithDependent extends AsyncTask<String, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
 
