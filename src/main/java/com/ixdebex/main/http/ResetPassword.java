@@ -78,6 +78,10 @@ public class ResetPassword extends AsyncTask<String, Void, String> {
         }
 
 
+        if (all == null) {
+            return null;
+        }
+
         NodeList nodel;
         XMLParser parser = new XMLParser();
         Document doc = parser.getDomElement(all);
