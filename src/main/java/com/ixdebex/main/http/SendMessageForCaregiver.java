@@ -104,6 +104,7 @@ public class SendMessageForCaregiver extends AsyncTask <String, Void, String>{
 		  if(response!=null){
 		   InputStream in = response.getEntity().getContent(); //Get the data in the entity
 		   loginReply= convertStreamToString(in);
+		   in.close();
 
 		   }
 		else
@@ -113,6 +114,8 @@ public class SendMessageForCaregiver extends AsyncTask <String, Void, String>{
 		}catch(Exception e){
 		e.printStackTrace();
 		loginReply=null;
+		}finally{
+		client.getConnectionManager().shutdown();
 		}
 
 		return loginReply;
