@@ -71,6 +71,11 @@ public class UploadUserImage extends AsyncTask <String, Void, String>{
 		catch(Exception e){
 			e.printStackTrace();
 		}
+		finally{
+			if (mHttpClient != null) {
+				mHttpClient.getConnectionManager().shutdown();
+			}
+		}
 		
 		return response;
 		
