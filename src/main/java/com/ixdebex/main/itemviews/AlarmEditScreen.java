@@ -346,6 +346,9 @@ public class AlarmEditScreen extends Activity {
                                                 }
                                             } else
                                                 db.createRemoteRx(temporaryModel);
+                                            // An on-date row is armed from alarmTime: the new time on the template's date.
+                                            if (temporaryModel.onDate)
+                                                db.updateOnDateTime(temporaryModel);
 
                                             // Once the rows are stored, the in-memory entry takes
                                             // the full day selection so the grid shows every
@@ -403,7 +406,11 @@ public class AlarmEditScreen extends Activity {
                                 @Override
                                 public void onClick(View v) {
                                     new Logger(new CustomEvent("AlarmEditScreen"), sm.getUserId(), "btn_yes click");
-                                    temporaryModel = tempFullModel;
+                                    try {
+                                        temporaryModel = (AlarmModel) tempFullModel.clone();
+                                    } catch (CloneNotSupportedException e) {
+                                        temporaryModel = tempFullModel;
+                                    }
                                     temporaryModel.timeHour = cal.get(Calendar.HOUR_OF_DAY);
                                     temporaryModel.timeMinute = cal.get(Calendar.MINUTE);
                                     temporaryModel.remoteRxId = db.getLastRxId() + 1;
@@ -569,8 +576,8 @@ public class AlarmEditScreen extends Activity {
                     // interval in shift. For example, shift 2 selects "weeks" at position 1.
                     Integer t_shift = udm.shift - 1;
                     Integer t_shift_val = udm.shift_value - 1;
-                    if (t_shift_val == 0)
-                        t_shift_val = 1;
+                    if (t_shift_val < 0)
+                        t_shift_val = 0;
                     shift.setSelection(t_shift_val);
                     shift_type.setSelection(t_shift);
                     // Any pick marks the screen changed, even if OK is never pressed.
@@ -911,7 +918,11 @@ public class AlarmEditScreen extends Activity {
                     btn_yes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            temporaryModel = tempFullModel;
+                            try {
+                                temporaryModel = (AlarmModel) tempFullModel.clone();
+                            } catch (CloneNotSupportedException e) {
+                                temporaryModel = tempFullModel;
+                            }
                             temporaryModel.timeHour = cal.get(Calendar.HOUR_OF_DAY);
                             temporaryModel.timeMinute = cal.get(Calendar.MINUTE);
                             temporaryModel.remoteRxId = db.getLastRxId() + 1;
@@ -1070,8 +1081,8 @@ public class AlarmEditScreen extends Activity {
                             db.deleteRemoteRxId(occurence.remoteRxId);
                             occurence.isEnabled = false;
                             new ChangeAlarmStatePush(getApplicationContext(), occurence).execute();
-                            AlarmManagerHelper.setAlarms(getApplicationContext());
                         }
+                        AlarmManagerHelper.setAlarms(getApplicationContext());
                         // The list entry goes only after the rows are read through it, since the
                         // query uses its hour and minute.
                         udm.getDistinctDosages().remove(position);
@@ -1173,10 +1184,12 @@ public class AlarmEditScreen extends Activity {
                         minute_txt.setText((String.format("%02d", cal.get(Calendar.MINUTE))));
                     }
                 });
-                // This runs after the labels are filled, so the labels show the stored minute
-                // while cal holds the rounded one. With 07:13 stored, the dialog shows 07:13, cal
-                // holds 07:15, and one tap on minute-plus shows 07:20.
+                // This runs after the labels are filled, so the labels are refreshed with the
+                // rounded time that cal holds. With 07:13 stored, the dialog shows 07:15, and one
+                // tap on minute-plus shows 07:20.
                 cal.set(Calendar.MINUTE, roundUp(minute));
+                hour_txt.setText((String.format("%02d", cal.get(Calendar.HOUR_OF_DAY))));
+                minute_txt.setText((String.format("%02d", cal.get(Calendar.MINUTE))));
             }
             TextView plus = dialog.findViewById(R.id.dosage_plus);
             TextView minus = dialog.findViewById(R.id.dosage_minus);
@@ -1379,6 +1392,9 @@ public class AlarmEditScreen extends Activity {
                     Toast.makeText(getApplicationContext(), getString(R.string.poket_text_error_occured), Toast.LENGTH_LONG).show();
                     finish();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), getString(R.string.poket_text_error_occured), Toast.LENGTH_LONG).show();
+                finish();
             }
 
         }
