@@ -203,6 +203,8 @@ public class AllergiesPicker extends Activity implements OnShowcaseEventListener
                     for (Chip chip : mNachoTextView.getAllChips()) {
                         Object data = chip.getData();
                         ActiveSubstancesModel model = (ActiveSubstancesModel) data;
+                        if (model == null)
+                            continue;
                         // The chip model takes the target user id before the existence check.
                         model.forUserid = forUserId;
                         if (!alarmDBHelper.userAllergyDataExist(model.forUserid, model.SubstanceType, model.ActiveSubstanceId))
@@ -350,7 +352,11 @@ public class AllergiesPicker extends Activity implements OnShowcaseEventListener
                         Object data = chip.getData();
                         ActiveSubstancesModel model = (ActiveSubstancesModel) data;
                         model.forUserid = forUserId;
-                        alarmDBHelper.addNewAllergySubstance(model);
+                        try {
+                            alarmDBHelper.addNewAllergySubstance(model);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         try {
                             allOfSubstancesAdded.add(model.ActiveSubstance);
                         } catch (Exception e) {
