@@ -289,6 +289,10 @@ public class AppointmentPanel extends Activity {
                             bSend = false;
                         }
                         if (bSend) {
+                            if (model == null) {
+                                showSnac(getString(R.string.poket_text_error));
+                                break;
+                            }
                             //UPDATE MODEL
                             AppointmentModel sendModel = updateModel(model);
                             //EDIT APP
@@ -310,6 +314,10 @@ public class AppointmentPanel extends Activity {
                     //DELETE APP
                     case R.id.menu_delete:
                         new Logger(new CustomEvent("Appoitment"), sm.getUserId(), "menu_del click");
+                        if (model == null) {
+                            showSnac(getString(R.string.poket_text_error));
+                            break;
+                        }
                         final SweetAlertDialog pDialog = new SweetAlertDialog(AppointmentPanel.this, SweetAlertDialog.WARNING_TYPE);
                         pDialog.setTitleText(getString(R.string.poket_text_warning));
                         pDialog.setContentText(getString(R.string.poket_edit_appointment_delete) + " ?");
