@@ -146,6 +146,10 @@ public class AppointmentsView extends Fragment {
             }
         });
 
+        if (getArguments() != null) {
+            type = getArguments().getInt("EDIT_APPOINTMENT", 0);
+        }
+
         // Type 0 shows the add button in front of the list; any other value hides it.
         if (type == 0) {
             fab.bringToFront();
