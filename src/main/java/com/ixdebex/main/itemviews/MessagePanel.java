@@ -165,6 +165,8 @@ public class MessagePanel extends Activity {
                                 // The dialog's confirm button finishes the activity with
                                 // RESULT_OK.
                                 showSnac(getString(R.string.poket_message_was_sended));
+                            } else if (contact_us) {
+                                Toast.makeText(getApplicationContext(), R.string.poket_text_no_internet, Toast.LENGTH_LONG).show();
                             } else {
                                 showSnac(getString(R.string.poket_message_was_sended_offline));
                             }
