@@ -243,8 +243,8 @@ public class MessagesView extends Fragment {
 								pm.setREAD(true);
 								pm.setTYPE(108);
 								
-								// Send right away when online; the local copy is stored either way
-								if(isOnline(getActivity()))
+								// Send right away when online and a recipient was found; the local copy is stored either way
+								if(isOnline(getActivity()) && finalId1 != null)
 								{
 									new SendMessage(getActivity().getApplicationContext(),Integer.valueOf(finalId1), msg,title).execute();
 									// IS_SYNC is set here only when the send was started online.
