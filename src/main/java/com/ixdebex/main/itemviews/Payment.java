@@ -59,14 +59,15 @@ public class Payment extends Activity implements ApiListener {
                                           int count) {
 		        	// A complete 4-character code starts the payment request
 		        	if ( s.length() == 4 ) {
-                        if (NetworkHelper.isOnline(getApplicationContext()))
+                        if (NetworkHelper.isOnline(getApplicationContext())) {
 							new PaymentRequest(getApplicationContext(), Payment.this, s.toString()).execute();
+
+                            // Input is locked once a request is sent. Only Unlock
+                            // re-enables it.
+                            pinField.setEnabled(false);
+                        }
                         else
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.poket_text_no_internet),Toast.LENGTH_SHORT).show();
-
-                        // Input is locked once 4 characters are in, online or not. Only Unlock
-                        // re-enables it.
-                        pinField.setEnabled(false);
                     }
 		        }
 		 
