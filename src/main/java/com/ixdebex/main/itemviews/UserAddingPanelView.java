@@ -7,7 +7,9 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -244,12 +246,17 @@ public class UserAddingPanelView extends Activity implements  ApiListener {
                 }
                 else
                 {
+                    final AsyncTask<?, ?, ?> refresh = new GetActiveUsersForUser(getApplicationContext(),false).execute();
+                    new Thread(new Runnable() {
+                        public void run() {
+                    boolean refreshed = false;
                     try {
-                        // get() makes this thread wait until the user list refresh finishes,
-                        // before the role is set to 2.
-                        String s =   new GetActiveUsersForUser(getApplicationContext(),false).execute().get();
+                        // get() makes this background thread wait until the user list refresh
+                        // finishes, before the role is set to 2.
+                        refresh.get();
                         sm.setNewUserRole(2);
                         dbHelper.updateUserRole("2",(sm.getUserId()));
+                        refreshed = true;
 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -258,17 +265,22 @@ public class UserAddingPanelView extends Activity implements  ApiListener {
                     }
                     finally
                     {
-                        // Runs even if the wait was interrupted or failed. The screen closes with
-                        // RESULT_OK after 600 ms.
-                        Handler handler = new Handler();
+                        // Runs even if the wait was interrupted or failed. The screen closes after
+                        // 600 ms, with RESULT_OK only when the role was updated.
+                        final boolean done = refreshed;
+                        Handler handler = new Handler(Looper.getMainLooper());
                         handler.postDelayed(new Runnable() {
                             public void run() {
-                                setResult(RESULT_OK);
+                                if (done) {
+                                    setResult(RESULT_OK);
+                                }
                                 finish();
                             }
                         }, 600);
 
                     }
+                        }
+                    }).start();
                 }
             }
             // pDialog is the progress dialog from dialogShow. It is dismissed for every reply,
