@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -120,8 +121,8 @@ public class UserInvitePanelView extends Activity implements ApiListener {
 
         InviteUser(String login) {
             Urls url = new Urls();
-            getUrl = sm.getApi() + (byMail ? url.AddUserByMail + "userId=" + sm.getUserId() + "&email=" + login
-                    : url.AddUserByLogin + "userId=" + sm.getUserId() + "&login=" + login) + "&deviceId=" + sm.getDevId();
+            getUrl = sm.getApi() + (byMail ? url.AddUserByMail + "userId=" + sm.getUserId() + "&email=" + Uri.encode(login)
+                    : url.AddUserByLogin + "userId=" + sm.getUserId() + "&login=" + Uri.encode(login)) + "&deviceId=" + sm.getDevId();
         }
 
         @Override
