@@ -71,7 +71,7 @@ public class PillVisualForm {
                 }
             }
             res = dest;
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             res = ((BitmapDrawable)getShape(vsForm, context)).getBitmap();
         }
 
@@ -125,7 +125,7 @@ public class PillVisualForm {
                 }
             }
             res = dest;
-        } catch (NumberFormatException e) {
+        } catch (IllegalArgumentException e) {
             res = ((BitmapDrawable)getShape(vsForm, context)).getBitmap();
         }
 
