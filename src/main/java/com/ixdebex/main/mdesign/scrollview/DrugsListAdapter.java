@@ -28,11 +28,11 @@ public final class DrugsListAdapter extends RecyclerView.Adapter<DrugsListAdapte
 
     public Context context;
     private List<String> items;
+    private List<String> allItems;
     /**
-     * Static, so every adapter shares one listener: the most recently built adapter sets where
-     * every row's clicks go.
+     * Each adapter keeps its own listener, which receives its rows' clicks.
      */
-    private static RecyclerViewClickListener itemListener;
+    private RecyclerViewClickListener itemListener;
 
 
     public DrugsListAdapter(Context context, RecyclerViewClickListener itemListener) {
@@ -47,6 +47,7 @@ public final class DrugsListAdapter extends RecyclerView.Adapter<DrugsListAdapte
         Collections.sort(items);
 
         this.items = items;
+        this.allItems = items;
     }
 
     /**
@@ -55,6 +56,7 @@ public final class DrugsListAdapter extends RecyclerView.Adapter<DrugsListAdapte
      */
     public void setItems(List<String> list) {
         items = list;
+        allItems = list;
     }
 
     public Filter getFilter() {
@@ -67,28 +69,28 @@ public final class DrugsListAdapter extends RecyclerView.Adapter<DrugsListAdapte
 
             }
 
-            // Runs on a Filter worker thread and reads the list that is current at that moment,
-            // which may already be filtered.
+            // Runs on a Filter worker thread and filters the full, unfiltered list.
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
+                List<String> source = allItems;
                 ArrayList<String> FilteredArrList = new ArrayList<>();
 
                 if (items == null) {
                 }
-                // An empty query returns the current list as it is, so it does not bring back
-                // names dropped by an earlier filter.
+                // An empty query returns the full list, bringing back names dropped by an
+                // earlier filter.
                 if (constraint == null || constraint.length() == 0) {
-                    results.count = items.size();
-                    results.values = items;
+                    results.count = source.size();
+                    results.values = source;
                 } else {
                     // Keep only the names that start with the typed text, ignoring case
                     constraint = constraint.toString().toLowerCase();
                     int i;
-                    for (i = 0; i < items.size(); i++) {
-                        String data = items.get(i);
+                    for (i = 0; i < source.size(); i++) {
+                        String data = source.get(i);
                         // Matches prefixes only, e.g. "asp" keeps "Aspirin" but not "Baspin".
                         if (data.toLowerCase().startsWith(constraint.toString())) {
-                            FilteredArrList.add(items.get(i));
+                            FilteredArrList.add(data);
                         }
                     }
                     // set the Filtered result to return
@@ -129,7 +131,7 @@ public final class DrugsListAdapter extends RecyclerView.Adapter<DrugsListAdapte
     }
 
 
-    public static final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
+    public final class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
         private Context context;
         private final TextView textView;
 
@@ -150,7 +152,7 @@ public final class DrugsListAdapter extends RecyclerView.Adapter<DrugsListAdapte
 
         @Override
         public void onClick(View v) {
-            // Sends the row's position to the shared static listener.
+            // Sends the row's position to the adapter's listener.
             itemListener.recyclerViewListClicked(v, this.getPosition());
 
 
