@@ -122,7 +122,8 @@ public final class LargeAdapter extends RecyclerView.Adapter<LargeAdapter.ViewHo
         // several numbers shows up on consecutive rows.
         Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null,
                 ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
-        Long temp_id = Long.valueOf(1);
+        Long temp_id = null;
+        try {
         while (phones.moveToNext()) {
             ContactsPhoneModel contactsPhoneModel = new ContactsPhoneModel();
 
@@ -132,13 +133,15 @@ public final class LargeAdapter extends RecyclerView.Adapter<LargeAdapter.ViewHo
 
             // Names starting with "." are dropped, and a row whose contact id equals the last kept
             // id is skipped, so consecutive rows for one contact become one entry.
-            if ((!cpm.contains(contactsPhoneModel.id) && !(contactsPhoneModel.DisplayName.startsWith(".")) && !temp_id.equals(contactsPhoneModel.id))) {
+            if ((!cpm.contains(contactsPhoneModel.id) && contactsPhoneModel.DisplayName != null && !(contactsPhoneModel.DisplayName.startsWith(".")) && (temp_id == null || !temp_id.equals(contactsPhoneModel.id)))) {
                 cpm.add(contactsPhoneModel);
                 temp_id = contactsPhoneModel.id;
             }
 
         }
+        } finally {
         phones.close();
+        }
         return cpm;
     }
 
