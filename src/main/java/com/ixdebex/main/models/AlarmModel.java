@@ -12,6 +12,9 @@ import com.ixdebex.main.R;
 import com.heinrichreimersoftware.materialdrawer.drawable.RoundedAvatarDrawable;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
@@ -33,7 +36,7 @@ public class AlarmModel implements Serializable, Cloneable {
     public Integer DayOfWeek;
 
     // Alarm Tone
-    public Uri alarmTone;
+    public transient Uri alarmTone;
 
     // Alarm time
     public int timeHour;
@@ -143,6 +146,17 @@ public class AlarmModel implements Serializable, Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         return super.clone();
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(alarmTone != null ? alarmTone.toString() : null);
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String tone = (String) in.readObject();
+        alarmTone = tone != null ? Uri.parse(tone) : null;
     }
 
     /**
