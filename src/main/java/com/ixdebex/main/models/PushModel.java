@@ -200,9 +200,9 @@ public class PushModel {
          String output =null;
         if(temp!=null&&!temp.equalsIgnoreCase("")){
             // Keeps only the text between the first and second marker. If the marker ends the
-            // message, split drops the trailing empty part and index 1 throws.
+            // message, the result is an empty string.
             if(temp.contains("o treści:")){
-                output =  temp.split("o treści:")[1];
+                output =  temp.split("o treści:", -1)[1];
             }else{
                 output = temp;
             }
