@@ -325,8 +325,8 @@ public class UserDrugListModel implements Serializable{
              if(modeltimer.getAlarmTime() != null)
              {
                  _currentCalendar_next.setTimeInMillis(modeltimer.getAlarmTime());
-                 // A past alarm time marks its own weekday as is, without moving it forward.
-                 if(_currentCalendar_next.compareTo(_currentCalendar) < 0)
+                 // A past alarm time without a shift type marks its own weekday as is, without moving it forward.
+                 if(_currentCalendar_next.compareTo(_currentCalendar) < 0 && modeltimer.shift_type == null)
                  {
                      // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday), so subtracting one gives
                      // the 0 to 6 index.
@@ -380,9 +380,9 @@ public class UserDrugListModel implements Serializable{
        // Runs after the shift block so the shifted weekday is included in days.
        getStringDays();
 
-        // The visual form is only looked up when the session reports IsNonPL. Integer.valueOf
-        // throws NumberFormatException if userDrugId is not numeric.
-        if(sesman.IsNonPL())
+        // The visual form is only looked up when the session reports IsNonPL and userDrugId is set.
+        // Integer.valueOf throws NumberFormatException if userDrugId is not numeric.
+        if(sesman.IsNonPL() && this.userDrugId != null)
         this.visualForm = getVisualFormByUserDrugId(Integer.valueOf(this.userDrugId));
 
             // Runs only with a non-empty drugModel, which getPharmaceuticalFormImage needs.
