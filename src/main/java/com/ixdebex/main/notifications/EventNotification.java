@@ -168,6 +168,18 @@ public class EventNotification
 			} catch (Exception e)
 			{
 				e.printStackTrace();
+				try
+				{
+					mPlayer.reset();
+					mPlayer.setDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+					mPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
+					mPlayer.setLooping(false);
+					mPlayer.prepare();
+					mPlayer.start();
+				} catch (Exception e2)
+				{
+					e2.printStackTrace();
+				}
 			}
 		}
 
