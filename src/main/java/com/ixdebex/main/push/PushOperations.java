@@ -19,6 +19,7 @@ import com.ixdebex.main.models.AppointmentModel;
 import com.ixdebex.main.models.PushModel;
 import com.ixdebex.main.session.SessionManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -40,6 +41,8 @@ public  class PushOperations  {
 
     private Context context;
 
+    private static final ExecutorService PUSH_EXECUTOR = Executors.newCachedThreadPool();
+
     public PushOperations (Context c, PushModel pm) {
         context=c;
         sm= new SessionManager(context);
@@ -58,23 +61,23 @@ public  class PushOperations  {
             switch (chooser) {
                 case 102:
                     ReceiveUserDetails ru = new ReceiveUserDetails(c, Value.toString());
-                    // Every task gets its own new single-thread executor, so tasks started for one
+                    // Every task goes to a shared cached thread pool, so tasks started for one
                     // push run in parallel with no order between them.
-                    ru.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    ru.executeOnExecutor(PUSH_EXECUTOR);
                     break;
                 case 106:
                     Log.d("106", Value.toString());
                     GetUserImage gi = new GetUserImage(context, pm.getSENDER_USER_ID());
-                    gi.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    gi.executeOnExecutor(PUSH_EXECUTOR);
                     GetActiveUsersForUser au = new GetActiveUsersForUser(context, false);
-                    au.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    au.executeOnExecutor(PUSH_EXECUTOR);
                     break;
                 case 109:
                     Log.d("109", Value.toString());
                     GetActiveUsersForUser au1 = new GetActiveUsersForUser(context, false);
-                    au1.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    au1.executeOnExecutor(PUSH_EXECUTOR);
                     GetUserImage gi1 = new GetUserImage(context, pm.getSENDER_USER_ID());
-                    gi1.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    gi1.executeOnExecutor(PUSH_EXECUTOR);
                     break;
 
                 case 202:
@@ -86,10 +89,10 @@ public  class PushOperations  {
                 case 301:
                     // Refreshes alarms for both the sending user and the signed-in user.
                     CheckUserAlarms ua2 = new CheckUserAlarms(context, pm.getSENDER_USER_ID());
-                    ua2.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    ua2.executeOnExecutor(PUSH_EXECUTOR);
 
                     CheckUserAlarms ua3 = new CheckUserAlarms(context, sm.getUserId());
-                    ua3.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    ua3.executeOnExecutor(PUSH_EXECUTOR);
                     break;
 
                 case 302:
@@ -102,7 +105,7 @@ public  class PushOperations  {
                             CheckUserAlarmTakens cat = new CheckUserAlarmTakens(context,
                                     Integer.valueOf(Value),
                                     String.valueOf(pm.getSENDER_USER_ID()));
-                            cat.executeOnExecutor(Executors.newSingleThreadExecutor());
+                            cat.executeOnExecutor(PUSH_EXECUTOR);
                             // Once the taken-state refresh has started, the pending card is
                             // removed and every scheduled alarm is cancelled. The notification
                             // whose id is the alarm id is dismissed, then alarms are set again
@@ -118,26 +121,26 @@ public  class PushOperations  {
                     else{
                         // The alarm is unknown locally, so it is fetched from the server instead.
                         GetSpecificAlarmTime sat = new GetSpecificAlarmTime(c,  Integer.valueOf(Value));
-                        sat.executeOnExecutor(Executors.newSingleThreadExecutor());
+                        sat.executeOnExecutor(PUSH_EXECUTOR);
                     }
                     break;
 
                 case 303: //Alarm time to add
                     GetSpecificAlarmTime sat1 = new GetSpecificAlarmTime(c,  Integer.valueOf(Value));
-                    sat1.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    sat1.executeOnExecutor(PUSH_EXECUTOR);
 
                     break;
                 case 304:
                     CheckUserAlarms ua4 = new CheckUserAlarms(context, pm.getSENDER_USER_ID());
-                    ua4.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    ua4.executeOnExecutor(PUSH_EXECUTOR);
 
                     CheckUserAlarms ua5= new CheckUserAlarms(context, sm.getUserId());
-                    ua5.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    ua5.executeOnExecutor(PUSH_EXECUTOR);
                     break;
 
                 case 309:
                     GetSpecificUserAlarm sua = new GetSpecificUserAlarm(context, Value);
-                    sua.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    sua.executeOnExecutor(PUSH_EXECUTOR);
                     break;
                 //APPOINTMENTS
 
@@ -149,7 +152,7 @@ public  class PushOperations  {
                         // The third argument selects the AppointmentManager mode. Types 501, 502
                         // and 503 pass 2, 6 and 1 respectively.
                         AppointmentManager aum = new AppointmentManager(context, apm, 2);
-                        aum.executeOnExecutor(Executors.newSingleThreadExecutor());
+                        aum.executeOnExecutor(PUSH_EXECUTOR);
                     }
                     break;
 
@@ -159,7 +162,7 @@ public  class PushOperations  {
                         AppointmentModel apm = new AppointmentModel();
                         apm.RemoteId = Integer.valueOf(Value);
                         AppointmentManager aum = new AppointmentManager(context, apm, 6);
-                        aum.executeOnExecutor(Executors.newSingleThreadExecutor());
+                        aum.executeOnExecutor(PUSH_EXECUTOR);
                     }
                     break;
 
@@ -174,7 +177,7 @@ public  class PushOperations  {
                         // sees it.
                         dbh.deleteAppointmentRemoteId(apm.RemoteId);
                         AppointmentManager aum = new AppointmentManager(context, apm, 1);
-                        aum.executeOnExecutor(Executors.newSingleThreadExecutor());
+                        aum.executeOnExecutor(PUSH_EXECUTOR);
                     }
                     break;
 
@@ -183,10 +186,10 @@ public  class PushOperations  {
                     // fail.
                     dbh.dropTable();
                     CheckUserAlarms ua = new CheckUserAlarms(context, sm.getUserId());
-                    ua.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    ua.executeOnExecutor(PUSH_EXECUTOR);
 
                     GetActiveUsersForUser au2 = new GetActiveUsersForUser(context, false);
-                    au2.executeOnExecutor(Executors.newSingleThreadExecutor());
+                    au2.executeOnExecutor(PUSH_EXECUTOR);
                     break;
                 // Unknown types are ignored after the entity has been parsed and logged.
                 default:
