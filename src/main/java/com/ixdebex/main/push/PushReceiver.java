@@ -104,13 +104,15 @@ public class PushReceiver extends NotificationsHandler {
 
 
                 JSONObject JsonPair;
-                try {
-                    JsonPair = new JSONObject(pm.getENTITY().toString());
-                    String Value = JsonPair.getString("Value");
-                    String Key = JsonPair.getString("Key");
-                    pm.setENTITY(Value);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                if (pm.getENTITY() != null) {
+                    try {
+                        JsonPair = new JSONObject(pm.getENTITY().toString());
+                        String Value = JsonPair.getString("Value");
+                        String Key = JsonPair.getString("Key");
+                        pm.setENTITY(Value);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 if (community_updates) {
@@ -139,7 +141,7 @@ public class PushReceiver extends NotificationsHandler {
             // For pushes this device sent itself, only messages containing "interakcj"
             // (case-sensitive), "warning" or "severity" (either case) raise a notification. All
             // others are stored already marked read.
-            if(pm.getMESSAGE().contains("interakcj")||pm.getMESSAGE().toLowerCase().contains("warning")|| pm.getMESSAGE().toLowerCase().contains("severity")) {
+            if(pm.getMESSAGE() != null && (pm.getMESSAGE().contains("interakcj")||pm.getMESSAGE().toLowerCase().contains("warning")|| pm.getMESSAGE().toLowerCase().contains("severity"))) {
                 insertPush(pm);
                 EventNotification AlarmsNotification = new EventNotification(ctx);
                 sendNotification(context.getString(R.string.poket_push_interaction_title), context.getString(R.string.poket_push_interaction));
@@ -160,8 +162,7 @@ public class PushReceiver extends NotificationsHandler {
 
     /**
      * Type 900 raises the warning notification, and any other type with an entity runs
-     * PushOperations. A plain notification always follows on the same NOTIFICATION_ID, so for 900
-     * it replaces the warning.
+     * PushOperations. Otherwise a plain notification follows on the same NOTIFICATION_ID.
      */
     private void actionPush(PushModel pm) {
         if (pm.getMESSAGE() != null) {
@@ -171,6 +172,7 @@ public class PushReceiver extends NotificationsHandler {
                 if (pm.getTYPE().intValue() == 900){
                     //INTERACTION OCCURED
                     sendNotificationWarning(pm.getUSER_NAME(), pm.getMESSAGE().toString());
+                    return;
                 }
                 else {
 
