@@ -62,8 +62,9 @@ public class AlarmService extends Service {
         db = new DrugDatabase(this, sm.databaseSelector());
 
         // Keeps the device awake while the notification is built. It is released by
-        // WakeLocker.release() near the end of the non-null intent path.
+        // WakeLocker.release() on every return and on any runtime exception.
         WakeLocker.acquire(this);
+        try {
         dbHelper = new AlarmDBHelper(this);
 
         LocalUserModel lum = dbHelper.getSingleUserDetails(sm.getUserId());
@@ -183,9 +184,9 @@ public class AlarmService extends Service {
             drawerNoIntent.putExtra("alarmDate", alarm.alarmDosageDate);
 
 
-            // Request code 0 with FLAG_UPDATE_CURRENT means every dosage notification shares one
-            // content PendingIntent, holding the latest extras.
-            PendingIntent contentIntent = PendingIntent.getActivity(this, 0, drawerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The request code is the prescription's remoteRxId, so each prescription's notification
+            // keeps its own content PendingIntent with its own extras.
+            PendingIntent contentIntent = PendingIntent.getActivity(this, alarm.remoteRxId, drawerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             long requestID = System.currentTimeMillis(); // unique requestID to differentiate between various notification with same NotifId
             // The take and skip codes differ by 2000, so their PendingIntents never match each
@@ -388,6 +389,11 @@ public class AlarmService extends Service {
         }
 
 
+        WakeLocker.release();
         return 0;
+        } catch (RuntimeException e) {
+            WakeLocker.release();
+            throw e;
+        }
     }
 }
