@@ -75,10 +75,9 @@ public class SyncIntervalService extends Service {
         if (mTimer != null) {
             mTimer.cancel();
 
-        } else {
-            //pobieramy instancje timerów
-            mTimer = new Timer();
         }
+        //pobieramy instancje timerów
+        mTimer = new Timer();
 
         // first run after 1 s, then every 3 hours
         mTimer.scheduleAtFixedRate(new Synkro(), 1000, 10800000L);
@@ -155,9 +154,9 @@ public class SyncIntervalService extends Service {
 
                                         if (!onDemand) {
 
-                                            // get() waits for AddRxToUser, so regular
-                                            // prescriptions upload one after another.
-                                            String s = new AddRxToUser(getApplicationContext(), um).execute().get();
+                                            // The default serial executor runs AddRxToUser tasks, so
+                                            // regular prescriptions upload one after another.
+                                            new AddRxToUser(getApplicationContext(), um).execute();
 
                                         } else {
                                             new AddOnDemandToUser(getApplicationContext(), um.AlarmTimes.get(0), null).execute();
