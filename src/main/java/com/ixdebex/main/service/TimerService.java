@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TimerService extends Service{
@@ -30,6 +31,15 @@ public class TimerService extends Service{
 	public IBinder onBind(Intent intent) {
 	this.intent = intent;
 	return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 		
 	  
@@ -86,8 +96,10 @@ public class TimerService extends Service{
 	  private void checkUser(){
 		  if (first == false){
 			 if(dbHelper.wasActonForDrug(alarmDosageDate)){
+				 ExecutorService executor = Executors.newSingleThreadExecutor();
 				 new SendMessageForCaregiver(getApplicationContext(), 
-						 getString(R.string.poket_drug_action_on_time_no_action)).executeOnExecutor(Executors.newSingleThreadExecutor());
+						 getString(R.string.poket_drug_action_on_time_no_action)).executeOnExecutor(executor);
+				 executor.shutdown();
 			 }
 			 first = true;
 		  }
