@@ -63,6 +63,7 @@ public class Loader {
 		// Results are sorted ascending by display name. Each phone row is a separate entry, so one
 		// contact can yield several rows.
 		Cursor phones = cr.query(Phone.CONTENT_URI, null, null, null, Phone.DISPLAY_NAME + " ASC");
+		try {
 		Long temp_id = (long) 1;
 		while (phones.moveToNext()) 
 		{
@@ -75,7 +76,9 @@ public class Loader {
 				temp_id = (long)contactsPhoneModel.id;
 			}			
 		}
-		phones.close();
+		} finally {
+			phones.close();
+		}
 		return loadedContactPhoneModel;
 	}
 
