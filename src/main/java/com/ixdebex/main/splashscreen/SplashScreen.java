@@ -54,9 +54,11 @@ public class SplashScreen extends Activity implements StarterDb.StarterTaskFinis
         imageView.startAnimation(pulse);
 
         // create timer to init start-task
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
                                            @Override
                                            public void run() {
+                                               timer.cancel();
                                                runOnUiThread(new Runnable() {
                                                    @Override
                                                    public void run() {
