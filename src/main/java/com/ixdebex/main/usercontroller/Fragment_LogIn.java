@@ -57,6 +57,7 @@ import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -93,6 +94,8 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
 
 
     SignInButton gsign = null;
+
+    private static final ExecutorService reportExecutor = Executors.newSingleThreadExecutor();
 
 
     @Override
@@ -138,7 +141,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
                     Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.poket_text_please_wait), Toast.LENGTH_LONG).show();
                     new Logger(new CustomEvent("Login without"), "without account " + uid, "Login without");
                     //Login without account and register this user in remote server database as guest register type(1)
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -157,6 +160,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
                             }
+                            timer.cancel();
 
                         }
                     }, 600);
@@ -329,16 +333,10 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
             } else {
                 MainUrl = urls.Main;
             }
-            try {
-                String[] parts = email.split("@");
-                new RegisterUser(getActivity(), 1, parts[0], "GooGSGN" + email, email,
-                        uid, this, MainUrl).execute().get();
-                new Logger(new CustomEvent("Login"), "login", "Logged by Google Sign");
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            String[] parts = email.split("@");
+            new RegisterUser(getActivity(), 1, parts[0], "GooGSGN" + email, email,
+                    uid, this, MainUrl).execute();
+            new Logger(new CustomEvent("Login"), "login", "Logged by Google Sign");
         } else {
             setStateForButtons(true);
         }
@@ -364,13 +362,13 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
 
             editLogin.setError(getActivity().getString(R.string.fragment_login_no_user_in_db));
             if (isOnline()) {
-                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "Brak uzytkownika w bazie ").executeOnExecutor(Executors.newSingleThreadExecutor());
+                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "Brak uzytkownika w bazie ").executeOnExecutor(reportExecutor);
             }
             ((LoginViewPager) getActivity()).askForRegister();
             unlockEdit();
         } else if (response.equals("1")) {
             if (isOnline()) {
-                new SendReport(editLogin.getText().toString(), "uzytkownik sie zalogowal", editLogin.getText().toString().trim()).executeOnExecutor(Executors.newSingleThreadExecutor());
+                new SendReport(editLogin.getText().toString(), "uzytkownik sie zalogowal", editLogin.getText().toString().trim()).executeOnExecutor(reportExecutor);
             }
             if (googleSignIn) {
                 try {
@@ -404,7 +402,7 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
         } else if (response.equals("2")) {
             editLogin.setError(getActivity().getString(R.string.fragment_login_server_error));
             if (isOnline()) {
-                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "Server error").executeOnExecutor(Executors.newSingleThreadExecutor());
+                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "Server error").executeOnExecutor(reportExecutor);
             }
             unlockEdit();
         } else if (response.equals("3")) {
@@ -413,14 +411,14 @@ public class Fragment_LogIn extends Fragment implements ApiListener, RegisterLis
 
             new Logger(new CustomEvent("Login"), "login", "editPassword wrong");
             if (isOnline()) {
-                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "bledne haslo").executeOnExecutor(Executors.newSingleThreadExecutor());
+                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "bledne haslo").executeOnExecutor(reportExecutor);
             }
             unlockEdit();
         } else {
             unlockEdit();
             Toast.makeText(getActivity(), getActivity().getString(R.string.fragment_login_server_error), Toast.LENGTH_LONG).show();
             if (isOnline()) {
-                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "blad ssl").executeOnExecutor(Executors.newSingleThreadExecutor());
+                new SendReport(editLogin.getText().toString(), "problem z logowaniem", "blad ssl").executeOnExecutor(reportExecutor);
             }
         }
         pDialog.dismiss();
