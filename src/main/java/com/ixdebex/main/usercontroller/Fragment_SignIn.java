@@ -185,7 +185,7 @@ public class Fragment_SignIn extends Fragment implements ApiListener, RegisterLi
                     layoutbottom.requestFocus();
                     layoutbottom.setEnabled(false);
 
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
 
                     // Registration runs after a short delay on the timer thread
                     TimerTask timerTask = new TimerTask() {
@@ -221,6 +221,8 @@ public class Fragment_SignIn extends Fragment implements ApiListener, RegisterLi
                                 e.printStackTrace();
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
+                            } finally {
+                                timer.cancel();
                             }
                         }
                     };
@@ -377,6 +379,7 @@ public class Fragment_SignIn extends Fragment implements ApiListener, RegisterLi
                 editName.setEnabled(true);
                 editPassword.setEnabled(true);
                 editMail.setEnabled(true);
+                passConfirm.setEnabled(true);
                 editPassword.setError(getActivity().getResources().getString(R.string.poket_text_password_too_short));
                 editPassword.clearFocus();
                 pDialog.dismiss();
@@ -426,6 +429,8 @@ public class Fragment_SignIn extends Fragment implements ApiListener, RegisterLi
             editName.setEnabled(true);
             editPassword.setEnabled(true);
             editMail.setEnabled(true);
+            passConfirm.setEnabled(true);
+            layoutbottom.setEnabled(true);
 
         }
 
