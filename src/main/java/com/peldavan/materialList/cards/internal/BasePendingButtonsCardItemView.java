@@ -20,7 +20,7 @@ public abstract class BasePendingButtonsCardItemView<T extends ExtendedCard> ext
 
     private static final int DIVIDER_MARGIN_DP = 16;
     /**
-     * Held per view instance, not per card, and changed only by the more button's click handler.
+     * Held per view instance, not per card, reset by build and changed by the more button's click handler.
      */
     private boolean expanded = false;
 
@@ -53,6 +53,7 @@ public abstract class BasePendingButtonsCardItemView<T extends ExtendedCard> ext
         // Snooze and more texts are upper-cased without a null check, so build needs both to be
         // non-null.
         moreText.setVisibility(TextView.VISIBLE);
+        expanded = false;
 
         // snooze "pending"
         snoozeText.setText(card.getSnoozeButtonText().toUpperCase());
@@ -106,6 +107,7 @@ public abstract class BasePendingButtonsCardItemView<T extends ExtendedCard> ext
         if (card.getLeftButtonText() != null && !card.getLeftButtonText().equals("")) {
 
             leftText.setText(card.getLeftButtonText().toUpperCase());
+            leftText.setVisibility(TextView.VISIBLE);
 
             leftText.setOnClickListener(new OnClickListener() {
 
