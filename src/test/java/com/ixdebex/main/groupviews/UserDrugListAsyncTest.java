@@ -52,4 +52,26 @@ public class UserDrugListAsyncTest {
         assertEquals(AlarmEditScreen.class.getName(), edit.getComponent().getClassName());
         assertEquals(warfarin.id, edit.getLongExtra("RX_ID", 0));
     }
+
+    @Test
+    public void aReusedRowShowsItsOwnPrescription() throws Exception {
+        Prescriptions.logIn();
+        add("Warfarin", "13", 0, 8, 0, 20, 0);
+        Store.Rx amoxicillin = add("Amoxicillin", String.valueOf(DrugCustomHelper.PLDrug), 2, 9, 30);
+        final DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.loadFragment(DrawerActivity.DRUGS);
+        until(() -> drawer.findViewById(R.id.pbHeaderProgress) != null && drawer.findViewById(R.id.pbHeaderProgress).getVisibility() == View.GONE);
+
+        ListView list = (ListView) drawer.findViewById(R.id.rx_list);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("Amoxicillin", ((TextView) row.findViewById(R.id.rx_header)).getText().toString());
+        assertEquals(1, ((GridView) row.findViewById(R.id.gridView1)).getAdapter().getCount());
+        row.findViewById(amoxicillin.id).performClick();
+        assertEquals(amoxicillin.id, shadowOf(drawer).getNextStartedActivity().getLongExtra("RX_ID", 0));
+
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals("Warfarin", ((TextView) row.findViewById(R.id.rx_header)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.day_icons).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.shift_text_lay).getVisibility());
+    }
 }
