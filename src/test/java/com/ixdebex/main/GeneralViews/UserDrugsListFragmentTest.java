@@ -95,4 +95,17 @@ public class UserDrugsListFragmentTest {
         assertFalse(dialog.isShowing());
         assertEquals(9, db.getAlarmsRx((long) amoxicillin.id).get(0).timeHour);
     }
+
+    @Test
+    public void aDoseLineShowsTheMinuteWithTwoDigits() throws Exception {
+        Prescriptions.logIn();
+        add("Ibuprofen", 0, 8, 5);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        drawer.loadFragment(DrawerActivity.ALARMS);
+        shadowOf(drawer.getMainLooper()).idle();
+
+        ListView list = (ListView) drawer.findViewById(R.id.rx_list);
+        ExpandableListView doses = (ExpandableListView) list.getAdapter().getView(0, null, list).findViewById(R.id.expandAlarmList);
+        assertTrue((String) doses.getExpandableListAdapter().getChild(0, 0), ((String) doses.getExpandableListAdapter().getChild(0, 0)).startsWith("8:05 "));
+    }
 }
