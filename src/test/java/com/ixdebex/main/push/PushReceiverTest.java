@@ -5,9 +5,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.ixdebex.main.AppStart;
+import com.ixdebex.main.R;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.drawer.DrawerActivity;
@@ -102,5 +104,22 @@ public class PushReceiverTest {
         final AlarmDBHelper local = new AlarmDBHelper(app);
         AppStart.waitFor(() -> local.getAllAlarmsForUserId("7") != null && !local.getAllAlarmsForUserId("7").isEmpty());
         assertTrue(local.getAllAlarmsForUserId("7").get(0).getName().contains("Ibuprofen"));
+    }
+
+    @Test
+    public void interactionWarningStaysShown() {
+        new SessionManager(app).createLoginSession("7", "anna", "1", "device");
+        Bundle push = new Bundle();
+        push.putString("id", "900");
+        push.putString("message", "Warfarin warning: interaction with Ibuprofen");
+        push.putString("title", "ixdeBex");
+        push.putString("EntityPair", pair("Drug", "Warfarin"));
+        push.putString("deviceId", "other-device");
+        push.putString("addingUserName", "Olek");
+        push.putString("category", "interaction");
+        new PushReceiver().onReceive(app, push);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals(R.drawable.ic_warning_red_24dp, shown.get(0).icon);
     }
 }
