@@ -337,6 +337,16 @@ public class RemindersTest {
     }
 
     @Test
+    public void syncStartedAgainStillUploads() throws Exception {
+        int local = db.getLastRxId();
+        db.createRemoteRx(row(local, local, 8));
+        // the drawer starts the sync service on each create
+        SyncIntervalService service = Robolectric.buildService(SyncIntervalService.class).create().startCommand(0, 1).startCommand(0, 2).get();
+        await(() -> db.getAlarmsWithoutSync().isEmpty());
+        service.stopTimer();
+    }
+
+    @Test
     public void weeklySummaryOnFridayOnlyWithItsPreference() throws Exception {
         boolean[] installed = {false};
         new StarterDb(app, "us", () -> installed[0] = true).execute();
