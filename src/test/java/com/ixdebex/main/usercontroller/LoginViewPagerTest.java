@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.session.SessionManager;
@@ -132,6 +133,20 @@ public class LoginViewPagerTest {
         assertEquals(pager.getString(R.string.poket_text_enter_valid_password), error(page, R.id.sign_in_pass).toString());
         signUp("abcd", "secret12", "secret13");
         assertEquals(pager.getString(R.string.poket_text_diffirent_password), error(page, R.id.sign_in_pass_second).toString());
+    }
+
+    @Test
+    public void signUpWithoutServerLetsTheUserTryAgain() throws Exception {
+        String api = System.getProperty(Urls.SERVER_PROPERTY);
+        System.setProperty(Urls.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        try {
+            final View page = signUp("nora", "secret12", "secret12");
+            AppStart.waitFor(() -> page.findViewById(R.id.sign_in_name).isEnabled());
+            assertTrue(page.findViewById(R.id.sign_in_pass_second).isEnabled());
+            assertTrue(page.findViewById(R.id.layoutbottom).isEnabled());
+        } finally {
+            System.setProperty(Urls.SERVER_PROPERTY, api);
+        }
     }
 
     private View logIn(String login, String password) {
