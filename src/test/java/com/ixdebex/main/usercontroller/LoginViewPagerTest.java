@@ -222,6 +222,14 @@ public class LoginViewPagerTest {
         assertTrue(buttonsEnabled(page));
     }
 
+    @Test
+    public void logInWhoseAccountLookupFindsNobodyOpensNoDrawer() throws Exception {
+        user("ann@home", "secret12", "ann@mail.example");
+        final View page = logIn("ann@home", "secret12");
+        AppStart.waitFor(() -> buttonsEnabled(page));
+        assertEquals(null, shadowOf(pager).getNextStartedActivity());
+    }
+
     private static boolean buttonsEnabled(View page) {
         return page.findViewById(R.id.layoutbottom).isEnabled() && page.findViewById(R.id.withoutAccount).isEnabled()
                 && page.findViewById(R.id.googleSignInButton).isEnabled();
