@@ -243,4 +243,16 @@ public class AlarmEditScreenTest {
         assertEquals(9, db.getAlarmsRx((long) rx.id).get(1).timeHour);
         assertTrue(armed().contains(900));
     }
+
+    @Test
+    public void addsADoseFromTheMenuToAnOnDatePrescription() throws Exception {
+        final Store.Rx rx = add("Amoxicillin", 2, 8, 0);
+        AlarmEditScreen screen = open(rx);
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add, 0);
+        click(dialog(), R.id.hour_plus);
+        click(dialog(), R.id.input_alarm_taken_btn_ok);
+
+        assertEquals(9, db.getAlarmsRx((long) rx.id).get(1).timeHour);
+        assertTrue(armed().contains(900));
+    }
 }
