@@ -255,4 +255,14 @@ public class AlarmEditScreenTest {
         assertEquals(9, db.getAlarmsRx((long) rx.id).get(1).timeHour);
         assertTrue(armed().contains(900));
     }
+
+    @Test
+    public void confirmingTheShiftDialogKeepsAnIntervalOfOne() throws Exception {
+        Store.Rx rx = add("Amoxicillin", 1, 8, 0);
+        AlarmEditScreen screen = open(rx);
+        screen.findViewById(R.id.day_rel).performClick();
+        click(dialog(), R.id.btn_ok);
+
+        assertEquals(1, (int) db.getAlarmsRx((long) rx.id).get(0).shift);
+    }
 }
