@@ -96,10 +96,12 @@ public class CheckUserAlarms extends AsyncTask<String, Void, ArrayList<AlarmMode
                         NodeList userAlarmsList = e.getChildNodes();
 
 
-                        // Each direct child of a UserAlarm is dispatched on its tag name, ignoring
+                        // Each element child of a UserAlarm is dispatched on its tag name, ignoring
                         // case.
                         for (int x = 0; x < userAlarmsList.getLength(); x++) {
-
+                            if (userAlarmsList.item(x).getNodeType() != Node.ELEMENT_NODE) {
+                                continue;
+                            }
                             Element elementFromWeb = (Element) userAlarmsList.item(x);
                             String nodeName = elementFromWeb.getTagName();
                             // ForUserId always comes from the constructor argument, never from the
