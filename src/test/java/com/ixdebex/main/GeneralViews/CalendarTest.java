@@ -143,6 +143,27 @@ public class CalendarTest {
     }
 
     @Test
+    public void weeklyDoseOnTwoWeekdaysIsListedOnBoth() throws Exception {
+        // no weekday is later in the week than Saturday: then the test runs where it is still Friday
+        if (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) {
+            TimeZone.setDefault(new SimpleTimeZone(TimeZone.getDefault().getOffset(System.currentTimeMillis()) - 86400000, "test"));
+        }
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        AlarmModel weekly = prescription(1, 501, "Weekly drug", 23, 59);
+        weekly.repeatWeekly = true;
+        weekly.OccurrenceNumber = -1;
+        weekly.setRepeatingDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1, true);
+        weekly.setRepeatingDay(Calendar.getInstance().get(Calendar.DAY_OF_WEEK) % 7, true);
+        db.createRemoteRx(weekly);
+
+        MaterialCalendarFragment calendar = loaded();
+        assertEquals(1, tap(calendar, inDays(0)).getAdapter().getCount());
+        assertEquals(1, tap(calendar, inDays(1)).getAdapter().getCount());
+        assertEquals(1, tap(calendar, inDays(7)).getAdapter().getCount());
+        assertEquals(1, tap(calendar, inDays(8)).getAdapter().getCount());
+    }
+
+    @Test
     public void decoratorsPickTheirDays() {
         Calendar evening = Calendar.getInstance();
         evening.set(Calendar.HOUR_OF_DAY, 22);
