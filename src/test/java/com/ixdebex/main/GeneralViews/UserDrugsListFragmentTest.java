@@ -1,5 +1,6 @@
 package com.ixdebex.main.GeneralViews;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.itemviews.AlarmEditScreen;
 import com.ixdebex.main.itemviews.AlarmEditScreenTest;
 import com.ixdebex.main.itemviews.Prescriptions;
+import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.server.Store;
 
 import org.junit.Test;
@@ -51,6 +53,31 @@ public class UserDrugsListFragmentTest {
         Intent edit = shadowOf(drawer).getNextStartedActivity();
         assertEquals(AlarmEditScreen.class.getName(), edit.getComponent().getClassName());
         assertEquals(rx.id, edit.getLongExtra("RX_ID", 0));
+    }
+
+    @Test
+    public void listAfterEditingKeepsOnlyTheUsersPrescriptions() throws Exception {
+        Prescriptions.logIn();
+        add("Ibuprofen", 0, 8, 0);
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        AlarmModel other = new AlarmModel();
+        other.rName = "Metformin";
+        other.rx_id = 900;
+        other.remoteRxId = 901;
+        other.alarmDosage = "1.0x tablet";
+        other.alarmForUserId = String.valueOf(Prescriptions.user.id + 1000);
+        other.isDaily = other.isEnabled = true;
+        new AlarmDBHelper(drawer).createRemoteRx(other);
+        drawer.loadFragment(DrawerActivity.ALARMS);
+        shadowOf(drawer.getMainLooper()).idle();
+        ListView list = (ListView) drawer.findViewById(R.id.rx_list);
+        assertEquals(1, list.getAdapter().getCount());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.edit_rx_button).performClick();
+        shadowOf(drawer).receiveResult(shadowOf(drawer).getNextStartedActivity(), Activity.RESULT_OK, null);
+        shadowOf(drawer.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Ibuprofen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.rx_med_name)).getText().toString());
     }
 
     /** Opens the group of dose lines of the given row and taps its dose line; returns the dialog. */
