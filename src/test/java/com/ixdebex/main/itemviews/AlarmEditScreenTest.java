@@ -243,4 +243,26 @@ public class AlarmEditScreenTest {
         assertEquals(9, db.getAlarmsRx((long) rx.id).get(1).timeHour);
         assertTrue(armed().contains(900));
     }
+
+    @Test
+    public void addsADoseFromTheMenuToAnOnDatePrescription() throws Exception {
+        final Store.Rx rx = add("Amoxicillin", 2, 8, 0);
+        AlarmEditScreen screen = open(rx);
+        ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_add, 0);
+        click(dialog(), R.id.hour_plus);
+        click(dialog(), R.id.input_alarm_taken_btn_ok);
+
+        assertEquals(9, db.getAlarmsRx((long) rx.id).get(1).timeHour);
+        assertTrue(armed().contains(900));
+    }
+
+    @Test
+    public void confirmingTheShiftDialogKeepsAnIntervalOfOne() throws Exception {
+        Store.Rx rx = add("Amoxicillin", 1, 8, 0);
+        AlarmEditScreen screen = open(rx);
+        screen.findViewById(R.id.day_rel).performClick();
+        click(dialog(), R.id.btn_ok);
+
+        assertEquals(1, (int) db.getAlarmsRx((long) rx.id).get(0).shift);
+    }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.session.SessionManager;
@@ -134,6 +135,20 @@ public class LoginViewPagerTest {
         assertEquals(pager.getString(R.string.poket_text_diffirent_password), error(page, R.id.sign_in_pass_second).toString());
     }
 
+    @Test
+    public void signUpWithoutServerLetsTheUserTryAgain() throws Exception {
+        String api = System.getProperty(Urls.SERVER_PROPERTY);
+        System.setProperty(Urls.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        try {
+            final View page = signUp("nora", "secret12", "secret12");
+            AppStart.waitFor(() -> page.findViewById(R.id.sign_in_name).isEnabled());
+            assertTrue(page.findViewById(R.id.sign_in_pass_second).isEnabled());
+            assertTrue(page.findViewById(R.id.layoutbottom).isEnabled());
+        } finally {
+            System.setProperty(Urls.SERVER_PROPERTY, api);
+        }
+    }
+
     private View logIn(String login, String password) {
         return submit(Fragment_LogIn.class, R.id.log_in_mail, login, R.id.log_in_pass, password);
     }
@@ -205,6 +220,14 @@ public class LoginViewPagerTest {
         logIn("olga", "Mar");
         assertEquals(pager.getString(R.string.fragment_login_proper_password), error(page, R.id.log_in_pass).toString());
         assertTrue(buttonsEnabled(page));
+    }
+
+    @Test
+    public void logInWhoseAccountLookupFindsNobodyOpensNoDrawer() throws Exception {
+        user("ann@home", "secret12", "ann@mail.example");
+        final View page = logIn("ann@home", "secret12");
+        AppStart.waitFor(() -> buttonsEnabled(page));
+        assertEquals(null, shadowOf(pager).getNextStartedActivity());
     }
 
     private static boolean buttonsEnabled(View page) {
