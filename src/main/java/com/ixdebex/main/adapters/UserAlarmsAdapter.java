@@ -155,7 +155,7 @@ public class UserAlarmsAdapter extends BaseAdapter implements View.OnClickListen
         // The role is checked again at click time, so other users' clicks do nothing. The fragment
         // must be a MaterialCalendarFragment.
         if(sm.isCareGiver() || sm.isDoctor()) {
-            ((MaterialCalendarFragment) fragment).editDosage((int) v.getId());
+            ((MaterialCalendarFragment) fragment).editDosage(v.getId());
         }
 
     }

@@ -23,7 +23,7 @@ public class SnoozeReceiver extends BroadcastReceiver {
 		new Intent(context, DrawerActivity.class);
 		new Intent(context, DrawerActivity.class);
 		EventNotification eventNotification = new EventNotification(context);
-		NotificationCompat.Builder nBuilder = (NotificationCompat.Builder) new NotificationCompat.Builder(context).setSmallIcon(R.drawable.med_sachet_white_24dp).setContentTitle(
+		NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.med_sachet_white_24dp).setContentTitle(
 				context.getString(R.string.poket_notification_time_for)
 						+ intent.getStringExtra("name")).setContentText(context.getString(R.string.poket_notification_take) + intent.getStringExtra("alarmDosage")).setContentIntent(
 				notioFication);

@@ -3278,7 +3278,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         Collections.sort(calendarList, new Comparator<AlarmModel>() {
             @Override
             public int compare(AlarmModel o1, AlarmModel o2) {
-                return ((AlarmModel) o1).date_for_alarm.compareTo(((AlarmModel) o2).date_for_alarm) ;
+                return o1.date_for_alarm.compareTo(o2.date_for_alarm) ;
             }
 
         });
@@ -3522,7 +3522,7 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
         Collections.sort(calendarList, new Comparator<AlarmModel>() {
             @Override
             public int compare(AlarmModel o1, AlarmModel o2) {
-                return ((AlarmModel) o1).date_for_alarm.compareTo(((AlarmModel) o2).date_for_alarm) ;
+                return o1.date_for_alarm.compareTo(o2.date_for_alarm) ;
             }
 
         });
