@@ -226,7 +226,7 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
                 String user_change = intent.getStringExtra("pkt_type");
                 if (((DrawerActivity)context).getRefresh()) {
 
-                    ((DrawerActivity)context).loadFragment(0);
+                    ((DrawerActivity)context).loadFragment(DrawerActivity.HOME);
                     if(user_change != null){
                         if (user_change.equalsIgnoreCase("109")) {
                             ((DrawerActivity) getActivity()).refreshProfileList();
@@ -405,7 +405,7 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
                 String alert = intent.getStringExtra("pkt_push");
                 String user_change = intent.getStringExtra("pkt_type");
 
-                ((DrawerActivity)context).loadFragment(0);
+                ((DrawerActivity)context).loadFragment(DrawerActivity.HOME);
                 ((DrawerActivity) getActivity()).refreshProfileList();
                 ((DrawerActivity) getActivity()).refreshItems();
                 if(user_change != null){
@@ -519,7 +519,7 @@ public class UserHomeView extends Fragment implements OnShowcaseEventListener {
 
                 if (card.getType().equals(3)) {
                     try {
-                        ((DrawerActivity)getActivity()).loadFragment(0);
+                        ((DrawerActivity)getActivity()).loadFragment(DrawerActivity.HOME);
                     } catch (NullPointerException npull) {
 
                     }
