@@ -16,6 +16,7 @@ import com.ixdebex.main.adapters.LocalUsersAdapter;
 import com.ixdebex.main.communication.Analytics;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.expanders.ExpandableGrid;
+import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.itemviews.UserAddingPanelView;
 import com.ixdebex.main.itemviews.UserDetailsView;
 import com.ixdebex.main.itemviews.UserInvitePanelView;
@@ -102,7 +103,7 @@ public class LocalUserListView extends Fragment implements OnShowcaseEventListen
                 sendAnalytics("LocalUsersInvitation type", "user invite");
                 // This is started through the host activity, so result code 92 (invite) reaches
                 // the activity's onActivityResult, not this fragment's.
-                getActivity().startActivityForResult(i, 92);
+                getActivity().startActivityForResult(i, DrawerActivity.REQUEST_INVITE);
             }
         });
 
@@ -112,7 +113,7 @@ public class LocalUserListView extends Fragment implements OnShowcaseEventListen
                 Intent i = new Intent(getActivity(), UserAddingPanelView.class);
                 sendAnalytics("LocalUsersInvitation type", "user create");
                 // Result code 91 (create) also reaches the host activity, not this fragment.
-                getActivity().startActivityForResult(i, 91);
+                getActivity().startActivityForResult(i, DrawerActivity.REQUEST_ADD_USER);
             }
         });
 
