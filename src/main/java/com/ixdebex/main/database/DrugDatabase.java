@@ -1005,21 +1005,21 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
             SQLiteDatabase database = this.getWritableDatabase();
             Cursor cursor = database.rawQuery(
                     "select DrugFormId from Drug_Pharmaceutical_form_Package WHERE Id =" + drugPackageId, null);
-            Integer inteh = null;
+            Integer drugFormId = null;
             Integer final_drug_id = null;
             if (cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
-                    inteh = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
+                    drugFormId = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
 
                 }
 
             }
             cursor.close();
 
-            // When the first lookup found nothing, inteh is null and is concatenated as the text
+            // When the first lookup found nothing, drugFormId is null and is concatenated as the text
             // 'null', so this query returns no row.
             cursor = database.rawQuery(
-                    "select DrugId from Drug_Pharmaceutical_form WHERE Id = '" + inteh + "'", null);
+                    "select DrugId from Drug_Pharmaceutical_form WHERE Id = '" + drugFormId + "'", null);
             if (cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
                     final_drug_id = cursor.getInt(cursor.getColumnIndex("DrugId"));
@@ -1031,7 +1031,7 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
 
             // The substance query runs only when a DrugFormId was found. If final_drug_id is still
             // null, the SQL "DrugId =null" matches no row.
-            if (inteh != null) {
+            if (drugFormId != null) {
                 Cursor cursor2 = database.rawQuery(
                         "select * from GET_ACTIVE_SUBSTANCE where DrugId =" + final_drug_id, null);
 
@@ -1079,18 +1079,18 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
             SQLiteDatabase database = this.getWritableDatabase();
             Cursor cursor = database.rawQuery(
                     "select DrugFormId from Drug_Pharmaceutical_form_Package WHERE Id =" + drugPackageId, null);
-            Integer inteh = null;
+            Integer drugFormId = null;
 
             if (cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
-                    inteh = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
+                    drugFormId = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
 
                 }
 
             }
             cursor.close();
             cursor = database.rawQuery(
-                    "select VisualForm,VisualColor from Drug_Pharmaceutical_form WHERE Id = '" + inteh + "'", null);
+                    "select VisualForm,VisualColor from Drug_Pharmaceutical_form WHERE Id = '" + drugFormId + "'", null);
             if (cursor.getCount() != 0) {
                 if (cursor.moveToFirst()) {
                     form = new VisualForm(cursor.getString(cursor.getColumnIndex("VisualForm")), cursor.getString(cursor.getColumnIndex("VisualColor")));
