@@ -1382,8 +1382,8 @@ public class CreateAlarmWizard extends FragmentActivity implements
         @Override
         protected ArrayList<String> doInBackground(Integer... params) {
             try {
-                int ee = db.getDrugIdFromIdInPackagesList(params[0]);
-                DatabaseDrugModel x = db.getDrugFormIdById(ee);
+                int drugFormId = db.getDrugIdFromIdInPackagesList(params[0]);
+                DatabaseDrugModel x = db.getDrugFormIdById(drugFormId);
                 mod = new AllergyDetector().AllergyDetectorActiveSubstance(CreateAlarmWizard.this.getApplicationContext(), db.getActiveSubstancesForDrugFormId(x.DrugId), getUserId_2());
             } catch (WindowManager.BadTokenException e) {
 
