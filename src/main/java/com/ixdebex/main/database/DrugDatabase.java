@@ -1437,19 +1437,19 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(
                 "select DrugFormId from Drug_Pharmaceutical_form_Package WHERE Id = '" + PackageId + "'", null);
-        Integer drugPackageId = null;
+        Integer drugFormId = null;
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
 
-                    drugPackageId = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
+                    drugFormId = cursor.getInt(cursor.getColumnIndex("DrugFormId"));
 
                 } while (cursor.moveToNext());
             }
         }
         cursor.close();
         database.close();
-        return drugPackageId;
+        return drugFormId;
     }
 
     public Integer getDrugIdFromPackageId(Integer PackageId) {
