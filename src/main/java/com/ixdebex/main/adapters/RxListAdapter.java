@@ -127,37 +127,37 @@ public class RxListAdapter extends BaseAdapter {
                             switch (j) {
                                 case 0:
                                     updateTextColor((TextView) view.findViewById(R.id.item_sunday), true);
-                                    model.setRepeatingDay(0, true);
+                                    model.setRepeatingDay(AlarmModel.SUNDAY, true);
                                     break;
                                 case 1:
 
                                     updateTextColor((TextView) view.findViewById(R.id.item_monday), true);
-                                    model.setRepeatingDay(1, true);
+                                    model.setRepeatingDay(AlarmModel.MONDAY, true);
                                     break;
                                 case 2:
 
                                     updateTextColor((TextView) view.findViewById(R.id.item_tuesday), true);
-                                    model.setRepeatingDay(2, true);
+                                    model.setRepeatingDay(AlarmModel.TUESDAY, true);
                                     break;
                                 case 3:
 
                                     updateTextColor((TextView) view.findViewById(R.id.item_wednesday), true);
-                                    model.setRepeatingDay(3, true);
+                                    model.setRepeatingDay(AlarmModel.WEDNESDAY, true);
                                     break;
                                 case 4:
 
                                     updateTextColor((TextView) view.findViewById(R.id.item_thursday), true);
-                                    model.setRepeatingDay(4, true);
+                                    model.setRepeatingDay(AlarmModel.THURSDAY, true);
                                     break;
                                 case 5:
 
                                     updateTextColor((TextView) view.findViewById(R.id.item_friday), true);
-                                    model.setRepeatingDay(5, true);
+                                    model.setRepeatingDay(AlarmModel.FRIDAY, true);
                                     break;
                                 case 6:
 
                                     updateTextColor((TextView) view.findViewById(R.id.item_saturday), true);
-                                    model.setRepeatingDay(6, true);
+                                    model.setRepeatingDay(AlarmModel.SATURDAY, true);
                                     break;
 
                             }
@@ -298,13 +298,13 @@ public class RxListAdapter extends BaseAdapter {
         {
 
 
-            updateTextColor((TextView) view.findViewById(R.id.item_monday), model.getRepeatingDay(1));
-            updateTextColor((TextView) view.findViewById(R.id.item_tuesday), model.getRepeatingDay(2));
-            updateTextColor((TextView) view.findViewById(R.id.item_wednesday), model.getRepeatingDay(3));
-            updateTextColor((TextView) view.findViewById(R.id.item_thursday), model.getRepeatingDay(4));
-            updateTextColor((TextView) view.findViewById(R.id.item_friday), model.getRepeatingDay(5));
-            updateTextColor((TextView) view.findViewById(R.id.item_saturday), model.getRepeatingDay(6));
-            updateTextColor((TextView) view.findViewById(R.id.item_sunday), model.getRepeatingDay(0));
+            updateTextColor((TextView) view.findViewById(R.id.item_monday), model.getRepeatingDay(AlarmModel.MONDAY));
+            updateTextColor((TextView) view.findViewById(R.id.item_tuesday), model.getRepeatingDay(AlarmModel.TUESDAY));
+            updateTextColor((TextView) view.findViewById(R.id.item_wednesday), model.getRepeatingDay(AlarmModel.WEDNESDAY));
+            updateTextColor((TextView) view.findViewById(R.id.item_thursday), model.getRepeatingDay(AlarmModel.THURSDAY));
+            updateTextColor((TextView) view.findViewById(R.id.item_friday), model.getRepeatingDay(AlarmModel.FRIDAY));
+            updateTextColor((TextView) view.findViewById(R.id.item_saturday), model.getRepeatingDay(AlarmModel.SATURDAY));
+            updateTextColor((TextView) view.findViewById(R.id.item_sunday), model.getRepeatingDay(AlarmModel.SUNDAY));
 
 
         }

@@ -272,34 +272,34 @@ public class UserDrugListAdapter extends BaseAdapter
 							// Copying each active alarm's days into the row model lets the label
 							// loop further down list every day used by any active alarm of this
 							// drug.
-							model.setRepeatingDay(0, true); // te lnijki sa po
+							model.setRepeatingDay(AlarmModel.SUNDAY, true); // te lnijki sa po
 															// to mobyt model
 															// bedzie juz
 															// dobry)
 							break;
 						case 1:
 							markActiveDay((TextView) view.findViewById(R.id.days_day1));
-							model.setRepeatingDay(1, true);
+							model.setRepeatingDay(AlarmModel.MONDAY, true);
 							break;
 						case 2:
 							markActiveDay((TextView) view.findViewById(R.id.days_day2));
-							model.setRepeatingDay(2, true);
+							model.setRepeatingDay(AlarmModel.TUESDAY, true);
 							break;
 						case 3:
 							markActiveDay((TextView) view.findViewById(R.id.days_day3));
-							model.setRepeatingDay(3, true);
+							model.setRepeatingDay(AlarmModel.WEDNESDAY, true);
 							break;
 						case 4:
 							markActiveDay((TextView) view.findViewById(R.id.days_day4));
-							model.setRepeatingDay(4, true);
+							model.setRepeatingDay(AlarmModel.THURSDAY, true);
 							break;
 						case 5:
 							markActiveDay((TextView) view.findViewById(R.id.days_day5));
-							model.setRepeatingDay(5, true);
+							model.setRepeatingDay(AlarmModel.FRIDAY, true);
 							break;
 						case 6:
 							markActiveDay((TextView) view.findViewById(R.id.days_day6));
-							model.setRepeatingDay(6, true);
+							model.setRepeatingDay(AlarmModel.SATURDAY, true);
 							break;
 						}
 					}

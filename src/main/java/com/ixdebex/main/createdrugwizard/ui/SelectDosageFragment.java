@@ -501,43 +501,43 @@ public class SelectDosageFragment extends Fragment implements RefreshListener {
         d1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d1, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(1), 1);
+                selectDay(d1, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.MONDAY), AlarmModel.MONDAY);
             }
         });
         d2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d2, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(2), 2);
+                selectDay(d2, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.TUESDAY), AlarmModel.TUESDAY);
             }
         });
         d3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d3, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(3), 3);
+                selectDay(d3, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.WEDNESDAY), AlarmModel.WEDNESDAY);
             }
         });
         d4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d4, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(4), 4);
+                selectDay(d4, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.THURSDAY), AlarmModel.THURSDAY);
             }
         });
         d5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d5, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(5), 5);
+                selectDay(d5, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.FRIDAY), AlarmModel.FRIDAY);
             }
         });
         d6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d6, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(6), 6);
+                selectDay(d6, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.SATURDAY), AlarmModel.SATURDAY);
             }
         });
         d7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectDay(d7, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(0), 0);
+                selectDay(d7, ((CreateAlarmWizard) getActivity()).alarmDetails.getRepeatingDay(AlarmModel.SUNDAY), AlarmModel.SUNDAY);
             }
         });
         // When editing a weekly or shift alarm after review, the extra section opens already
@@ -748,13 +748,13 @@ public class SelectDosageFragment extends Fragment implements RefreshListener {
      * are found, and the other callers hide them.
      */
     private void fillDaysInterval() {
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(0, true);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(1, true);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(2, true);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(3, true);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(4, true);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(5, true);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(6, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.SUNDAY, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.MONDAY, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.TUESDAY, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.WEDNESDAY, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.THURSDAY, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.FRIDAY, true);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.SATURDAY, true);
     }
 
     /**
@@ -776,13 +776,13 @@ public class SelectDosageFragment extends Fragment implements RefreshListener {
         d5_text.setText("");
         d6_text.setText("");
         d7_text.setText("");
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(0, false);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(1, false);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(2, false);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(3, false);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(4, false);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(5, false);
-        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(6, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.SUNDAY, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.MONDAY, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.TUESDAY, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.WEDNESDAY, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.THURSDAY, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.FRIDAY, false);
+        ((CreateAlarmWizard) getActivity()).alarmDetails.setRepeatingDay(AlarmModel.SATURDAY, false);
     }
 
     /**
