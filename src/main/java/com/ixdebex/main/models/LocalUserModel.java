@@ -93,7 +93,7 @@ public class LocalUserModel {
                         // Scales to a fixed 128x128 without filtering, so non-square photos are
                         // stretched. If decodeFile returns null, this throws and the outer catch
                         // supplies the logo.
-                        Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int) (128), (int) (128), false);
+                        Bitmap resized = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
                         RoundedAvatarDrawable rd = new RoundedAvatarDrawable(resized);
                         avatar = rd.getBitmap();
                     } else {
@@ -135,7 +135,7 @@ public class LocalUserModel {
                     BitmapFactory.Options bo_options = new BitmapFactory.Options();
                     Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), bo_options);
                     try {
-                        Bitmap resized = Bitmap.createScaledBitmap(bitmap, (int) (128), (int) (128), false);
+                        Bitmap resized = Bitmap.createScaledBitmap(bitmap, 128, 128, false);
                         RoundedAvatarDrawable rd = new RoundedAvatarDrawable(resized);
                         avatar = rd.getBitmap();
                     } catch (NullPointerException e) {
