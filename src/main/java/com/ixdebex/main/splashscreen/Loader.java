@@ -73,7 +73,7 @@ public class Loader {
 			// Display names starting with "." are left out.
 			if(!loadedContactPhoneModel.contains(contactsPhoneModel.id) && !contactsPhoneModel.DisplayName.startsWith(".") && !temp_id.equals(contactsPhoneModel.id)){
 				loadedContactPhoneModel.add(contactsPhoneModel);
-				temp_id = (long)contactsPhoneModel.id;
+				temp_id = contactsPhoneModel.id;
 			}			
 		}
 		} finally {
