@@ -92,7 +92,7 @@ public class SendMessageForCaregiver extends AsyncTask <String, Void, String>{
 		json.put("Message", formatUtf(msg));
 		// The title is the current user's name plus " missed dose!", taken from the first user
 		// details row. If there is no row, the call throws and the method returns null.
-		json.put("Title", formatUtf(((LocalUserModel) dbHelper.getUserDetails(sm.getUserId()).get(0)).getName()+ " missed dose!"));
+		json.put("Title", formatUtf(dbHelper.getUserDetails(sm.getUserId()).get(0).getName()+ " missed dose!"));
 		StringEntity se = new StringEntity( json.toString());  
         se.setContentType(new BasicHeader("Content-Type", "application/json"));
         post.setEntity(se);
