@@ -265,8 +265,7 @@ public class AlarmEditScreen extends Activity {
                                         // prescription, not on the list entry used to fill the
                                         // dialog. Its time, dosage, id and flags are overwritten
                                         // below.
-                                        AlarmModel tempsaf = db.getRxAlarmEdit(rx_id);
-                                        temporaryModel = tempsaf;
+                                        temporaryModel = db.getRxAlarmEdit(rx_id);
                                         Boolean canI = true;
                                         // An existing dosage at the same hour and minute blocks
                                         // the add. The user gets the toast below and the dialog
@@ -798,8 +797,7 @@ public class AlarmEditScreen extends Activity {
                             public void onClick(View v) {
                                 // The new alarm is built on a fresh database row for this
                                 // prescription.
-                                AlarmModel tempsaf = db.getRxAlarmEdit(rx_id);
-                                temporaryModel = tempsaf;
+                                temporaryModel = db.getRxAlarmEdit(rx_id);
                                 Boolean canI = true;
                                 // An existing slot with the same hour and minute blocks the add.
                                 if (!udm.getDistinctDosages().isEmpty() && udm.getDistinctDosages().size() != 0) {
