@@ -57,7 +57,7 @@ public class DrugActionOnDemand extends AsyncTask<String, Void, Long> {
         return cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isConnectedOrConnecting();
     }
 
-    protected Long sendJson(AlarmModel xxx) {
+    protected Long sendJson(AlarmModel alarm) {
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // 10s
         JSONObject json = new JSONObject();
@@ -66,16 +66,16 @@ public class DrugActionOnDemand extends AsyncTask<String, Void, Long> {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Date date = new Date();
         try {
-            HttpPost post = new HttpPost(sm.getApi() + url.sendDrugTakenAction + "alarmTimeId=" + xxx.remoteRxId + "&deviceId=" + sm.getDevId());
+            HttpPost post = new HttpPost(sm.getApi() + url.sendDrugTakenAction + "alarmTimeId=" + alarm.remoteRxId + "&deviceId=" + sm.getDevId());
             post.setHeader("Authorization", sm.getAuth());
 
-            json.put("Id", xxx.remoteRxId);
-            json.put("Date", xxx.alarmDosageDate);
+            json.put("Id", alarm.remoteRxId);
+            json.put("Date", alarm.alarmDosageDate);
             json.put("Time", dateFormat.format(date));
-            json.put("Status", xxx.alarmAction);
+            json.put("Status", alarm.alarmAction);
             json.put("ConfirmingUserId", Integer.valueOf(MainUserId));
 
-            xxx.alarmActionDate = xxx.alarmDosageDate;
+            alarm.alarmActionDate = alarm.alarmDosageDate;
 
             StringEntity se = new StringEntity(json.toString());
             se.setContentType(new BasicHeader("Content-Type", "application/json"));
@@ -89,7 +89,7 @@ public class DrugActionOnDemand extends AsyncTask<String, Void, Long> {
 
                 if (!s.equalsIgnoreCase("-12")) {
                     remoteAlarmTaken = Integer.valueOf(s);
-                    return xxx.alarmActionDate;
+                    return alarm.alarmActionDate;
                 }
             }
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class DrugActionOnTime extends AsyncTask<String, Void, Long> {
         return r;
     }
 
-    protected Long sendJson(AlarmModel xxx) {
+    protected Long sendJson(AlarmModel alarm) {
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // 10s
         JSONObject json = new JSONObject();
@@ -79,12 +79,12 @@ public class DrugActionOnTime extends AsyncTask<String, Void, Long> {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
         Date date = new Date();
         try {
-            HttpPost post = new HttpPost(sm.getApi() + url.sendDrugTakenAction + "alarmTimeId=" + xxx.remoteRxId + "&deviceId=" + sm.getDevId());
-            xxx.alarmActionDate = xxx.alarmDosageDate;
+            HttpPost post = new HttpPost(sm.getApi() + url.sendDrugTakenAction + "alarmTimeId=" + alarm.remoteRxId + "&deviceId=" + sm.getDevId());
+            alarm.alarmActionDate = alarm.alarmDosageDate;
             post.setHeader("Authorization", sm.getAuth());
 
-            json.put("Id", xxx.remoteRxId);
-            json.put("Date", xxx.alarmDosageDate);
+            json.put("Id", alarm.remoteRxId);
+            json.put("Date", alarm.alarmDosageDate);
             json.put("Time", dateFormat.format(date));
             json.put("Status", action);
             json.put("ConfirmingUserId", Integer.valueOf(MainUserId));
@@ -101,7 +101,7 @@ public class DrugActionOnTime extends AsyncTask<String, Void, Long> {
 
                 if (!s.equalsIgnoreCase("-12")) {
                     remoteAlarmTaken = Integer.valueOf(s);
-                    return xxx.alarmActionDate;
+                    return alarm.alarmActionDate;
                 }
             }
         } catch (Exception e) {
