@@ -54,7 +54,7 @@ public class PillVisualForm {
                 ColorFilter colorFilter = gimmeColor(color1);
                 Paint p = new Paint();
                 p.setColorFilter(colorFilter);
-                Canvas canvassss = new Canvas(dest);
+                Canvas canvas = new Canvas(dest);
                 if (color2 != null) {
                     // Two colours: left half gets the first, right half the second
                     ColorFilter colorFilter2 = gimmeColor(color2);
@@ -63,11 +63,11 @@ public class PillVisualForm {
                     // An odd width is split with the extra column on the right, e.g. 101 px gives
                     // 0–50 on the left and 50–101 on the right.
                     leftRight = new Rect(0, 0, weith / 2, pillShape.getHeight());
-                    canvassss.drawBitmap(pillShape, leftRight, leftRight, p);
+                    canvas.drawBitmap(pillShape, leftRight, leftRight, p);
                     leftRight = new Rect(weith / 2, 0, weith, pillShape.getHeight());
-                    canvassss.drawBitmap(pillShape, leftRight, leftRight, p2);
+                    canvas.drawBitmap(pillShape, leftRight, leftRight, p2);
                 } else {
-                    canvassss.drawBitmap(pillShape, 0, 0, p);
+                    canvas.drawBitmap(pillShape, 0, 0, p);
                 }
             }
             res = dest;
@@ -110,18 +110,18 @@ public class PillVisualForm {
                 ColorFilter colorFilter = gimmeColor(color1);
                 Paint p = new Paint();
                 p.setColorFilter(colorFilter);
-                Canvas canvassss = new Canvas(dest);
+                Canvas canvas = new Canvas(dest);
                 if (color2 != null) {
                     // Two colours: left half gets the first, right half the second
                     ColorFilter colorFilter2 = gimmeColor(color2);
                     Paint p2 = new Paint();
                     p2.setColorFilter(colorFilter2);
                     leftRight = new Rect(0, 0, weith / 2, pillShape.getHeight());
-                    canvassss.drawBitmap(pillShape, leftRight, leftRight, p);
+                    canvas.drawBitmap(pillShape, leftRight, leftRight, p);
                     leftRight = new Rect(weith / 2, 0, weith, pillShape.getHeight());
-                    canvassss.drawBitmap(pillShape, leftRight, leftRight, p2);
+                    canvas.drawBitmap(pillShape, leftRight, leftRight, p2);
                 } else {
-                    canvassss.drawBitmap(pillShape, 0, 0, p);
+                    canvas.drawBitmap(pillShape, 0, 0, p);
                 }
             }
             res = dest;
@@ -144,8 +144,8 @@ public class PillVisualForm {
         int greenBrightness = (colour & 0x0000FF00) / 0x00FF;
         int blueBrightness = colour & 0x000000FF;
         // Replaces RGB with the given colour, keeping the source alpha
-        float[] matridada = {0, 0, 0, 0, redBrightness, 0, 0, 0, 0, greenBrightness, 0, 0, 0, 0, blueBrightness, 0, 0, 0, 1, 0};
-        ColorFilter cAdda = new ColorMatrixColorFilter(matridada);
+        float[] colorMatrix = {0, 0, 0, 0, redBrightness, 0, 0, 0, 0, greenBrightness, 0, 0, 0, 0, blueBrightness, 0, 0, 0, 1, 0};
+        ColorFilter cAdda = new ColorMatrixColorFilter(colorMatrix);
         return cAdda;
     }
 
