@@ -145,8 +145,7 @@ public class PillVisualForm {
         int blueBrightness = colour & 0x000000FF;
         // Replaces RGB with the given colour, keeping the source alpha
         float[] colorMatrix = {0, 0, 0, 0, redBrightness, 0, 0, 0, 0, greenBrightness, 0, 0, 0, 0, blueBrightness, 0, 0, 0, 1, 0};
-        ColorFilter cAdda = new ColorMatrixColorFilter(colorMatrix);
-        return cAdda;
+        return new ColorMatrixColorFilter(colorMatrix);
     }
 
     /**
