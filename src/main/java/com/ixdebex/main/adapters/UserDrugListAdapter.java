@@ -2,9 +2,7 @@ package com.ixdebex.main.adapters;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.ColorStateList;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -452,22 +450,14 @@ public class UserDrugListAdapter extends BaseAdapter
 
 	private void markActiveDay(TextView view)
 	{
-		if (view.getTag() == null)
-		{
-			view.setTag(new Object[] { view.getTextColors(), view.getBackground() });
-		}
 		view.setTextColor(mContext.getResources().getColor(R.color.poket_text_white));
 		view.setBackground(mContext.getResources().getDrawable(R.drawable.selected_days));
 	}
 
 	private void clearActiveDay(TextView view)
 	{
-		Object[] saved = (Object[]) view.getTag();
-		if (saved != null)
-		{
-			view.setTextColor((ColorStateList) saved[0]);
-			view.setBackground((Drawable) saved[1]);
-		}
+		view.setTextColor(mContext.getResources().getColor(R.color.poket_text_secondary));
+		view.setBackground(null);
 	}
 
 	private void typeDayTimes(ArrayList<AlarmModel> am)
