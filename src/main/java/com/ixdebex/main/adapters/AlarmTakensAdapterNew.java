@@ -32,38 +32,36 @@ public class AlarmTakensAdapterNew extends BaseAdapter{
 
     @Override
     public View getView(int position, View view, final ViewGroup parent) {
-        // The model, calendars and date parts go into the holder when the row is inflated and are
-        // kept in the view tag.
+        // The model, calendars and date parts go into the holder on every bind, so a reused row
+        // shows this position's record.
         Holder holder = new Holder();
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.alarm_takens_new_row, parent, false);
-            holder.model = (DosageModel) getItem(position);
-            holder.at_drug_time = (TextView) view.findViewById(R.id.alarm_taken_date);
-            holder.at_drug_action = (TextView) view.findViewById(R.id.alarm_taken_dosage);
-            holder.imv = (ImageView) view.findViewById(R.id.alarm_taken_imv);
-            holder.at_day = (TextView) view.findViewById(R.id.alarm_taken_day);
-
-            holder.cal = Calendar.getInstance();
-            holder.cal.setTimeZone(TimeZone.getDefault());
-            holder.cal.setTimeInMillis(holder.model.getAlarm_action_time());
-            holder.target_cal = Calendar.getInstance();
-            holder.target_cal.setTimeZone(TimeZone.getDefault());
-            holder.target_cal.setTimeInMillis(holder.model.getAlarmDosageDate());
-            holder.today = Calendar.getInstance();
-            holder.today.setTimeZone(TimeZone.getDefault());
-
-            holder.at_drug_time.setText(holder.cal.get(Calendar.DATE) + "/" + (holder.cal.get(Calendar.MONTH )+ 1) + "/" + holder.cal.get(Calendar.YEAR) +" - "+holder.cal.get(Calendar.HOUR_OF_DAY)+":"+holder.cal.get(Calendar.MINUTE) );
-            holder.year = holder.cal.get(Calendar.YEAR);
-            holder.year_today = holder.today.get(Calendar.YEAR);
-            holder.day = holder.cal.get(Calendar.DAY_OF_MONTH);
-            holder.day_today = holder.today.get(Calendar.DAY_OF_MONTH);
-            holder.month = holder.cal.get(Calendar.MONTH);
-            holder.month_today = holder.today.get(Calendar.MONTH);
-            view.setTag(holder);
-        } else {
-            holder = (Holder) view.getTag();
         }
+        holder.model = (DosageModel) getItem(position);
+        holder.at_drug_time = (TextView) view.findViewById(R.id.alarm_taken_date);
+        holder.at_drug_action = (TextView) view.findViewById(R.id.alarm_taken_dosage);
+        holder.imv = (ImageView) view.findViewById(R.id.alarm_taken_imv);
+        holder.at_day = (TextView) view.findViewById(R.id.alarm_taken_day);
+
+        holder.cal = Calendar.getInstance();
+        holder.cal.setTimeZone(TimeZone.getDefault());
+        holder.cal.setTimeInMillis(holder.model.getAlarm_action_time());
+        holder.target_cal = Calendar.getInstance();
+        holder.target_cal.setTimeZone(TimeZone.getDefault());
+        holder.target_cal.setTimeInMillis(holder.model.getAlarmDosageDate());
+        holder.today = Calendar.getInstance();
+        holder.today.setTimeZone(TimeZone.getDefault());
+
+        holder.at_drug_time.setText(holder.cal.get(Calendar.DATE) + "/" + (holder.cal.get(Calendar.MONTH )+ 1) + "/" + holder.cal.get(Calendar.YEAR) +" - "+holder.cal.get(Calendar.HOUR_OF_DAY)+":"+holder.cal.get(Calendar.MINUTE) );
+        holder.year = holder.cal.get(Calendar.YEAR);
+        holder.year_today = holder.today.get(Calendar.YEAR);
+        holder.day = holder.cal.get(Calendar.DAY_OF_MONTH);
+        holder.day_today = holder.today.get(Calendar.DAY_OF_MONTH);
+        holder.month = holder.cal.get(Calendar.MONTH);
+        holder.month_today = holder.today.get(Calendar.MONTH);
+        view.setTag(holder);
 
         // Zero-padded to two digits. For example, 9:05 gives "09" and "05".
         String final_hour   = String.format("%02d",holder.cal.get(Calendar.HOUR_OF_DAY));
@@ -82,11 +80,11 @@ public class AlarmTakensAdapterNew extends BaseAdapter{
         } else {
             holder.at_drug_time.setText(final_hour + ":" + final_minute+" ");
         }
-        // Relative day labels apply only when the record is in the same month of this year or an
-        // earlier year. A year later than the current one leaves at_day unchanged.
+        // Relative day labels apply only when the record is in the same month of this year. A year
+        // later than the current one leaves at_day unchanged.
         if(holder.year <= holder.year_today){
             // Boxed Integers are compared with equals because == would compare references.
-            if(holder.month.equals(holder.month_today))
+            if(holder.month.equals(holder.month_today) && holder.year.equals(holder.year_today))
             {
 
                 // The label depends on today's day minus the record's day. A difference of 1 gives
@@ -117,7 +115,8 @@ public class AlarmTakensAdapterNew extends BaseAdapter{
             }
             else
             {
-                // Records from another month show the day, the short month and the time.
+                // Records from another month or an earlier year show the day, the short month and
+                // the time.
                 holder.at_day.setText(holder.cal.get(Calendar.DAY_OF_MONTH)+" "+month_text+" - "+final_hour+":"+final_minute);
             }
         }
@@ -125,7 +124,9 @@ public class AlarmTakensAdapterNew extends BaseAdapter{
         // SRC_IN tints the icon with the secondary text color, whatever drawable is set below.
         holder.imv.setColorFilter(new PorterDuffColorFilter(color,PorterDuff.Mode.SRC_IN));
         // Action codes: 0 is missed, with a warning icon and highlighted background, 1 is taken, 2
-        // is delayed and -1 is displayed. Any other value sets no icon or dosage text here.
+        // is delayed and -1 is displayed. Any other value sets no icon or dosage text here. A
+        // reused row first loses a missed record's highlight.
+        view.setBackground(null);
         if(holder.model.getAlarm_action() == 0)
         {
             holder.imv.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_warning_black_24dp));

@@ -22,12 +22,14 @@ import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.adapters.AlarmTakensAdapterNew;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.drawer.DrawerActivity;
 import com.ixdebex.main.groupviews.DosagesFragmentForUser;
 import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.models.AlarmModel;
+import com.ixdebex.main.models.DosageModel;
 import com.ixdebex.main.models.UserDrugListTakensModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.server.Store;
@@ -41,10 +43,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static com.ixdebex.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -273,5 +278,32 @@ public class HistoryTest {
                 return pager.getChildCount() == 1 && ((ListView) pager.getChildAt(0).findViewById(R.id.alarm_takens_listview)).getAdapter().getCount() == 1;
             }
         });
+    }
+
+    @Test
+    public void aDoseRowShowsItsOwnRecordAndAYearOldDoseItsDate() {
+        DosageModel missedToday = new DosageModel();
+        missedToday.alarm_action = 0;
+        missedToday.alarm_action_time = System.currentTimeMillis();
+        missedToday.alarmDosageDate = missedToday.alarm_action_time;
+        missedToday.alarmDosage = "1x tablets";
+        Calendar lastYear = Calendar.getInstance();
+        lastYear.add(Calendar.YEAR, -1);
+        DosageModel takenLastYear = new DosageModel();
+        takenLastYear.alarm_action = 1;
+        takenLastYear.alarm_action_time = lastYear.getTimeInMillis();
+        takenLastYear.alarmDosageDate = takenLastYear.alarm_action_time;
+        takenLastYear.alarmDosage = "2x tablets";
+        AlarmTakensAdapterNew adapter = new AlarmTakensAdapterNew(RuntimeEnvironment.getApplication(), Arrays.asList(missedToday, takenLastYear), null);
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+
+        View row = adapter.getView(0, null, parent);
+        assertEquals("Today", ((TextView) row.findViewById(R.id.alarm_taken_day)).getText().toString());
+        String lastYearsLabel = ((TextView) adapter.getView(1, null, parent).findViewById(R.id.alarm_taken_day)).getText().toString();
+        assertTrue(lastYearsLabel, lastYearsLabel.startsWith(lastYear.get(Calendar.DAY_OF_MONTH) + " "));
+        View reused = adapter.getView(1, row, parent);
+        assertEquals(lastYearsLabel, ((TextView) reused.findViewById(R.id.alarm_taken_day)).getText().toString());
+        assertEquals("2x tablets", ((TextView) reused.findViewById(R.id.alarm_taken_dosage)).getText().toString());
+        assertNull(reused.getBackground());
     }
 }
