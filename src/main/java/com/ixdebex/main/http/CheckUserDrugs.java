@@ -66,9 +66,9 @@ public class CheckUserDrugs extends AsyncTask<String, Void, String> {
         if (response != null) {
             res = response.replaceAll("\\s+", "");
             nodelist = parser.getDomElement(response).getElementsByTagName("Drug");
-            DrugModel tm = new DrugModel();
-            tm.UserId = this.alarmForUserId;
             for (int i = 0; i < nodelist.getLength(); i++) {
+                DrugModel tm = new DrugModel();
+                tm.UserId = this.alarmForUserId;
                 Element e = (Element) nodelist.item(i);
                 tm.DrugName = parser.getValue(e, "Name");
                 tm.DrugRemoteId = parser.getValue(e, "Id");
