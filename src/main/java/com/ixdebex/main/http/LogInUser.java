@@ -7,14 +7,11 @@ import android.util.Log;
 import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.interfaces.ApiListener;
-import com.ixdebex.main.models.AlarmModel;
 import com.ixdebex.main.models.LocalUserModel;
 import com.ixdebex.main.session.SessionManager;
 import com.ixdebex.main.xml.XMLParser;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.concurrent.ExecutionException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -138,21 +135,9 @@ public class LogInUser extends AsyncTask<String, Void, String> {
         super.onPostExecute(res);
 
         if (res != null && res.equalsIgnoreCase("1")) {
-            try {
-                String is_img_saved = new GetUserImage(context, lum.UserId).execute().get();
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            } catch (ExecutionException e1) {
-                e1.printStackTrace();
-            }
-
-            try {
-                ArrayList<AlarmModel> get_result = new CheckUserAlarms(context, lum.UserId).execute().get();
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
-            } catch (ExecutionException e1) {
-                e1.printStackTrace();
-            }
+            // Queued, not awaited, so the UI thread does not block on the downloads.
+            new GetUserImage(context, lum.UserId).execute();
+            new CheckUserAlarms(context, lum.UserId).execute();
 
         }
 
