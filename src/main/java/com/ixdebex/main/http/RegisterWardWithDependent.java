@@ -119,10 +119,8 @@ public class RegisterWardWithDependent extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String res) {
         super.onPostExecute(res);
 
-        if (res != null) {
-            apiListener.apiResult(res);
-
-        }
+        // A failed request gives null, which the listener is told as well.
+        apiListener.apiResult(res);
 
 
     }

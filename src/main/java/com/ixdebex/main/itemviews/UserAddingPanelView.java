@@ -283,6 +283,15 @@ public class UserAddingPanelView extends Activity implements  ApiListener {
                     }).start();
                 }
             }
+            else
+            {
+                // No reply: the request failed, so the inputs are unlocked for another try.
+                editName.setEnabled(true);
+                editPassword.setEnabled(true);
+                editMail.setEnabled(true);
+                btnSignIn.setEnabled(true);
+                Toast.makeText(getApplicationContext(), getString(R.string.fragment_login_server_error), Toast.LENGTH_LONG).show();
+            }
             // pDialog is the progress dialog from dialogShow. It is dismissed for every reply,
             // including null.
             pDialog.dismiss();

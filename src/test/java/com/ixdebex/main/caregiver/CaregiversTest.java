@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.database.AlarmDBHelper;
 import com.ixdebex.main.database.StarterDb;
 import com.ixdebex.main.drawer.DrawerActivity;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.ixdebex.main.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +190,26 @@ public class CaregiversTest {
         panel = invite("nobody@nowhere.example");
         assertEquals(panel.getString(R.string.poket_caregiver_problem_no_user_in_db),
                 ((EditText) panel.findViewById(R.id.invite_login)).getError().toString());
+    }
+
+    @Test
+    public void addingADependentWithoutServerLetsTheCaregiverTryAgain() throws Exception {
+        logIn(user(AppStart.server(), "carer", 2));
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().get();
+        caretakers(drawer).getRootView().findViewById(R.id.fab2).performClick();
+        final UserAddingPanelView panel = (UserAddingPanelView) AppStart.launch(shadowOf(drawer).getNextStartedActivity());
+        ((EditText) panel.findViewById(R.id.sign_in_name)).setText("Anna");
+        ((EditText) panel.findViewById(R.id.sign_in_mail)).setText("ward" + System.nanoTime());
+        ((EditText) panel.findViewById(R.id.sign_in_pass)).setText("secret1");
+        String api = System.getProperty(Urls.SERVER_PROPERTY);
+        System.setProperty(Urls.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        try {
+            panel.findViewById(R.id.layoutbottom).performClick();
+            waitFor(() -> panel.findViewById(R.id.layoutbottom).isEnabled());
+            assertTrue(panel.findViewById(R.id.sign_in_mail).isEnabled());
+            assertFalse(panel.isFinishing());
+        } finally {
+            System.setProperty(Urls.SERVER_PROPERTY, api);
+        }
     }
 }
