@@ -15,7 +15,8 @@ import org.w3c.dom.NodeList;
 
 /**
  * Looks up the interaction between two drug ids. Returns a model built from the last
- * <DrugInteraction> node, or null when the request fails or no node is listed.
+ * <DrugInteraction> node, or null when no node is listed. A failed request or an unreadable reply
+ * cancels the task, so get() throws and the caller can tell nothing was checked.
  */
 public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> {
 
@@ -50,8 +51,8 @@ public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> 
 	@Override
 	protected InteractionModel doInBackground(String... params) {
 		InteractionModel im = null;
-		// Any request exception is logged. response then stays null and null is
-		// returned.
+		// Any request exception is logged and cancels the task. response then stays null and null
+		// is returned.
 		try {
 			
 				response = CustomHttpClient.executeHttpGet(session.getApi()
@@ -59,6 +60,7 @@ public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> 
 		
 		} catch (Exception e) {
 			Log.e("CheckInteraction", "Interaction request failed", e);
+			cancel(false);
 		}
 		
 		if (response != null) {
@@ -69,6 +71,7 @@ public class CheckInteraction extends AsyncTask<String, Void, InteractionModel> 
 			
 			Document doc = parser.getDomElement(response); // getting DOM element
 			if (doc == null) {
+				cancel(false);
 				return null;
 			}
 	

@@ -50,6 +50,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.rey.material.widget.Button;
 
 import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 
@@ -181,13 +182,13 @@ public class DrugView extends Activity implements OnShowcaseEventListener {
                                     } else {
                                         im = new CheckInteraction(getApplicationContext(), db.getPIndexFromEan(tempDrug), db.getPIndexFromEan(DrugId)).execute().get();
                                     }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
+                                } catch (InterruptedException | ExecutionException | CancellationException e) {
+                                    // Nothing was checked, so no answer is shown.
+                                    Toast.makeText(getApplicationContext(), R.string.poket_text_error, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
-                                // If CheckInteraction fails or is interrupted, im stays null and
-                                // the dialog shows the no-interaction layout.
+                                // A null im means no interaction was found, and the dialog shows
+                                // the no-interaction layout.
                                 openInteractionDialog(im);
 
                             }
@@ -200,10 +201,10 @@ public class DrugView extends Activity implements OnShowcaseEventListener {
                                     } else {
                                         im = new CheckInteraction(getApplicationContext(), db.getPIndexFromName(dv_name.getText().toString()), db.getPIndexFromEan(DrugId)).execute().get();
                                     }
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
+                                } catch (InterruptedException | ExecutionException | CancellationException e) {
+                                    // Nothing was checked, so no answer is shown.
+                                    Toast.makeText(getApplicationContext(), R.string.poket_text_error, Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
                                 openInteractionDialog(im);
                             }
@@ -226,10 +227,10 @@ public class DrugView extends Activity implements OnShowcaseEventListener {
                     InteractionModel im = null;
                     try {
                         im = new CheckInteraction(getApplicationContext(), db.getPIndexFromName(dv_name.getText().toString()), db.getPIndexFromEan(DrugId)).execute().get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
+                    } catch (InterruptedException | ExecutionException | CancellationException e) {
+                        // Nothing was checked, so no answer is shown.
+                        Toast.makeText(getApplicationContext(), R.string.poket_text_error, Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     openInteractionDialog(im);
                 }

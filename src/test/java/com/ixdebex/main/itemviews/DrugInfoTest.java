@@ -20,6 +20,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
+import com.ixdebex.main.communication.Urls;
 import com.ixdebex.main.camera.CameraPreview;
 import com.ixdebex.main.camera.ScannerActivity;
 import com.ixdebex.main.createdrugwizard.CreateAlarmWizard;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -189,5 +191,21 @@ public class DrugInfoTest {
         int dialogs = ShadowDialog.getShownDialogs().size();
         interactionWith(drugPage(IBUPROFEN_EAN), IBUPROFEN_EAN);
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void interactionCheckWithoutServerShowsNoAnswer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity page = drugPage(WARFARIN_EAN);
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        String api = System.getProperty(Urls.SERVER_PROPERTY);
+        System.setProperty(Urls.SERVER_PROPERTY, "http://127.0.0.1:1/");
+        try {
+            interactionWith(page, IBUPROFEN_EAN);
+        } finally {
+            System.setProperty(Urls.SERVER_PROPERTY, api);
+        }
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        assertEquals(page.getString(R.string.poket_text_error), ShadowToast.getTextOfLatestToast());
     }
 }
