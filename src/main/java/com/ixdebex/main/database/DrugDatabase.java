@@ -95,7 +95,7 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
     private DatabaseDrugModel populateDrugModel(Cursor c) {
         DatabaseDrugModel model = new DatabaseDrugModel();
         model.Id = c.getInt(c.getColumnIndex("Id"));
-        model.EanCode = c.getInt(c.getColumnIndex("EanCode"));
+        model.EanCode = c.getString(c.getColumnIndex("EanCode"));
         model.DrugId = c.getInt(c.getColumnIndex("DrugId"));
         model.Name = c.getString(c.getColumnIndex("Name"));
         model.DosageId = c.getInt(c.getColumnIndex("DosageId"));
@@ -874,16 +874,16 @@ public class DrugDatabase extends DrugBaseConnector implements Serializable {
     }
 
     /**
-     * Returns the EanCode of the first row with this name, read as an int, or 0 when none.
+     * Returns the EanCode of the first row with this name, as its text, or "0" when none.
      */
-    public Integer getEanFromName(String Name) {
-        Integer ean = 0;
+    public String getEanFromName(String Name) {
+        String ean = "0";
         SQLiteDatabase database = this.getWritableDatabase();
         Cursor cursor = database.rawQuery(
                 "select * from GET_DRUG_BY_NAME_FIX WHERE Name = ?", new String[]{String.valueOf(Name)});
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
-                ean = cursor.getInt(cursor.getColumnIndex("EanCode"));
+                ean = cursor.getString(cursor.getColumnIndex("EanCode"));
             }
 
         }

@@ -13,7 +13,7 @@ public class DatabaseDrugModel
 
     public Integer ActiveSubstanceId;
     public Integer DrugId;
-    public Integer EanCode;
+    public String EanCode;
     public Integer DrugFormId;
     public Integer FormId;
     public Integer DosageId;
@@ -277,7 +277,7 @@ public class DatabaseDrugModel
         return DosageId;
     }
     @SuppressWarnings("unused")
-    public Integer getEanCode()
+    public String getEanCode()
     {
         return EanCode;
     }

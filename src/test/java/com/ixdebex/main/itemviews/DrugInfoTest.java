@@ -3,6 +3,7 @@ package com.ixdebex.main.itemviews;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import com.google.zxing.oned.EAN13Writer;
 import com.ixdebex.main.AppStart;
 import com.ixdebex.main.R;
 import com.ixdebex.main.communication.Urls;
+import com.ixdebex.main.database.DrugDatabase;
 import com.ixdebex.main.camera.CameraPreview;
 import com.ixdebex.main.camera.ScannerActivity;
 import com.ixdebex.main.createdrugwizard.CreateAlarmWizard;
@@ -207,5 +209,11 @@ public class DrugInfoTest {
         }
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertEquals(page.getString(R.string.poket_text_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void eanCodeOfANamedDrugIsReadWhole() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("2900100000017", new DrugDatabase(app, new SessionManager(app).databaseSelector()).getEanFromName("Paracetamol"));
     }
 }
