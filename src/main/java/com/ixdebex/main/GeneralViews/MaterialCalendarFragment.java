@@ -694,12 +694,9 @@ public class MaterialCalendarFragment extends Fragment implements OnDateChangedL
                                         } else {
 
                                             Calendar startTime = Calendar.getInstance();
-                                            // Calendar is lenient, so a large alarmStopDate in the
-                                            // millisecond field carries into seconds and beyond;
-                                            // the single entry is then placed one month after that
-                                            // moment.
-                                            startTime.set(Calendar.MILLISECOND, Alarms.get(i).alarmStopDate);
-                                            startTime.add(Calendar.MONTH, 1);
+                                            // The single entry falls on the alarm's own date and
+                                            // time, as in the shift branch above.
+                                            startTime.setTimeInMillis(Alarms.get(i).getAlarmTime());
                                             CalendarDay day = new CalendarDay(startTime, Alarms.get(i));
                                             modelForDates.add(new Holder(Alarms.get(i), day.getYear(), day.getMonth(), day.getDay()));
                                             dates.add(day);

@@ -164,6 +164,26 @@ public class CalendarTest {
     }
 
     @Test
+    public void onDateDoseIsListedOnItsDate() throws Exception {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("7", "anna", "1", "device");
+        AlarmModel daily = prescription(1, 501, "Daily drug", 8, 0);
+        daily.isDaily = true;
+        daily.OccurrenceNumber = 1;
+        db.createRemoteRx(daily);
+        Calendar date = Calendar.getInstance();
+        date.add(Calendar.DAY_OF_MONTH, 3);
+        AlarmModel once = prescription(2, 502, "Once drug", date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE));
+        once.onDate = true;
+        once.alarmTime = date.getTimeInMillis() / 1000;
+        once.alarmStopDate = (int) (long) once.alarmTime;
+        db.createRemoteRx(once);
+
+        ListView listed = tap(loaded(), inDays(3));
+        assertEquals(1, listed.getAdapter().getCount());
+        assertEquals("Once drug", ((AlarmModel) listed.getAdapter().getItem(0)).getName());
+    }
+
+    @Test
     public void decoratorsPickTheirDays() {
         Calendar evening = Calendar.getInstance();
         evening.set(Calendar.HOUR_OF_DAY, 22);
