@@ -175,12 +175,12 @@ public class PushModel {
     public void setREAD(Boolean READ){this.READ=READ;}
     /**
      * Returns the second space-separated token; for "<date> 10:30" that is "10:30". A DATE without
-     * a space throws ArrayIndexOutOfBoundsException.
+     * a space gives "".
      */
     public String getOnlyHourAndMinute(){
         String temp = null;
         if(this.DATE!=null){
-            temp = this.DATE.split(" ")[1];
+            temp = this.DATE.contains(" ") ? this.DATE.split(" ")[1] : "";
         }
 
     return  temp;

@@ -292,6 +292,16 @@ public class UserHomeViewTest {
     }
 
     @Test
+    public void infoCardDatedWithoutATimeStillShows() throws Exception {
+        PushModel push = new PushModel();
+        push.setTYPE(1);
+        push.setDATE("12.18.2026");
+        push.setSENDER_USER_ID(String.valueOf(AppStart.user("Ben", 2).id));
+        db.createPushMessage(push);
+        assertTrue(cards(home()).contains("BasicImageButtonsCard"));
+    }
+
+    @Test
     public void actionMenuOpensItsScreens() {
         DrawerActivity drawer = home();
         drawer.findViewById(R.id.fab3).performClick();
