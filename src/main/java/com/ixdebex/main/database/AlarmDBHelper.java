@@ -3230,8 +3230,9 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                                     }else{
                                         // Pass y == 0 keeps the start and every later pass adds
                                         // one shift. So OccurrenceNumber 3 checks start, start +
-                                        // shift and start + 2 × shift. The same alarm object is
-                                        // added once for each point not behind now.
+                                        // shift and start + 2 × shift. A copy of the alarm, with
+                                        // that point's date, is added for each point not behind
+                                        // now.
                                         for ( y=0;y<alarm.getOccurrenceNumber();y++){
                                             Integer val = alarm.shift;
                                             if(!(y==0)){
@@ -3252,7 +3253,11 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                                             }
                                             alarm.date_for_alarm = startTime.getTime() ;
                                             if(startTime.compareTo(now) >= 0){
-                                                calendarList.add(alarm);
+                                                try {
+                                                    calendarList.add((AlarmModel) alarm.clone());
+                                                } catch (CloneNotSupportedException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                     }
@@ -3500,7 +3505,11 @@ public class AlarmDBHelper extends SQLiteOpenHelper implements Serializable{
                                             }
                                             alarm.date_for_alarm = startTime.getTime() ;
                                             if(startTime.compareTo(now) >= 0){
-                                                calendarList.add(alarm);
+                                                try {
+                                                    calendarList.add((AlarmModel) alarm.clone());
+                                                } catch (CloneNotSupportedException e) {
+                                                    e.printStackTrace();
+                                                }
                                             }
                                         }
                                     }

@@ -302,6 +302,29 @@ public class UserHomeViewTest {
     }
 
     @Test
+    public void shiftDosesAheadAreListedEachAtItsOwnTime() {
+        AlarmModel a = new AlarmModel();
+        a.rName = a.name = "Warfarin";
+        a.alarmDosage = "1 tablet";
+        a.timeHour = 8;
+        a.timeMinute = 30;
+        a.onDate = a.isShift = a.isEnabled = true;
+        a.shift = 1;
+        a.shift_type = 0;
+        a.OccurrenceNumber = 4;
+        a.alarmTime = System.currentTimeMillis() / 1000 - 90 * 60;
+        a.remoteRxId = 900;
+        a.alarmForUserId = String.valueOf(me.id);
+        db.createRemoteRx(a);
+        // of start, +1 h, +2 h and +3 h, the last two are ahead
+        for (ArrayList<AlarmModel> upcoming : Arrays.asList(db.getCalendarAlarms(), db.getCalendarAlarmsForUser(a.alarmForUserId))) {
+            assertEquals(2, upcoming.size());
+            assertEquals(a.getAlarmTime() + 2 * 3600000L, upcoming.get(0).date_for_alarm.getTime());
+            assertEquals(a.getAlarmTime() + 3 * 3600000L, upcoming.get(1).date_for_alarm.getTime());
+        }
+    }
+
+    @Test
     public void actionMenuOpensItsScreens() {
         DrawerActivity drawer = home();
         drawer.findViewById(R.id.fab3).performClick();
