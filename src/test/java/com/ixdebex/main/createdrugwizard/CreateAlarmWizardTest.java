@@ -165,6 +165,14 @@ public class CreateAlarmWizardTest {
     }
 
     @Test
+    public void drugWithTwoPackagesLetsTheUserPickOne() throws Exception {
+        openAndPickDrug("Parac");
+        assertEquals(View.VISIBLE, wizard.findViewById(R.id.pf_form_package).getVisibility());
+        choose(R.id.pf_form_package, 1);
+        assertEquals(2, wizard.getFinalDrugId().intValue());
+    }
+
+    @Test
     public void weeklyDrugOnChosenDays() throws Exception {
         openAndPickDrug("Omep");
         next();

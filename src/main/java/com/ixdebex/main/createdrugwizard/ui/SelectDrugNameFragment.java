@@ -220,6 +220,7 @@ public class SelectDrugNameFragment extends Fragment {
 
                             ((CreateAlarmWizard) getActivity()).checkQuickInteraction(getActivity().getApplicationContext(), finalDrugId);
 
+                            pharForms = db.getPharmaceuticalForms(process_arrayDrugList.get(0).getDrugId());
                             if (pharForms != null) {
                                 if (pharForms.size() != 0) {
 
@@ -576,6 +577,7 @@ public class SelectDrugNameFragment extends Fragment {
 
                             ((CreateAlarmWizard) getActivity()).checkQuickInteraction(getActivity().getApplicationContext(), finalDrugId);
 
+                            pharForms = db.getPharmaceuticalForms(process_arrayDrugList.get(0).getDrugId());
                             if (pharForms != null) {
                                 if (pharForms.size() != 0) {
 
