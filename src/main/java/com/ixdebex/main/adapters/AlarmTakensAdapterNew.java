@@ -32,18 +32,22 @@ public class AlarmTakensAdapterNew extends BaseAdapter{
 
     @Override
     public View getView(int position, View view, final ViewGroup parent) {
-        // The model, calendars and date parts go into the holder on every bind, so a reused row
-        // shows this position's record.
+        // The row's views are looked up when it is inflated and kept in the view tag. The model,
+        // calendars and date parts are set on every bind, so a reused row shows this position's
+        // record.
         Holder holder = new Holder();
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = vi.inflate(R.layout.alarm_takens_new_row, parent, false);
+            holder.at_drug_time = (TextView) view.findViewById(R.id.alarm_taken_date);
+            holder.at_drug_action = (TextView) view.findViewById(R.id.alarm_taken_dosage);
+            holder.imv = (ImageView) view.findViewById(R.id.alarm_taken_imv);
+            holder.at_day = (TextView) view.findViewById(R.id.alarm_taken_day);
+            view.setTag(holder);
+        } else {
+            holder = (Holder) view.getTag();
         }
         holder.model = (DosageModel) getItem(position);
-        holder.at_drug_time = (TextView) view.findViewById(R.id.alarm_taken_date);
-        holder.at_drug_action = (TextView) view.findViewById(R.id.alarm_taken_dosage);
-        holder.imv = (ImageView) view.findViewById(R.id.alarm_taken_imv);
-        holder.at_day = (TextView) view.findViewById(R.id.alarm_taken_day);
 
         holder.cal = Calendar.getInstance();
         holder.cal.setTimeZone(TimeZone.getDefault());
@@ -61,7 +65,6 @@ public class AlarmTakensAdapterNew extends BaseAdapter{
         holder.day_today = holder.today.get(Calendar.DAY_OF_MONTH);
         holder.month = holder.cal.get(Calendar.MONTH);
         holder.month_today = holder.today.get(Calendar.MONTH);
-        view.setTag(holder);
 
         // Zero-padded to two digits. For example, 9:05 gives "09" and "05".
         String final_hour   = String.format("%02d",holder.cal.get(Calendar.HOUR_OF_DAY));
